@@ -1,0 +1,146 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Paged text panel placed by an anchor height, with an optional caption above it.
+ */
+public final class MessagePanel {
+
+	public String text;
+
+    public String caption;
+
+    public Vector messages = new Vector();
+
+	public int top, width, anchorHeight, extraHeight = 0, captionOffset = 0;
+
+    public int anchorIndex;
+
+	public GameCanvas owner;
+
+	public boolean needsRedraw;
+
+    // Constructors & Destructors
+
+	public MessagePanel(GameCanvas owner, int anchorHeight) {
+		this.owner = owner;
+        this.text = "";
+        this.width = 230;
+        // The constructor argument is kept as anchorIndex; layout copies it into anchorHeight.
+        this.anchorIndex = anchorHeight;
+        layout();
+    }
+
+    // Public Methods
+
+    public final void setTop(int anchorHeight, int top) {
+		// The anchorHeight argument is not used.
+		this.top = top;
+	}
+
+    public final void layout() {
+        anchorHeight = anchorIndex;
+        if (anchorHeight == 0) {
+            top = 176;
+        }
+        else {
+            // For example, anchorHeight 100 gives 160 + 30 - 6 = 184. An anchor of 0 uses the
+            // fixed 176.
+            top = 160 + (160 - anchorHeight) / 2 - 6;
+        }
+    }
+
+    /**
+     * Each newline adds the unused width left on its line, so total width divided by line width
+     * counts lines. With width 230 (line 220), a chunk 150 wide adds 70. Text after the last
+     * newline adds nothing.
+     */
+    public final void setText(String text) {
+        int lastChunkStart = 0;
+        extraHeight = 0;
+		this.text = text;
+        // Account for the unused line space left by each newline
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\n') {
+                extraHeight +=
+                    (width - 10) -
+                    (TextRenderer.textWidth(text.substring(lastChunkStart, i), 9) %
+                     (width - 10));
+                lastChunkStart = i + 1;
+            }
+        }
+        GameScreen gp = owner.gameplay;
+        owner.setupScreen.needsRedraw = true;
+        gp.needsRedraw = true;
+        needsRedraw = true;
+	}
+
+    /**
+     * Only when text is empty does a line show at once; otherwise it is queued in messages.
+     */
+    public final void addLine(String line) {
+        if (text.compareTo("") == 0) {
+            setText(line);
+        }
+        else {
+            messages.addElement(line);
+        }
+    }
+
+    public final void setCaption(String caption) {
+		this.caption = caption;
+        if (this.caption.compareTo("") == 0) {
+            // An empty caption shifts text by half a caption line.
+            captionOffset = TextRenderer.lineHeight(0) / 2;
+        }
+        else {
+            captionOffset = 0;
+        }
+        needsRedraw = true;
+	}
+
+	public final void paint(Graphics g, boolean paintList) {
+		if (paintList && needsRedraw) {
+            drawPanel(g);
+		}
+	}
+
+	private void drawPanel(Graphics g) {
+        needsRedraw = false;
+        // The last trianglesB entry is scaled from 176x208 to 240x320. Two triangles sharing
+        // points 0-1 and 4-5 fill a quadrilateral.
+        if (owner.gameplay.timerEnabled &&
+            (owner.gameplay.state == 11 ||
+             owner.gameplay.state == 9)) {
+            g.setColor(0x00A2844F);
+            g.fillTriangle(
+                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][0] * 240 / 176,
+                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][1] * 320 / 208,
+                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][2] * 240 / 176,
+                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][3] * 320 / 208,
+                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][4] * 240 / 176,
+                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][5] * 320 / 208);
+            g.fillTriangle(
+                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][0] * 240 / 176,
+                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][1] * 320 / 208,
+                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][4] * 240 / 176,
+                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][5] * 320 / 208,
+                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][6] * 240 / 176,
+                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][7] * 320 / 208);
+        }
+        if (anchorHeight == 0) {
+            TextRenderer.drawPagedText(g, text, 9, -1, caption.compareTo("") == 0 ? 184 : top, width - 4, false, false, 0, 0, 0);
+        }
+        else if (width != 4) {
+            // Line count rounds (width + extraHeight) / 226 to nearest. Half the block height is
+            // lifted from the anchor's middle to centre it.
+            TextRenderer.drawPagedText(g, text, 9, -1,
+                top + anchorHeight / 2 - captionOffset -
+                    (TextRenderer.textWidth(text, 9) + extraHeight + (width - 4) / 2) /
+                    (width - 4) *
+                    TextRenderer.lineHeight(9) / 2, width - 4, false, false, 0, 0, 0);
+        }
+		TextRenderer.drawPagedText(g, caption, 0, -1, top - captionOffset - TextRenderer.lineHeight(0) - 2, width - 4, false, false, 0, 0, 0);
+	}
+}
