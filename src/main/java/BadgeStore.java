@@ -277,9 +277,9 @@ public final class BadgeStore
 	// Increase stat tallies for badge checks
 	public final void recordStat(int game, int index)
 	{
-		// The slot is (game+1)*index. Game 2 with index 5 gives stat 15, and the result must stay
-		// below 21.
-		stats[(game+1)*index]++;
+		// Each game has seven tallies: the slot is game*7+index, so game 2 with index 5 gives stat
+		// 19. Game 0 callers pass the absolute slot.
+		stats[game*7+index]++;
 		save();
 	}
 //</logic>

@@ -39,7 +39,7 @@ public final class Cell
     public final void draw( Graphics g , int scr_x , int scr_y , boolean forceSet )
     {
         if( this.dirty || forceSet ) {
-            this.renderer.paintAvatarCell( g, scr_x, scr_y, this );
+            this.renderer.paint( g, scr_x, scr_y, this );
         }
         this.dirty = false;
     }

@@ -83,13 +83,13 @@ public final class ComputerPlayer {
 
         solveReady = false;
 
-        if (!gameScreen.spinDisabled && revealedCount + remainingCount != 0) {
+        if (!gameScreen.noConsonantsShown && revealedCount + remainingCount != 0) {
             // This is the share of unrevealed letters scaled to 100: 6 unrevealed of 10 gives 60
             // before the skill terms. The guard above avoids dividing by zero on an empty puzzle.
             spinPriority += (remainingCount * 100) / (revealedCount + remainingCount) + wordSkill * 6 + vowelSkill * 4;
         }
 
-        if (!gameScreen.vowelDisabled && money >= 250) {
+        if (!gameScreen.noVowelsShown && money >= 250) {
             // Dividing by 37, the largest base weight, maps E to 100 and A (28) to 75. Each full
             // 250 of money adds 4, so 700 adds 8.
             vowelPriority += (bestVowelIndex(gameScreen.puzzle) * 100) / 37

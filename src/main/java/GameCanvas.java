@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (targetState == 1) {
             gameplay.needsRedraw = true;
-            gameplay.forceRedraw = true;
+            gameplay.clearTop = true;
         } else if (targetState != 3 && targetState != 4) {
             // Awards run only on a change from state 1 to 0. resume() sets screen 31 first, so
             // returning through it awards nothing.
@@ -60,14 +60,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Requiring winCount > 0 keeps the divisor non-zero. No losses gives bonus 6.
                 // Otherwise 17 wins to 3 losses (85%) gives 5, 3 to 1 (75%) gives 4, 2 to 1 (66%)
                 // gives 3, and anything below 65% gives nothing.
-                if (gameplay.winCount > 0) {
-                    if (gameplay.lossCount <= 0) {
+                if (gameplay.roundScore > 0) {
+                    if (gameplay.missCount <= 0) {
                         applyBonus(gameplay.gameType, 6);
-                    } else if (gameplay.winCount * 100 / (gameplay.winCount + gameplay.lossCount) >= 85) {
+                    } else if (gameplay.roundScore * 100 / (gameplay.roundScore + gameplay.missCount) >= 85) {
                         applyBonus(gameplay.gameType, 5);
-                    } else if (gameplay.winCount * 100 / (gameplay.winCount + gameplay.lossCount) >= 75) {
+                    } else if (gameplay.roundScore * 100 / (gameplay.roundScore + gameplay.missCount) >= 75) {
                         applyBonus(gameplay.gameType, 4);
-                    } else if (gameplay.winCount * 100 / (gameplay.winCount + gameplay.lossCount) >= 65) {
+                    } else if (gameplay.roundScore * 100 / (gameplay.roundScore + gameplay.missCount) >= 65) {
                         applyBonus(gameplay.gameType, 3);
                     }
                 }
@@ -85,42 +85,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // for each type matches the one applyBonus uses.
                         if (gameplay.players[0].money > gameplay.players[1].money
                                 && gameplay.players[0].money > gameplay.players[2].money) {
-                            app.queue.badges.recordStat(0, 8);
+                            app.queue.progress.recordStat(0, 8);
                         }
                         for (idx = 16; idx <= 30; idx++) {
-                            totalEarned += app.queue.badges.checkBadges(1, idx, gameplay.players[0].score);
+                            totalEarned += app.queue.progress.checkBadges(1, idx, gameplay.players[0].score);
                         }
                         if (totalEarned > 0) {
-                            app.queue.performance.addCount(2, 2, totalEarned);
+                            app.queue.tracker.addCount(2, 2, totalEarned);
                         }
                         break;
                     case 3:
                         if (gameplay.players[0].money > 0) {
-                            app.queue.badges.recordStat(0, 1);
+                            app.queue.progress.recordStat(0, 1);
                         }
                         for (idx = 0; idx <= 14; idx++) {
-                            totalEarned += app.queue.badges.checkBadges(0, idx, gameplay.players[0].score);
+                            totalEarned += app.queue.progress.checkBadges(0, idx, gameplay.players[0].score);
                         }
                         if (totalEarned > 0) {
-                            app.queue.performance.addCount(1, 2, totalEarned);
+                            app.queue.tracker.addCount(1, 2, totalEarned);
                         }
                         break;
                     case 6:
                         if (gameplay.players[0].money > gameplay.bestScore) {
-                            app.queue.badges.recordStat(0, 15);
+                            app.queue.progress.recordStat(0, 15);
                         }
                         for (idx = 31; idx <= 45; idx++) {
-                            totalEarned += app.queue.badges.checkBadges(2, idx, gameplay.players[0].score);
+                            totalEarned += app.queue.progress.checkBadges(2, idx, gameplay.players[0].score);
                         }
                         if (totalEarned > 0) {
-                            app.queue.performance.addCount(3, 2, totalEarned);
+                            app.queue.tracker.addCount(3, 2, totalEarned);
                         }
                         break;
                 }
 
                 if (totalEarned > 0) {
                     // Strings 81 and 46 pick the plural or singular wording.
-                    setupScreen.messageBox.showMessage(new StringBuffer().append(Localizer.strings[79]).append(totalEarned).append(Localizer.strings[80]).append(totalEarned > 1 ? Localizer.strings[81] : Localizer.strings[46]).append(Localizer.strings[85]).toString());
+                    setupScreen.messageBox.addLine(new StringBuffer().append(Localizer.strings[79]).append(totalEarned).append(Localizer.strings[80]).append(totalEarned > 1 ? Localizer.strings[81] : Localizer.strings[46]).append(Localizer.strings[85]).toString());
                     setupScreen.showingMessage = true;
                 }
 
@@ -128,13 +128,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 extraTurn = false;
 
                 for (int trophyIndex = 0; trophyIndex < 25; trophyIndex++) {
-                    if (app.queue.trophies.awardIfComplete(trophyIndex)) {
+                    if (app.queue.history.awardIfComplete(trophyIndex)) {
                         trophiesEarned++;
                     }
                 }
 
                 if (trophiesEarned > 0) {
-                    setupScreen.messageBox.showMessage(new StringBuffer().append(Localizer.strings[79]).append(trophiesEarned).append(Localizer.strings[82]).append(trophiesEarned > 1 ? Localizer.strings[83] : Localizer.strings[84]).append(Localizer.strings[86]).toString());
+                    setupScreen.messageBox.addLine(new StringBuffer().append(Localizer.strings[79]).append(trophiesEarned).append(Localizer.strings[82]).append(trophiesEarned > 1 ? Localizer.strings[83] : Localizer.strings[84]).append(Localizer.strings[86]).toString());
                     setupScreen.showingMessage = true;
                 }
             }
@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             auxScreen.repaintNeeded = true;
         }
         screenState = targetState;
-        app.queue.flush();
+        app.queue.saveSettings();
     }
 
     /**
@@ -156,13 +156,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
             case 1:
             case 2:
-                app.queue.badges.recordStat(1, bonusCode);
+                app.queue.progress.recordStat(1, bonusCode);
                 break;
             case 3:
-                app.queue.badges.recordStat(0, bonusCode);
+                app.queue.progress.recordStat(0, bonusCode);
                 break;
             case 6:
-                app.queue.badges.recordStat(2, bonusCode);
+                app.queue.progress.recordStat(2, bonusCode);
                 break;
         }
     }
@@ -186,7 +186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 10:
                             return 15;
                         case 15:
-                            ScreenSetup.init(240, 320);
+                            TextRenderer.loadAssets(240, 320);
                             return 20;
                         case 20:
                             setupScreen = new MenuScreen(app, 240, 320);
@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             gameplay = new GameScreen(app, 240, 320);
                             return 35;
                         case 35:
-                            app.queue.reset();
+                            app.queue.loadSettings();
                             return 40;
                         case 40:
                             gameplay.createWheel();
@@ -324,8 +324,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Time since startTime is added only after gameplay has already counted some elapsed time.
      */
     public final void pause() {
-        if (gameplay != null && gameplay.elapsedMillis > 0L) {
-            gameplay.elapsedMillis += System.currentTimeMillis() - startTime;
+        if (gameplay != null && gameplay.timeStamp > 0L) {
+            gameplay.timeStamp += System.currentTimeMillis() - startTime;
         }
 
         setState((byte) 1);

@@ -91,14 +91,14 @@ public final class GameSave {
 
                 this.roundPrize = screen.puzzle.puzzleVariant;
                 this.roundTotal = screen.puzzle.puzzleIndex;
-                this.gameFlagB = screen.isSolo;
+                this.gameFlagB = screen.soloMode;
                 this.boardFlagE = screen.gameType;
                 this.boardFlagF = screen.roundIndex;
                 this.boardFlagG = screen.turnIndex;
-                this.boardFlagH = screen.roundFlagA;
+                this.boardFlagH = screen.levelNumber;
                 this.prizePot = screen.turnBonus;
-                this.gameFlagX = screen.teamMode;
-                this.gameFlagY = screen.hintsOn;
+                this.gameFlagX = screen.noVowelsShown;
+                this.gameFlagY = screen.noConsonantsShown;
                 this.roundNumber = screen.bestScore;
                 this.currentPlayer = screen.roundNumber;
                 this.boardIndex = screen.state;
@@ -109,13 +109,13 @@ public final class GameSave {
 
                 // Wheel values are kept only for players 1 and 2, so screen.players must hold at
                 // least three entries.
-                this.wheelFirstSpin = screen.players[1].board.spin;
-                this.wheelFirstOffset = screen.players[1].board.offset;
-                this.wheelFirstSlice = screen.players[1].board.slice;
+                this.wheelFirstSpin = screen.players[1].board.red;
+                this.wheelFirstOffset = screen.players[1].board.green;
+                this.wheelFirstSlice = screen.players[1].board.blue;
 
-                this.wheelSecondSpin = screen.players[2].board.spin;
-                this.wheelSecondOffset = screen.players[2].board.offset;
-                this.wheelSecondSlice = screen.players[2].board.slice;
+                this.wheelSecondSpin = screen.players[2].board.red;
+                this.wheelSecondOffset = screen.players[2].board.green;
+                this.wheelSecondSlice = screen.players[2].board.blue;
 
                 // Both grids are 4 rows of 14 cells, so the found and flagged arrays of
                 // screen.puzzle.puzzle must be at least that size.

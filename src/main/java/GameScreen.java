@@ -11,7 +11,7 @@ public final class GameScreen
   /**
    * Four fifths of the first line height with integer division, so a line height of 20 gives 16.
    */
-  public static final byte spacing = (byte)(TextRenderer.lineHeights[0] * 4 / 5); //line spacing of the choice list
+  public static final byte spacing = (byte)(TextRenderer.iglTextHeights[0] * 4 / 5); //line spacing of the choice list
   public byte gameType, state, nextState, pendingState;
   /**
    * One less than spacing, so 15 for a spacing of 16; the status bar is placed at 320 - maxIndex.
@@ -44,7 +44,7 @@ public final class GameScreen
   public byte roundIndex = 1, turnIndex = 0, levelNumber = 1; //roundIndex is the current round: 1 -> 4 (where 4 is the bonus round). turnIndex is the player who is taking the current round: 0 -> 2. levelNumber is the current level of the road trip: 1 -> 10
   public byte[] guessLetters = new byte[4];
   public boolean endingTurn, noVowelsShown, noConsonantsShown, finalRound, promptShown, solvePrompted,
-    bonusOffered, turnSkipped, gameOver, soloMode, displayReady, teamPass;
+    bonusOffered, turnSkipped, gameOver, soloMode, displayReady, teamPass, startRequested;
   public int turnBonus, roundScore, missCount, matchCount, bestScore = 0;
   public long timeStamp, nowMillis, pressStart;
   public Image bottomImage, roadtripImage, progressImage, boardImage;
@@ -161,7 +161,7 @@ public final class GameScreen
     {
       players[0] = new ComputerPlayer();
     }
-    players[0].board.reset();
+    players[0].board.resetRenderer();
 
     if (gameType == 4)
     {
@@ -250,7 +250,7 @@ public final class GameScreen
     {
       players[0] = new ComputerPlayer();
     }
-    players[0].board.reset();
+    players[0].board.resetRenderer();
 
     players[1] = new ComputerPlayer(gameType, p.wheelFirstSpin, p.wheelFirstOffset, p.wheelFirstSlice, 1);
     players[2] = new ComputerPlayer(gameType, p.wheelSecondSpin, p.wheelSecondOffset, p.wheelSecondSlice, 2);
@@ -445,8 +445,8 @@ public final class GameScreen
         {
           puzzle.usedLetters[i] = false;
         }
-        app.queue.select(gameType);
-        app.queue.update();
+        app.queue.resumeGame(gameType);
+        app.queue.saveSettings();
         return;
       case 1: //letters animating in
         puzzle.lastTick = System.currentTimeMillis();
@@ -460,8 +460,8 @@ public final class GameScreen
         frameTimer.start(50L);
         bonusChoice = 0;
         turnSkipped = false;
-        app.queue.select(gameType);
-        app.queue.update();
+        app.queue.resumeGame(gameType);
+        app.queue.saveSettings();
         // A pending isFinal, set by the state 24 wedge, shows the solve prompt before any choice.
         if (players[0].isFinal)
         {
@@ -742,8 +742,8 @@ public final class GameScreen
         }
         break;
       case 9: //round won
-        app.queue.select(gameType);
-        app.queue.update();
+        app.queue.resumeGame(gameType);
+        app.queue.saveSettings();
         puzzle.resetPanels();
         app.audio.play((byte)8);
         messageBox.setCaption(Localizer.strings[43]);
@@ -758,14 +758,14 @@ public final class GameScreen
               case 1:
               case 2:
               case 4:
-                app.queue.awards.add(0, 9);
+                app.queue.progress.recordStat(0, 9);
                 break;
               case 3:
               case 5:
-                app.queue.awards.add(0, 2);
+                app.queue.progress.recordStat(0, 2);
                 break;
               case 6:
-                app.queue.awards.add(0, 16);
+                app.queue.progress.recordStat(0, 16);
                 break;
               default:
                 break;
@@ -791,14 +791,14 @@ public final class GameScreen
             case 1:
             case 2:
             case 4:
-              app.queue.records.add(2, 0, players[0].score);
+              app.queue.tracker.addCount(2, 0, players[0].score);
               break;
             case 3:
             case 5:
-              app.queue.records.add(1, 0, players[0].score);
+              app.queue.tracker.addCount(1, 0, players[0].score);
               break;
             case 6:
-              app.queue.records.add(3, 0, players[0].score);
+              app.queue.tracker.addCount(3, 0, players[0].score);
               break;
             default:
               break;
@@ -861,31 +861,31 @@ public final class GameScreen
         messageBox.setCaption(levelNames[WoFApp.nextScreen][(levelNumber - 1) / 2]);
         // Gives 1 for odd levels and 2 for even ones; level 3 gives 1, level 4 gives 2.
         messageBox.setText(Localizer.strings[99] + (((levelNumber + 1) % 2) + 1) + Localizer.strings[100]);
-        app.queue.select(gameType);
-        app.queue.update();
+        app.queue.resumeGame(gameType);
+        app.queue.saveSettings();
         return;
       case 16: //game ended
         guessLetters = new byte[4];
         if (gameType != 8)
         {
-          app.queue.finish(gameType);
+          app.queue.deleteStore(gameType);
           switch (gameType)
           {
             case 0:
             case 1:
             case 2:
             case 4:
-              app.queue.awards.add(0, 7);
-              WoFApp.gamesPlayed++;
+              app.queue.progress.recordStat(0, 7);
+              WoFApp.bracket++;
               break;
             case 3:
             case 5:
-              app.queue.awards.add(0, 0);
-              WoFApp.gamesPlayed++;
+              app.queue.progress.recordStat(0, 0);
+              WoFApp.bracket++;
               break;
             case 6:
-              app.queue.awards.add(0, 14);
-              WoFApp.gamesPlayed++;
+              app.queue.progress.recordStat(0, 14);
+              WoFApp.bracket++;
               break;
             default:
               break;
@@ -907,25 +907,25 @@ public final class GameScreen
         {
           if (players[0].score > bestScore)
           {
-            WoFApp.gameCanvas.setupScreen.resultBox.setText(Localizer.strings[101] + players[0].score + Localizer.strings[102] + bestScore + Localizer.strings[46]);
+            WoFApp.gameCanvas.setupScreen.messageBox.setText(Localizer.strings[101] + players[0].score + Localizer.strings[102] + bestScore + Localizer.strings[46]);
           }
           else
           {
-            WoFApp.gameCanvas.setupScreen.resultBox.setText(Localizer.strings[103] + players[0].score + Localizer.strings[104] + bestScore + Localizer.strings[32]);
+            WoFApp.gameCanvas.setupScreen.messageBox.setText(Localizer.strings[103] + players[0].score + Localizer.strings[104] + bestScore + Localizer.strings[32]);
           }
-          WoFApp.gameCanvas.setupScreen.showResult = true;
+          WoFApp.gameCanvas.setupScreen.showingMessage = true;
           return;
         }
         if (gameType == 7)
         {
-          app.tournamentStates[WoFApp.tournamentIndex - 2] = 16;
-          WoFApp.tournamentScores[WoFApp.tournamentIndex] = players[0].score;
-          WoFApp.tournamentSubmitted[WoFApp.tournamentIndex] = true;
+          app.slotStates[WoFApp.currentSlot - 2] = 16;
+          WoFApp.randomValues[WoFApp.currentSlot] = players[0].score;
+          WoFApp.resolved[WoFApp.currentSlot] = true;
           WoFApp.gameCanvas.setupScreen.setScreen((byte)36);
           // The tournament result is sent with its id, round and final score.
-          app.sendRequest((byte)3, "TID=" + WoFApp.tournamentIds[WoFApp.tournamentIndex] + "&RND=" + WoFApp.tournamentRounds[WoFApp.tournamentIndex] + "&SCR=" + players[0].score + "&SUB=1");
+          app.sendRequest((byte)3, "TID=" + WoFApp.transactionIds[WoFApp.currentSlot] + "&RND=" + WoFApp.counters[WoFApp.currentSlot] + "&SCR=" + players[0].score + "&SUB=1");
           WoFApp.gameCanvas.setupScreen.needsRedraw = true;
-          app.queue.update();
+          app.queue.saveSettings();
           return;
         }
         break;
@@ -1031,11 +1031,11 @@ public final class GameScreen
         // The selected item blinks, except while the wheel is sliding.
         if (i == selectedItem && !wheelTimer.armed)
         {
-          TextRenderer.drawPagedText(g, validChoices[i], 1, -1, y, 240, false, true, 0, 0, blinkFrame);
+          TextRenderer.drawWrappedText(g, validChoices[i], 1, -1, y, 240, false, true, 0, 0, blinkFrame);
         }
         else
         {
-          TextRenderer.drawPagedText(g, validChoices[i], 0, -1, y, 240, false, false, 0, 0, 0);
+          TextRenderer.drawWrappedText(g, validChoices[i], 0, -1, y, 240, false, false, 0, 0, 0);
         }
         y += spacing;
       }
@@ -1105,7 +1105,7 @@ public final class GameScreen
         Wheel wheelRef = wheel;
         Slider menuRef = menuBar;
         MessagePanel messageRef = messageBox;
-        letterSelector.needsRedraw = messageRef.needsRedraw = menuRef.needsRedraw = wheelRef.dirty = true;
+        letterSelector.needsRedraw = messageRef.needsRedraw = menuRef.needsPaint = wheelRef.dirty = true;
       }
       else
       {
@@ -1113,7 +1113,7 @@ public final class GameScreen
         Wheel wheelRef = wheel;
         Slider menuRef = menuBar;
         MessagePanel messageRef = messageBox;
-        letterSelector.needsRedraw = messageRef.needsRedraw = menuRef.needsRedraw = wheelRef.dirty = board.dirty = true;
+        letterSelector.needsRedraw = messageRef.needsRedraw = menuRef.needsPaint = wheelRef.dirty = board.dirty = true;
         g.fillRect(0, 0, 240, 320);
       }
 
@@ -1155,7 +1155,7 @@ public final class GameScreen
 
       if (turnIndex > 0 && !app.objectFlags[state][4])
       {
-        TextRenderer.drawPagedText(g, statusText, 9, -1, 160, 240, false, false, 0, 0, 0); //status of computer opponents
+        TextRenderer.drawWrappedText(g, statusText, 9, -1, 160, 240, false, false, 0, 0, 0); //status of computer opponents
       }
       if (gameType != 8 && finalRound && (app.objectFlags[state][2] || state == 12 || state == 7))
       {
@@ -1194,11 +1194,11 @@ public final class GameScreen
     {
       if (solveTimer.armed)
       {
-        TextRenderer.drawPagedText(g, Localizer.strings[105], 9, -1, 320 - TextRenderer.lineHeight(9), 240, false, false, 0, 0, 0);
+        TextRenderer.drawWrappedText(g, Localizer.strings[105], 9, -1, 320 - TextRenderer.getLineHeight(9), 240, false, false, 0, 0, 0);
       }
       if (failTimer.armed)
       {
-        TextRenderer.drawPagedText(g, Localizer.strings[106], 9, -1, 320 - TextRenderer.lineHeight(9), 240, false, false, 0, 0, 0);
+        TextRenderer.drawWrappedText(g, Localizer.strings[106], 9, -1, 320 - TextRenderer.getLineHeight(9), 240, false, false, 0, 0, 0);
       }
       g.drawImage(WoFApp.gameCanvas.setupScreen.backIcon, 2, 318, Graphics.LEFT | Graphics.BOTTOM);
     }
@@ -1218,13 +1218,13 @@ public final class GameScreen
     }
     if ((roundIndex == 4) && gameType != 8 && (state == 7 || state == 8 || state == 12 || state == 13))
     {
-      TextRenderer.drawPagedText(g, "RSTLNE  " + (char)guessLetters[0] + (char)guessLetters[1] + (char)guessLetters[2] + (char)guessLetters[3], 9, -1, 276, 240, false, false, 0, 0, 0);
+      TextRenderer.drawWrappedText(g, "RSTLNE  " + (char)guessLetters[0] + (char)guessLetters[1] + (char)guessLetters[2] + (char)guessLetters[3], 9, -1, 276, 240, false, false, 0, 0, 0);
     }
 
     if (timerE.hasElapsed() && !idleTick)
     {
-      puzzle.topPanel.reset();
-      puzzle.bottomPanel.reset();
+      puzzle.topPanel.advance();
+      puzzle.bottomPanel.advance();
       puzzle.paintDirty(g, false, true);
       idleTick = true;
     }
@@ -1410,8 +1410,8 @@ public final class GameScreen
         }
         break;
       case 8:
-        puzzle.updateCursor();
-        puzzle.showCursor = false;
+        puzzle.blinkCursor();
+        puzzle.cellDirty = false;
         nowMillis = System.currentTimeMillis();
         if (turnIndex != 0)
         { //computer types the answer
@@ -1637,7 +1637,7 @@ public final class GameScreen
         return;
 
       case 3:
-        if (keyCode == -5 && menuBar.ready)
+        if (keyCode == -5 && menuBar.animating)
         {
           digitEntry = false;
           setState((byte)4);
@@ -1711,7 +1711,7 @@ public final class GameScreen
         return;
 
       case 8: //solving the puzzle
-        puzzle.showCursor = false;
+        puzzle.cellDirty = false;
         switch (keyCode)
         {
           case -5:
@@ -1722,10 +1722,10 @@ public final class GameScreen
               case -10: //done
                 if (gameType == 8)
                 {
-                  app.queue.clear();
-                  app.queue.awards.clear();
-                  app.queue.badges.clear();
-                  app.queue.records.clear();
+                  app.queue.resetAll();
+                  app.queue.progress.reset();
+                  app.queue.history.reset();
+                  app.queue.tracker.resetRecords();
                   char firstChar;
                   // The name is accepted only when the first name cell holds A to Z; otherwise
                   // failTimer shows a message for 1 second.
@@ -1824,8 +1824,8 @@ public final class GameScreen
               return;
             }
             //road trip finished
-            app.queue.awards.unlock(15);
-            app.queue.badges.unlock(7);
+            app.queue.progress.award(15);
+            app.queue.history.unlock(7);
             WoFApp.gameCanvas.extraTurn = true;
             levelNumber = 1;
             if (players[0].turns > players[1].turns && players[0].turns > players[2].turns)
@@ -2005,7 +2005,7 @@ public final class GameScreen
         {
           case -5:
           {
-            letterSelector.select();
+            letterSelector.claimLetter();
             // guessLetters holds four picks: the first three use letterMode 2 and the fourth
             // letterMode 1. After the fourth, all are revealed and the board is checked.
             guessLetters[guessCount++] = letterSelector.currentLetter();
@@ -2069,7 +2069,7 @@ public final class GameScreen
    */
   private void onLetterPicked()
   {
-    letterSelector.select();
+    letterSelector.claimLetter();
     char selectedChar = (char)letterSelector.currentLetter();
     if ((matchCount = puzzle.revealLetter(letterSelector.currentLetter())) == 0)
     { //letter not in the puzzle
@@ -2154,14 +2154,14 @@ public final class GameScreen
         case 1:
         case 2:
         case 4:
-          app.queue.records.add(2, 1, 1);
+          app.queue.tracker.addCount(2, 1, 1);
           break;
         case 3:
         case 5:
-          app.queue.records.add(1, 1, 1);
+          app.queue.tracker.addCount(1, 1, 1);
           break;
         case 6:
-          app.queue.records.add(3, 1, 1);
+          app.queue.tracker.addCount(3, 1, 1);
           break;
         default:
           break;
@@ -2671,15 +2671,15 @@ public final class GameScreen
     int wheel1, wheel2, adjustment1, adjustment2, offset1, offset2;
 
     //values differ from the player's own
-    while ((wheel1 = FixedMath.randomIndex(3)) == players[0].board.wheel)
+    while ((wheel1 = FixedMath.randomIndex(3)) == players[0].board.red)
     {
     }
 
-    while ((adjustment1 = FixedMath.randomIndex(8)) == players[0].board.adjustment)
+    while ((adjustment1 = FixedMath.randomIndex(8)) == players[0].board.green)
     {
     }
 
-    while ((offset1 = FixedMath.randomIndex(3)) == players[0].board.offset)
+    while ((offset1 = FixedMath.randomIndex(3)) == players[0].board.blue)
     {
     }
 
@@ -2687,17 +2687,17 @@ public final class GameScreen
     do
     {
       wheel2 = FixedMath.randomIndex(3);
-    } while (wheel1 == wheel2 || wheel2 == players[0].board.wheel);
+    } while (wheel1 == wheel2 || wheel2 == players[0].board.red);
 
     do
     {
       adjustment2 = FixedMath.randomIndex(8);
-    } while (adjustment1 == adjustment2 || adjustment2 == players[0].board.adjustment);
+    } while (adjustment1 == adjustment2 || adjustment2 == players[0].board.green);
 
     do
     {
       offset2 = FixedMath.randomIndex(3);
-    } while (offset1 == offset2 || offset2 == players[0].board.offset);
+    } while (offset1 == offset2 || offset2 == players[0].board.blue);
 
     if (gameType == 4)
     {

@@ -49,7 +49,7 @@ public final class LetterBoard {
 
         this.top = 181;
         // Four fifths of the line height; for example, 15 gives 12.
-        this.rowHeight = (byte)(TextRenderer.lineHeights[0] * 4 / 5);
+        this.rowHeight = (byte)(TextRenderer.iglTextHeights[0] * 4 / 5);
         this.selectionHidden = false;
         this.cursorRow = 0;
         this.cursorCol = 1;
@@ -108,11 +108,11 @@ public final class LetterBoard {
         // first.
         if(operation == 1) {
             for(int i = 0; i < letterRows.length; i++) {
-                TextRenderer.drawText(g, letterRows[i], 0, -1, top + i * rowHeight, false, i == cursorRow, keyWidths[i], 0, 0, screen.textColor);
+                TextRenderer.drawText(g, letterRows[i], 0, -1, top + i * rowHeight, false, i == cursorRow, keyWidths[i], 0, 0, screen.blinkFrame);
             }
 
             if(hasBonus) {
-                TextRenderer.drawText(g, "     " + bonusText + "       ", 7, -1, (top + 3 * rowHeight) - 1, false, 3 == cursorRow, colors, 0, 0, screen.textColor);
+                TextRenderer.drawText(g, "     " + bonusText + "       ", 7, -1, (top + 3 * rowHeight) - 1, false, 3 == cursorRow, colors, 0, 0, screen.blinkFrame);
             }
             return;
         }
@@ -154,7 +154,7 @@ public final class LetterBoard {
             keyWidths[cursorRow][cursorRow != 1 ? cursorCol - 1 : cursorCol] = 4;
         }
         for(int i = 0; i < letterRows.length; i++) {
-            TextRenderer.drawText(g, letterRows[i], 0, -1, top + i * rowHeight, false, i == cursorRow, keyWidths[i], 0, 0, screen.textColor);
+            TextRenderer.drawText(g, letterRows[i], 0, -1, top + i * rowHeight, false, i == cursorRow, keyWidths[i], 0, 0, screen.blinkFrame);
         }
 
         g.setColor(65280);
@@ -186,12 +186,12 @@ public final class LetterBoard {
             case 2: // '\002'
                 // Centres the row on 120 of a 240 px screen. The prefix before the cursor is
                 // (cursorCol - 1) * 2 characters; for example, column 3 on row 0 measures "A B ".
-                g.drawRect((120 - TextRenderer.textWidth(letterRows[cursorRow], 0) / 2 + TextRenderer.textWidth(letterRows[cursorRow].substring(0, (cursorCol - 1) * 2), 0)) + cursorOffset, -7 + top + rowHeight * cursorRow + 1, TextRenderer.textWidth("" + (char)currentLetter(), 0) + 1 + 4, (rowHeight - 1) + 3);
+                g.drawRect((120 - TextRenderer.getTextWidth(letterRows[cursorRow], 0) / 2 + TextRenderer.getTextWidth(letterRows[cursorRow].substring(0, (cursorCol - 1) * 2), 0)) + cursorOffset, -7 + top + rowHeight * cursorRow + 1, TextRenderer.getTextWidth("" + (char)currentLetter(), 0) + 1 + 4, (rowHeight - 1) + 3);
                 break;
     
             case 1: // '\001'
                 // Row 1 starts at column 0, so its prefix is cursorCol * 2 characters.
-                g.drawRect((120 - TextRenderer.textWidth(letterRows[cursorRow], 0) / 2 + TextRenderer.textWidth(letterRows[cursorRow].substring(0, cursorCol * 2), 0)) + cursorOffset, -7 + top + rowHeight * cursorRow + 1, TextRenderer.textWidth("" + (char)currentLetter(), 0) + 1 + 4, (rowHeight - 1) + 3);
+                g.drawRect((120 - TextRenderer.getTextWidth(letterRows[cursorRow], 0) / 2 + TextRenderer.getTextWidth(letterRows[cursorRow].substring(0, cursorCol * 2), 0)) + cursorOffset, -7 + top + rowHeight * cursorRow + 1, TextRenderer.getTextWidth("" + (char)currentLetter(), 0) + 1 + 4, (rowHeight - 1) + 3);
                 break;
     
             case 3: // '\003'
@@ -199,40 +199,40 @@ public final class LetterBoard {
                     case 0: // '\0'
                     case 1: // '\001'
                     case 2: // '\002'
-                        g.drawRect((115 - TextRenderer.textWidth(bonusText, 0) / 2) - arrowImage.getWidth() / 2 - 1, top + 3 * rowHeight - 1, arrowImage.getWidth() / 2 + 1, arrowImage.getHeight() + 1);
+                        g.drawRect((115 - TextRenderer.getTextWidth(bonusText, 0) / 2) - arrowImage.getWidth() / 2 - 1, top + 3 * rowHeight - 1, arrowImage.getWidth() / 2 + 1, arrowImage.getHeight() + 1);
                         break;
         
                     case 3: // '\003'
                     case 4: // '\004'
                     case 5: // '\005'
                     case 6: // '\006'
-                        g.drawRect((120 - TextRenderer.textWidth(bonusText, 0) / 2) - 2 - 1, (-7 + ((top + 3 * rowHeight) - 1)) + 2, TextRenderer.textWidth(bonusText, 0) + 3 + 1, TextRenderer.lineHeight(0) - 5);
+                        g.drawRect((120 - TextRenderer.getTextWidth(bonusText, 0) / 2) - 2 - 1, (-7 + ((top + 3 * rowHeight) - 1)) + 2, TextRenderer.getTextWidth(bonusText, 0) + 3 + 1, TextRenderer.getLineHeight(0) - 5);
                         break;
         
                     default:
-                        g.drawRect((124 + TextRenderer.textWidth(bonusText, 0) / 2 + arrowImage.getWidth() / 2) - arrowImage.getWidth() / 2, top + 3 * rowHeight - 1, arrowImage.getWidth() / 2 + 1, arrowImage.getHeight() + 1);
+                        g.drawRect((124 + TextRenderer.getTextWidth(bonusText, 0) / 2 + arrowImage.getWidth() / 2) - arrowImage.getWidth() / 2, top + 3 * rowHeight - 1, arrowImage.getWidth() / 2 + 1, arrowImage.getHeight() + 1);
                         break;
                 }
                 break;
         }
 
         if(hasBonus) {
-            TextRenderer.drawText(g, "     " + bonusText + "       ", 7, -1, (top + 3 * rowHeight) - 1, false, 3 == cursorRow, colors, 0, 0, screen.textColor);
+            TextRenderer.drawText(g, "     " + bonusText + "       ", 7, -1, (top + 3 * rowHeight) - 1, false, 3 == cursorRow, colors, 0, 0, screen.blinkFrame);
             // Each arrow is clipped to half the image width. The left arrow is anchored TOP|LEFT
             // (20) and the right one TOP|RIGHT (24), so each side shows a different half.
-            g.setClip((115 - TextRenderer.textWidth(bonusText, 0) / 2) - arrowImage.getWidth() / 2, top + 3 * rowHeight, arrowImage.getWidth() / 2, arrowImage.getHeight());
+            g.setClip((115 - TextRenderer.getTextWidth(bonusText, 0) / 2) - arrowImage.getWidth() / 2, top + 3 * rowHeight, arrowImage.getWidth() / 2, arrowImage.getHeight());
             if(cursorRow == 3 && (cursorCol == 0 || cursorCol == 1 || cursorCol == 2)) {
-                g.drawImage(arrowHighlightImage, (120 - TextRenderer.textWidth(bonusText, 0) / 2 - arrowImage.getWidth() / 2) - 5, top + 3 * rowHeight, 20);
+                g.drawImage(arrowHighlightImage, (120 - TextRenderer.getTextWidth(bonusText, 0) / 2 - arrowImage.getWidth() / 2) - 5, top + 3 * rowHeight, 20);
             }
             else {
-                g.drawImage(arrowImage, (120 - TextRenderer.textWidth(bonusText, 0) / 2 - arrowImage.getWidth() / 2) - 5, top + 3 * rowHeight, 20);
+                g.drawImage(arrowImage, (120 - TextRenderer.getTextWidth(bonusText, 0) / 2 - arrowImage.getWidth() / 2) - 5, top + 3 * rowHeight, 20);
             }
-            g.setClip((125 + TextRenderer.textWidth(bonusText, 0) / 2 + arrowImage.getWidth() / 2) - arrowImage.getWidth() / 2, top + 3 * rowHeight, arrowImage.getWidth() / 2, arrowImage.getHeight());
+            g.setClip((125 + TextRenderer.getTextWidth(bonusText, 0) / 2 + arrowImage.getWidth() / 2) - arrowImage.getWidth() / 2, top + 3 * rowHeight, arrowImage.getWidth() / 2, arrowImage.getHeight());
             if(cursorRow == 3 && (cursorCol == 7 || cursorCol == 8 || cursorCol == 9)) {
-                g.drawImage(arrowHighlightImage, (120 + TextRenderer.textWidth(bonusText, 0) / 2 + arrowImage.getWidth() / 2) + 5, top + 3 * rowHeight, 24);
+                g.drawImage(arrowHighlightImage, (120 + TextRenderer.getTextWidth(bonusText, 0) / 2 + arrowImage.getWidth() / 2) + 5, top + 3 * rowHeight, 24);
             }
             else {
-                g.drawImage(arrowImage, (120 + TextRenderer.textWidth(bonusText, 0) / 2 + arrowImage.getWidth() / 2) + 5, top + 3 * rowHeight, 24);
+                g.drawImage(arrowImage, (120 + TextRenderer.getTextWidth(bonusText, 0) / 2 + arrowImage.getWidth() / 2) + 5, top + 3 * rowHeight, 24);
             }
         }
         // Restores a full-screen clip.
@@ -314,7 +314,7 @@ public final class LetterBoard {
             skipUsedKeys(flag, type);
         }
         needsRedraw = true;
-        screen.needsRepaint = true;
+        screen.needsRedraw = true;
     }
 
 

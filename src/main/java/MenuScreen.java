@@ -14,8 +14,8 @@ public final class MenuScreen {
      * rows. For example, a height of 20 gives lineHeight 16 and itemGap 10, so screen 9 rows are
      * 26 apart. Both results must fit in a byte.
      */
-    public static final byte lineHeight = (byte) (TextRenderer.fontHeights[0] * 4 / 5);
-    public static final byte itemGap = (byte) (TextRenderer.fontHeights[0] / 2);
+    public static final byte lineHeight = (byte) (TextRenderer.iglTextHeights[0] * 4 / 5);
+    public static final byte itemGap = (byte) (TextRenderer.iglTextHeights[0] / 2);
     public int selected;
     public byte screen;
     public byte returnScreen;
@@ -114,7 +114,7 @@ public final class MenuScreen {
         this.textAlign = -1;
         this.baseY = 144;
         this.visibleRows = 6;
-        TextRenderer.resetScroll();
+        TextRenderer.resetTextScroll();
 
         // items is the shared app.menuItems row, not a copy, unless a case below builds a new
         // array. In-place edits such as the music label on screen 12 or the text on screens 18–21
@@ -196,8 +196,8 @@ public final class MenuScreen {
                 // Without any of queue slots 6–9, the list holds only claimable slots, and an
                 // empty list diverts to the status screen. With one of them queued,
                 // menuItems[9][0] heads the list and leads to screen 10.
-                if (!app.queue.contains(6) && !app.queue.contains(7) &&
-                        !app.queue.contains(8) && !app.queue.contains(9)) {
+                if (!app.queue.storeExists(6) && !app.queue.storeExists(7) &&
+                        !app.queue.storeExists(8) && !app.queue.storeExists(9)) {
                     Vector<String> slotList = new Vector<>();
                     for (int i = 0; i < app.slotStates.length; i++) {
                         // A slot is listed when its state is exactly 2 or has bit 0 set.
@@ -232,16 +232,16 @@ public final class MenuScreen {
 
             case 10:
                 Vector<String> queueSlots = new Vector<>();
-                if (app.queue.contains(6)) {
+                if (app.queue.storeExists(6)) {
                     queueSlots.addElement(app.menuItems[10][0]);
                 }
-                if (app.queue.contains(7)) {
+                if (app.queue.storeExists(7)) {
                     queueSlots.addElement(app.menuItems[10][1]);
                 }
-                if (app.queue.contains(8)) {
+                if (app.queue.storeExists(8)) {
                     queueSlots.addElement(app.menuItems[10][2]);
                 }
-                if (app.queue.contains(9)) {
+                if (app.queue.storeExists(9)) {
                     queueSlots.addElement(app.menuItems[10][3]);
                 }
                 this.items = new String[queueSlots.size()];
@@ -283,7 +283,7 @@ public final class MenuScreen {
                 break;
 
             case 16:
-                app.queue.save();
+                app.queue.saveSettings();
                 this.confirmPending = false;
                 this.baseY = 176;
                 this.visibleRows = 5;
@@ -457,7 +457,7 @@ public final class MenuScreen {
                 if (!this.confirmPending) {
                     this.gemEditor.draw(g, 92, 95, true);
                     if (this.delayTimer.armed) {
-                        TextRenderer.drawPagedText(g, Localizer.strings[175], 9, -1, 320 - TextRenderer.lineHeight(9), 240, false, false, 0, 0, 0);
+                        TextRenderer.drawWrappedText(g, Localizer.strings[175], 9, -1, 320 - TextRenderer.getLineHeight(9), 240, false, false, 0, 0, 0);
                     }
                 }
                 break;
@@ -484,17 +484,17 @@ public final class MenuScreen {
                 for (int dot = dotFrame; dot < 4; dot++) {
                     loadingText = (new StringBuffer()).append(loadingText).append("~").toString();
                 }
-                TextRenderer.drawPagedText(g, loadingText, 9, -1, 160 + TextRenderer.lineHeight(9), 240, false, false, 0, 0, 0);
+                TextRenderer.drawWrappedText(g, loadingText, 9, -1, 160 + TextRenderer.getLineHeight(9), 240, false, false, 0, 0, 0);
                 // The loading text keeps requesting a full repaint so the dots animate.
                 needsRedraw = true;
                 break;
 
             case 40:
-                TextRenderer.drawPagedText(g, (new StringBuffer()).append(Localizer.strings[119]).append(app.subUrl).append(Localizer.strings[120]).toString(), 9, -1, baseY + TextRenderer.lineHeight(9), 240, false, false, 0, 0, 0);
+                TextRenderer.drawWrappedText(g, (new StringBuffer()).append(Localizer.strings[119]).append(app.subUrl).append(Localizer.strings[120]).toString(), 9, -1, baseY + TextRenderer.getLineHeight(9), 240, false, false, 0, 0, 0);
                 break;
 
             case 46:
-                TextRenderer.drawPagedText(g, Localizer.strings[178], 9, -1, baseY + TextRenderer.lineHeight(9), 240, false, false, 0, 0, 0);
+                TextRenderer.drawWrappedText(g, Localizer.strings[178], 9, -1, baseY + TextRenderer.getLineHeight(9), 240, false, false, 0, 0, 0);
                 break;
         }
     }
@@ -575,8 +575,8 @@ public final class MenuScreen {
             // Footers under 240 px take one line. Wider ones wrap at 220 px and stack upward so
             // the last line ends at baseY - lineHeight - 1; with two parts the first line is at
             // baseY - 2 * lineHeight - 1.
-            if (TextRenderer.textWidth(this.footer, 2) < 240) {
-                TextRenderer.drawText(g, this.footer, 2, -1, baseY - lineHeight - TextRenderer.lineHeight(2) / 2 + 5, false, false, null, 0, 0, 0);
+            if (TextRenderer.getTextWidth(this.footer, 2) < 240) {
+                TextRenderer.drawText(g, this.footer, 2, -1, baseY - lineHeight - TextRenderer.getLineHeight(2) / 2 + 5, false, false, null, 0, 0, 0);
             } else {
                 Object pending = null;
                 String[] parts = null;
@@ -668,10 +668,10 @@ public final class MenuScreen {
 
         if (this.screen == 40) {
             if (keyCode == -1) {
-                TextRenderer.scrollUp();
+                TextRenderer.scrollTextUp();
                 this.needsRedraw = true;
             } else if (keyCode == -2) {
-                TextRenderer.scrollDown();
+                TextRenderer.scrollTextDown();
                 this.needsRedraw = true;
             }
         }
@@ -878,7 +878,7 @@ public final class MenuScreen {
                                         break;
 
                                     case 3:
-                                        if (app.queue.contains(2)) {
+                                        if (app.queue.storeExists(2)) {
                                             setScreen((byte) 6);
                                             break;
                                         }
@@ -942,7 +942,7 @@ public final class MenuScreen {
                     case 1:
                         switch (this.selected) {
                             case 0:
-                                if (app.queue.contains(0)) {
+                                if (app.queue.storeExists(0)) {
                                     setScreen((byte) 2);
                                     break;
                                 }
@@ -950,7 +950,7 @@ public final class MenuScreen {
                                 break;
 
                             case 3:
-                                if (app.queue.contains(2)) {
+                                if (app.queue.storeExists(2)) {
                                     setScreen((byte) 6);
                                     break;
                                 }
@@ -1130,7 +1130,7 @@ public final class MenuScreen {
                         switch (this.selected) {
                             case 0:
                                 setScreen((byte) 17);
-                                app.queue.stats.refresh();
+                                app.queue.tracker.computeTotals();
                                 break;
 
                             case 1:
@@ -1169,7 +1169,7 @@ public final class MenuScreen {
                                         MusicPlayer.enabled = true;
                                         this.items[2] = (new StringBuffer()).append(this.items[2].substring(0, 8)).append(Localizer.strings[91]).toString();
                                     }
-                                    app.queue.save();
+                                    app.queue.saveSettings();
                                     this.needsRedraw = true;
                                     break;
 
@@ -1195,7 +1195,7 @@ public final class MenuScreen {
                                     MusicPlayer.enabled = true;
                                     this.items[0] = (new StringBuffer()).append(this.items[0].substring(0, 8)).append(Localizer.strings[91]).toString();
                                 }
-                                app.queue.save();
+                                app.queue.saveSettings();
                                 this.needsRedraw = true;
                                 break;
 
@@ -1207,10 +1207,10 @@ public final class MenuScreen {
                         break;
 
                     case 13:
-                        app.queue.clear();
-                        app.queue.records.reset();
-                        app.queue.progress.clear();
-                        app.queue.stats.reset();
+                        app.queue.resetAll();
+                        app.queue.history.reset();
+                        app.queue.progress.reset();
+                        app.queue.tracker.resetRecords();
                         setScreen((byte) 14);
                         break;
 
@@ -1292,7 +1292,7 @@ public final class MenuScreen {
                                             (WoFApp.gameCanvas.gameplay.players[0]).board, 3);
                                 }
 
-                                app.queue.save();
+                                app.queue.saveSettings();
                                 this.delayTimer.start(1000L);
                                 break;
                         }
@@ -1310,8 +1310,8 @@ public final class MenuScreen {
                                 setScreen((byte) 18);
                                 for (idx = 0; idx <= 9; ++idx) {
                                     achievementText = (new StringBuffer()).append(achievementText)
-                                            .append(app.queue.stats.labels[idx]).append(": ")
-                                            .append(app.queue.stats.firstValues[idx]).append("\n").toString();
+                                            .append(app.queue.tracker.labels[idx]).append(": ")
+                                            .append(app.queue.tracker.totals[idx]).append("\n").toString();
                                 }
                                 break;
 
@@ -1319,8 +1319,8 @@ public final class MenuScreen {
                                 setScreen((byte) 19);
                                 for (idx = 0; idx <= 2; ++idx) {
                                     achievementText = (new StringBuffer()).append(achievementText)
-                                            .append(app.queue.stats.labels[10 + idx]).append(": ")
-                                            .append(app.queue.stats.secondValues[idx]).append("\n").toString();
+                                            .append(app.queue.tracker.labels[10 + idx]).append(": ")
+                                            .append(app.queue.tracker.countsA[idx]).append("\n").toString();
                                 }
                                 break;
 
@@ -1328,8 +1328,8 @@ public final class MenuScreen {
                                 setScreen((byte) 20);
                                 for (idx = 0; idx <= 2; ++idx) {
                                     achievementText = (new StringBuffer()).append(achievementText)
-                                            .append(app.queue.stats.labels[13 + idx]).append(": ")
-                                            .append(app.queue.stats.thirdValues[idx]).append("\n").toString();
+                                            .append(app.queue.tracker.labels[13 + idx]).append(": ")
+                                            .append(app.queue.tracker.countsB[idx]).append("\n").toString();
                                 }
                                 break;
 
@@ -1337,8 +1337,8 @@ public final class MenuScreen {
                                 setScreen((byte) 21);
                                 for (idx = 0; idx <= 2; ++idx) {
                                     achievementText = (new StringBuffer()).append(achievementText)
-                                            .append(app.queue.stats.labels[16 + idx]).append(": ")
-                                            .append(app.queue.stats.fourthValues[idx]).append("\n").toString();
+                                            .append(app.queue.tracker.labels[16 + idx]).append(": ")
+                                            .append(app.queue.tracker.countsC[idx]).append("\n").toString();
                                 }
                                 break;
                         }
@@ -1374,6 +1374,13 @@ public final class MenuScreen {
                         setScreen((byte) 15);
                         break;
 
+                    case 15:
+                        // The row is the quick-play mode that screen 0 then starts.
+                        WoFApp.sessionState = (byte) this.selected;
+                        app.queue.saveSettings();
+                        setScreen(app.step);
+                        break;
+
                     case 30:
                         // Each test rereads items[selected], and none of them breaks out. After a
                         // branch changes screen, the following tests compare against the new
@@ -1400,7 +1407,7 @@ public final class MenuScreen {
                         }
                         if (this.items[this.selected] == app.menuItems[30][1]) {
                             setScreen((byte) 17);
-                            app.queue.stats.refresh();
+                            app.queue.tracker.computeTotals();
                         }
                         if (this.items[this.selected] == app.menuItems[30][2]) {
                             setScreen((byte) 22);
@@ -1515,7 +1522,7 @@ public final class MenuScreen {
                     case 27:
                     case 28:
                     case 36:
-                        TextRenderer.scrollDown();
+                        TextRenderer.scrollTextDown();
                         this.needsRedraw = true;
                         break;
 
@@ -1563,7 +1570,7 @@ public final class MenuScreen {
                     case 27:
                     case 28:
                     case 36:
-                        TextRenderer.scrollUp();
+                        TextRenderer.scrollTextUp();
                         this.needsRedraw = true;
                         break;
 
@@ -1590,10 +1597,6 @@ public final class MenuScreen {
                     return;
                 }
                 break;
-            case 6:
-                // Game type 6 is started here and once more below
-                applyAndExit(target);
-                break;
             default:
                 break;
         }
@@ -1615,9 +1618,9 @@ public final class MenuScreen {
      * level and switches to play.
      */
     private boolean tryUnlock(int slotIndex, boolean consume) {
-        if (app.queue.contains(slotIndex)) {
-            app.queue.select(slotIndex);
-            WoFApp.gameCanvas.gameplay.loadLevel(app.queue.current, consume);
+        if (app.queue.storeExists(slotIndex)) {
+            app.queue.startGame(slotIndex);
+            WoFApp.gameCanvas.gameplay.loadLevel(app.queue.game, consume);
             WoFApp.gameCanvas.setState((byte) 1);
             return true;
         }
@@ -1656,13 +1659,13 @@ public final class MenuScreen {
 
         try {
             WoFApp.currentSlot = 14 - slotOffset - 1;
-            app.currentTask = app.queue.take(-1, -1);
+            app.currentTask = app.queue.loadPack(-1, -1);
             applyAndExit((byte) 7);
             // resolved and the slot state (32) are written only after take and applyAndExit
             // return. If either throws, the catch shows strings[171] and the slot stays claimable.
             WoFApp.resolved[app.phase - 4] = true;
             app.slotStates[app.phase - 6] = 32;
-            app.queue.save();
+            app.queue.saveSettings();
         } catch (Exception ex) {
             this.messageBox.addLine(Localizer.strings[171]);
             this.showingMessage = true;
@@ -1702,7 +1705,7 @@ public final class MenuScreen {
      * Starts game type 8 with a fresh frame count and the start flag set.
      */
     private void resumeGame() {
-        WoFApp.gameCanvas.gameplay.frame = 0;
+        WoFApp.gameCanvas.gameplay.blinkFrame = 0;
         WoFApp.gameCanvas.gameplay.startRequested = true;
         WoFApp.gameCanvas.gameplay.setGameType((byte) 8);
         WoFApp.gameCanvas.gameplay.startRound();
@@ -1713,7 +1716,7 @@ public final class MenuScreen {
      * Draws one row at drawY and advances by the current screen's pitch.
      */
     private void drawLine(Graphics g, String text, int fontId, boolean underline, int flags, int offset) {
-        TextRenderer.drawPagedText(g, text, fontId, this.textAlign, this.drawY, 240, false, underline, flags, 0, offset);
+        TextRenderer.drawWrappedText(g, text, fontId, this.textAlign, this.drawY, 240, false, underline, flags, 0, offset);
         this.drawY += (this.screen == 9) ? lineHeight + itemGap : lineHeight;
     }
 
@@ -1731,7 +1734,7 @@ public final class MenuScreen {
                 // A time string containing "-" means the expiry has passed, and strings[166] is
                 // shown instead of the countdown.
                 this.rowText = (new StringBuffer()).append(Localizer.strings[165]).append(WoFApp.randomValues[i + 2]).append((timeLeft.indexOf("-") != -1) ? Localizer.strings[166] : (new StringBuffer()).append(Localizer.strings[167]).append(timeLeft).toString()).toString();
-                TextRenderer.drawPagedText(g, this.rowText, 9, -1, drawY, 240, false, false, 0, 0, 0);
+                TextRenderer.drawWrappedText(g, this.rowText, 9, -1, drawY, 240, false, false, 0, 0, 0);
                 drawY += lineHeight + itemGap;
             }
             // prevText is the row text left by the preceding slot, or by the last slot of the

@@ -65,7 +65,7 @@ public final class MessagePanel {
             if (text.charAt(i) == '\n') {
                 extraHeight +=
                     (width - 10) -
-                    (TextRenderer.textWidth(text.substring(lastChunkStart, i), 9) %
+                    (TextRenderer.getTextWidth(text.substring(lastChunkStart, i), 9) %
                      (width - 10));
                 lastChunkStart = i + 1;
             }
@@ -92,7 +92,7 @@ public final class MessagePanel {
 		this.caption = caption;
         if (this.caption.compareTo("") == 0) {
             // An empty caption shifts text by half a caption line.
-            captionOffset = TextRenderer.lineHeight(0) / 2;
+            captionOffset = TextRenderer.getLineHeight(0) / 2;
         }
         else {
             captionOffset = 0;
@@ -110,7 +110,7 @@ public final class MessagePanel {
         needsRedraw = false;
         // The last trianglesB entry is scaled from 176x208 to 240x320. Two triangles sharing
         // points 0-1 and 4-5 fill a quadrilateral.
-        if (owner.gameplay.timerEnabled &&
+        if (owner.gameplay.finalRound &&
             (owner.gameplay.state == 11 ||
              owner.gameplay.state == 9)) {
             g.setColor(0x00A2844F);
@@ -130,17 +130,17 @@ public final class MessagePanel {
                 GameScreen.trianglesB[GameScreen.trianglesB.length - 1][7] * 320 / 208);
         }
         if (anchorHeight == 0) {
-            TextRenderer.drawPagedText(g, text, 9, -1, caption.compareTo("") == 0 ? 184 : top, width - 4, false, false, 0, 0, 0);
+            TextRenderer.drawWrappedText(g, text, 9, -1, caption.compareTo("") == 0 ? 184 : top, width - 4, false, false, 0, 0, 0);
         }
         else if (width != 4) {
             // Line count rounds (width + extraHeight) / 226 to nearest. Half the block height is
             // lifted from the anchor's middle to centre it.
-            TextRenderer.drawPagedText(g, text, 9, -1,
+            TextRenderer.drawWrappedText(g, text, 9, -1,
                 top + anchorHeight / 2 - captionOffset -
-                    (TextRenderer.textWidth(text, 9) + extraHeight + (width - 4) / 2) /
+                    (TextRenderer.getTextWidth(text, 9) + extraHeight + (width - 4) / 2) /
                     (width - 4) *
-                    TextRenderer.lineHeight(9) / 2, width - 4, false, false, 0, 0, 0);
+                    TextRenderer.getLineHeight(9) / 2, width - 4, false, false, 0, 0, 0);
         }
-		TextRenderer.drawPagedText(g, caption, 0, -1, top - captionOffset - TextRenderer.lineHeight(0) - 2, width - 4, false, false, 0, 0, 0);
+		TextRenderer.drawWrappedText(g, caption, 0, -1, top - captionOffset - TextRenderer.getLineHeight(0) - 2, width - 4, false, false, 0, 0, 0);
 	}
 }

@@ -75,13 +75,13 @@ public final class PerformanceStore
         // replaced.
         this.totals[0] = this.countsA[0] + this.countsB[0] + this.countsC[0];
         this.totals[1] = this.countsA[1] + this.countsB[1] + this.countsC[1];
-        this.totals[2] = this.app.queue.stats.values[0];
-        this.totals[3] = this.app.queue.stats.values[7];
-        this.totals[4] = this.app.queue.stats.values[14];
-        this.totals[5] = this.app.queue.stats.values[1];
-        this.totals[6] = this.app.queue.stats.values[8];
-        this.totals[7] = this.app.queue.stats.values[15];
-        this.totals[8] = this.app.queue.tracker.getCount();
+        this.totals[2] = this.app.queue.progress.stats[0];
+        this.totals[3] = this.app.queue.progress.stats[7];
+        this.totals[4] = this.app.queue.progress.stats[14];
+        this.totals[5] = this.app.queue.progress.stats[1];
+        this.totals[6] = this.app.queue.progress.stats[8];
+        this.totals[7] = this.app.queue.progress.stats[15];
+        this.totals[8] = this.app.queue.history.countUnlocked();
         this.totals[9] = this.countsA[2] + this.countsB[2] + this.countsC[2];
         saveRecords();
     }

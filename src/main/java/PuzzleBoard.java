@@ -123,15 +123,15 @@ public final class PuzzleBoard {
         g.setClip(0, 21, 240, 116);
 
         // Game type 8 draws no backing or tile images and uses only 11 columns.
-        if(WoFApp.gameControl.gameplay.gameType != 8) {
+        if(WoFApp.gameCanvas.gameplay.gameType != 8) {
             g.drawImage(blankImage, 4, 21, 20);
         }
 
-        if(WoFApp.gameControl.gameplay.state == 0 || WoFApp.gameControl.gameplay.state == 7 || WoFApp.gameControl.gameplay.state == 9 || WoFApp.gameControl.gameplay.state == 11 ||
-            ((((WoFApp.gameControl.gameplay.state == 2) && (WoFApp.gameControl.gameplay.turnIndex == 0)) || WoFApp.gameControl.gameplay.state == 1) &&
-            WoFApp.gameControl.gameplay.roundIndex != 4)) {
+        if(WoFApp.gameCanvas.gameplay.state == 0 || WoFApp.gameCanvas.gameplay.state == 7 || WoFApp.gameCanvas.gameplay.state == 9 || WoFApp.gameCanvas.gameplay.state == 11 ||
+            ((((WoFApp.gameCanvas.gameplay.state == 2) && (WoFApp.gameCanvas.gameplay.turnIndex == 0)) || WoFApp.gameCanvas.gameplay.state == 1) &&
+            WoFApp.gameCanvas.gameplay.roundIndex != 4)) {
 
-                if(WoFApp.gameControl.gameplay.gameType != 8) {
+                if(WoFApp.gameCanvas.gameplay.gameType != 8) {
                     boolean clear_top = topPanel.isClear(g);
                     boolean clear_bottom = bottomPanel.isClear(g);
                     // If either panel reports clear, both are rebuilt.
@@ -162,17 +162,17 @@ public final class PuzzleBoard {
             if(puzzle.flagged[row][column]) {
                 System.out.println("1 " + String.valueOf((char)puzzle.letters[row][column]));
                 // Centres the glyph, since cursorX + 6 is the middle of the 12 px wide cell.
-                TextRenderer.drawText(g, String.valueOf((char)puzzle.letters[row][column]), 12, (cursorX + 6) - TextRenderer.glyphWidth(12, TextRenderer.glyphIndex(puzzle.letters[row][column], 12)) / 2, cursorY, 10, false, false, 0, 0, 0);
+                TextRenderer.drawWrappedText(g, String.valueOf((char)puzzle.letters[row][column]), 12, (cursorX + 6) - TextRenderer.getCharWidth(12, TextRenderer.getCharIndex(puzzle.letters[row][column], 12)) / 2, cursorY, 10, false, false, 0, 0, 0);
             }
             // An entry is not drawn while its cell is highlighted.
             if(guesses[row][column] != 37 && guesses[row][column] != 0 && !puzzle.visible[row][column]) {
-                TextRenderer.drawText(g, String.valueOf((char)guesses[row][column]), 12, (cursorX + 6) - TextRenderer.glyphWidth(12, TextRenderer.glyphIndex(guesses[row][column], 12)) / 2, cursorY, 10, false, false, 0, 0, 0);
+                TextRenderer.drawWrappedText(g, String.valueOf((char)guesses[row][column]), 12, (cursorX + 6) - TextRenderer.getCharWidth(12, TextRenderer.getCharIndex(guesses[row][column], 12)) / 2, cursorY, 10, false, false, 0, 0, 0);
             }
         }
 
         else {
 
-            for(int j = 0;j <(WoFApp.gameControl.gameplay.gameType != 8 ? 14: 11);j++) {
+            for(int j = 0;j <(WoFApp.gameCanvas.gameplay.gameType != 8 ? 14: 11);j++) {
                 for(int i = 0;i < 4;i++) {
 
                     cursorX = 17 + j * 3 + j * 12;
@@ -183,7 +183,7 @@ public final class PuzzleBoard {
                     if(puzzle.found[i][j]) {
                         g.fillRect(cursorX - 1, cursorY - 1, 12, 16);
                     }
-                    else if(WoFApp.gameControl.gameplay.gameType != 8 && (j != 0 || i != 0))
+                    else if(WoFApp.gameCanvas.gameplay.gameType != 8 && (j != 0 || i != 0))
                         if((j != 0 || i != 3) && (j != 13 || i != 0) && (j != 13 || i != 3)) {
                                 g.drawImage(tileImage, cursorX -1, cursorY -1, 20);
                         }
@@ -193,10 +193,10 @@ public final class PuzzleBoard {
                     }
                     g.setColor(0);
                     if(puzzle.flagged[i][j]) {
-                        TextRenderer.drawText(g, String.valueOf((char)puzzle.letters[i][j]), 12, (cursorX + 6) - TextRenderer.glyphWidth(12, TextRenderer.glyphIndex(puzzle.letters[i][j], 12)) / 2, cursorY, 10, false, false, 0, 0, 0);
+                        TextRenderer.drawWrappedText(g, String.valueOf((char)puzzle.letters[i][j]), 12, (cursorX + 6) - TextRenderer.getCharWidth(12, TextRenderer.getCharIndex(puzzle.letters[i][j], 12)) / 2, cursorY, 10, false, false, 0, 0, 0);
                     }
                     if(guesses[i][j] != 37 && guesses[i][j] != 0 && !puzzle.visible[i][j]) {
-                        TextRenderer.drawText(g, String.valueOf((char)guesses[i][j]), 12, (cursorX + 6) - TextRenderer.glyphWidth(12, TextRenderer.glyphIndex(guesses[i][j], 12)) / 2, cursorY, 10, false, false, 0, 0, 0);
+                        TextRenderer.drawWrappedText(g, String.valueOf((char)guesses[i][j]), 12, (cursorX + 6) - TextRenderer.getCharWidth(12, TextRenderer.getCharIndex(guesses[i][j], 12)) / 2, cursorY, 10, false, false, 0, 0, 0);
                     }
                 }
 
@@ -222,8 +222,8 @@ public final class PuzzleBoard {
             }
 
         }
-        WoFApp.gameControl.gameplay.letterSelector.needsRedraw = true;
-        WoFApp.gameControl.gameplay.letterSelector.selectionHidden = true;
+        WoFApp.gameCanvas.gameplay.letterSelector.needsRedraw = true;
+        WoFApp.gameCanvas.gameplay.letterSelector.selectionHidden = true;
         usedLetters[letter - 65] = true;
         return x;
     }
@@ -369,7 +369,7 @@ public final class PuzzleBoard {
             }
             dirty = true;
             if(mistakeMade) {
-                WoFApp.gameControl.gameplay.mistakeCount++;
+                WoFApp.gameCanvas.gameplay.roundScore++;
             }
             mistakeMade = false;
         }
@@ -411,7 +411,7 @@ public final class PuzzleBoard {
      */
     public final void loadNextPuzzle() {
 
-        if(WoFApp.gameControl.gameplay.gameType == 5 || WoFApp.gameControl.gameplay.gameType == 7) {
+        if(WoFApp.gameCanvas.gameplay.gameType == 5 || WoFApp.gameCanvas.gameplay.gameType == 7) {
             puzzleSet = this.app.currentTask;
         }
         else {
@@ -426,7 +426,7 @@ public final class PuzzleBoard {
             }
             }
         // Type 6 stores the fetched set in currentTask.
-        if(WoFApp.gameControl.gameplay.gameType == 6) {
+        if(WoFApp.gameCanvas.gameplay.gameType == 6) {
             this.app.currentTask  = puzzleSet;
         }
         this.app.queue.saveSettings();

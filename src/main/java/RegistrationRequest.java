@@ -12,10 +12,10 @@ public final class RegistrationRequest {
      * 1 means no result yet, 2 cancelled, 3 an error before any result, 4 to 11 failure reasons,
      * 12 success.
      */
-    private byte status = 1;
+    public byte status = 1;
     private String response;
     private boolean cancelled = false;
-    private String requestUrl;
+    public String requestUrl;
 
     public RegistrationRequest(MIDlet parent) {
         String urlOfServlet = parent.getAppProperty("sony.motricity.url");

@@ -65,10 +65,10 @@ public final class SaveManager {
       }
       slot = readInt(_settings, tracker);
       tracker += 4;
-      WoFApp.gameCanvas.game.players[0].playerName = "";
+      WoFApp.gameCanvas.gameplay.players[0].playerName = "";
       for (i = 0; i < slot; i++) {
-        WoFApp.gameCanvas.game.players[0].playerName =
-            (new StringBuffer()).append(WoFApp.gameCanvas.game.players[0].playerName).
+        WoFApp.gameCanvas.gameplay.players[0].playerName =
+            (new StringBuffer()).append(WoFApp.gameCanvas.gameplay.players[0].playerName).
             append((char)readByte(_settings, tracker++)).toString();
       }
       for (i = 0; i < 6; ++i) {
@@ -142,11 +142,11 @@ public final class SaveManager {
         }
         app.transactions.addElement(buy);
       }
-      WoFApp.gameCanvas.game.players[0].active = readBool(_settings, tracker++);
-      WoFApp.gameCanvas.game.players[0].board.top = readByte(_settings, tracker++);
-      WoFApp.gameCanvas.game.players[0].board.rowHeight = readByte(_settings, tracker++);
+      WoFApp.gameCanvas.gameplay.players[0].active = readBool(_settings, tracker++);
+      WoFApp.gameCanvas.gameplay.players[0].board.red = readByte(_settings, tracker++);
+      WoFApp.gameCanvas.gameplay.players[0].board.green = readByte(_settings, tracker++);
       // This is the last byte, so the index is not advanced.
-      WoFApp.gameCanvas.game.players[0].board.letterRows = readByte(_settings, tracker);
+      WoFApp.gameCanvas.gameplay.players[0].board.blue = readByte(_settings, tracker);
     } catch (Exception _e) {
     }
   }
@@ -160,7 +160,7 @@ public final class SaveManager {
     // bytes (three ints).
     byte _settings[] = new byte[132 + (5 * WoFApp.mode) + WoFApp.statusMessage.length() +
                                 app.serialNumber.length() +
-                                WoFApp.gameCanvas.game.players[0].playerName.length() +
+                                WoFApp.gameCanvas.gameplay.players[0].playerName.length() +
                                 (12 * app.transactions.size()) + (4 * app.slotIds.length) + 1 + 1 + 1 + 1 + 1 + 1 +
                                 WoFApp.resolved.length + 1 + 1 + 1];
     int i = 0, tracker = 0, j;
@@ -172,10 +172,10 @@ public final class SaveManager {
       // Only the low 8 bits of each char are kept.
       writeByte(_settings, tracker++, (byte)app.serialNumber.charAt(i));
     }
-    writeInt(_settings, tracker, WoFApp.gameCanvas.game.players[0].playerName.length());
+    writeInt(_settings, tracker, WoFApp.gameCanvas.gameplay.players[0].playerName.length());
     tracker += 4;
-    for (i = 0; i < WoFApp.gameCanvas.game.players[0].playerName.length(); ++i) {
-      writeByte(_settings, tracker++, (byte)WoFApp.gameCanvas.game.players[0].playerName.charAt(i));
+    for (i = 0; i < WoFApp.gameCanvas.gameplay.players[0].playerName.length(); ++i) {
+      writeByte(_settings, tracker++, (byte)WoFApp.gameCanvas.gameplay.players[0].playerName.charAt(i));
     }
     for (i = 0; i < 6; ++i) {
       writeInt(_settings, tracker, WoFApp.transactionIds[i]);
@@ -237,10 +237,10 @@ public final class SaveManager {
         tracker += 4;
       }
     }
-    writeBool(_settings, tracker++, WoFApp.gameCanvas.game.players[0].active);
-    writeByte(_settings, tracker++, WoFApp.gameCanvas.game.players[0].board.top);
-    writeByte(_settings, tracker++, WoFApp.gameCanvas.game.players[0].board.rowHeight);
-    writeByte(_settings, tracker, WoFApp.gameCanvas.game.players[0].board.letterRows);
+    writeBool(_settings, tracker++, WoFApp.gameCanvas.gameplay.players[0].active);
+    writeByte(_settings, tracker++, WoFApp.gameCanvas.gameplay.players[0].board.red);
+    writeByte(_settings, tracker++, WoFApp.gameCanvas.gameplay.players[0].board.green);
+    writeByte(_settings, tracker, WoFApp.gameCanvas.gameplay.players[0].board.blue);
 
     // Write the record.
     try {
@@ -311,7 +311,7 @@ public final class SaveManager {
         recordstore = RecordStore.openRecordStore("WoFPlayOnce", true);
       } else {
         recordstore = RecordStore.openRecordStore(
-            (new StringBuffer()).append("WoFPPack").append(pack.row).toString(),
+            (new StringBuffer()).append("WoFPPack").append(pack.column).toString(),
             true);
       }
     } catch (Exception _e) {
@@ -326,10 +326,10 @@ public final class SaveManager {
           recordstore.setRecord(column + 1, _pack, 0, _pack.length);
         }
       } else {
-        if (recordstore.getNumRecords() == pack.column) {
+        if (recordstore.getNumRecords() == pack.row) {
           recordstore.addRecord(_pack, 0, _pack.length);
         } else {
-          recordstore.setRecord(pack.column + 1, _pack, 0, _pack.length);
+          recordstore.setRecord(pack.row + 1, _pack, 0, _pack.length);
         }
       }
     } catch (Exception _e) {
@@ -402,7 +402,7 @@ public final class SaveManager {
   public final void resumeGame(int mode) {
     int i;
     if ((i = storeIndex(mode)) != -1) {
-      game = new GameSave(WoFApp.gameCanvas.game);
+      game = new GameSave(WoFApp.gameCanvas.gameplay);
       game.save(storeNames[i]);
       pushRecent(i);
     }
@@ -595,12 +595,12 @@ public final class SaveManager {
     }
 
     // Reset the game session.
-    WoFApp.gameCanvas.game.roundCount = 1;
-    WoFApp.gameCanvas.game.players[0].playerName = "";
-    WoFApp.gameCanvas.game.players[0].active = true;
-    WoFApp.gameCanvas.game.players[0].board.top = 0;
-    WoFApp.gameCanvas.game.players[0].board.rowHeight = 0;
-    WoFApp.gameCanvas.game.players[0].board.letterRows = 0;
+    WoFApp.gameCanvas.gameplay.levelNumber = 1;
+    WoFApp.gameCanvas.gameplay.players[0].playerName = "";
+    WoFApp.gameCanvas.gameplay.players[0].active = true;
+    WoFApp.gameCanvas.gameplay.players[0].board.red = 0;
+    WoFApp.gameCanvas.gameplay.players[0].board.green = 0;
+    WoFApp.gameCanvas.gameplay.players[0].board.blue = 0;
 
     // Rewrite the settings.
     saveSettings();

@@ -104,20 +104,20 @@ public final class StatusBar {
 		// Name label
 		if (!messageActive) {
 			
-			if (game.isSolo) {
-				if (game.players[0].freeTurns != 1) {
-					text = "" + game.players[0].freeTurns + Localizer.strings[88];
+			if (game.soloMode) {
+				if (game.players[0].level != 1) {
+					text = "" + game.players[0].level + Localizer.strings[88];
 				}
 				else {
 					text = Localizer.strings[89];
 				}
 			}
 			else {
-				text = game.players[game.turnIndex].name;
+				text = game.players[game.turnIndex].playerName;
 			}
 			// For turnIndex 0 with the timer on, the timer label replaces the name.
-			if (game.timerEnabled && game.turnIndex == 0) {
-				if (game.timerExpired) {
+			if (game.finalRound && game.turnIndex == 0) {
+				if (game.turnSkipped) {
 					text = Localizer.strings[90] + "0:00";
 				}
 				else {
@@ -131,8 +131,8 @@ public final class StatusBar {
 				if (game.state == 8) {
 					startMillis = System.currentTimeMillis();
 				}
-				minutes = (int)Math.max(0, (game.timerStart + 120000 - startMillis) / 1000 / 60);
-				seconds = (int)Math.max(0, (game.timerStart + 120000 - startMillis) / 1000 - (minutes * 60));
+				minutes = (int)Math.max(0, (game.timeStamp + 120000 - startMillis) / 1000 / 60);
+				seconds = (int)Math.max(0, (game.timeStamp + 120000 - startMillis) / 1000 - (minutes * 60));
                 if (seconds > 9) {
                     text = Localizer.strings[90] + minutes + ":" + seconds;
                 }
@@ -141,26 +141,26 @@ public final class StatusBar {
                 }
 				// The timer expires only when both parts read zero.
 				if (minutes == 0 && seconds == 0) {
-					game.timerExpired = true;
+					game.turnSkipped = true;
 				}
 			}
-            TextRenderer.drawText(g, text, 9, padding + 2, top - 1 + (height - top) / 2 - TextRenderer.lineHeight(9) / 2 + 2, false, false, null, 0, 0, 0);
+            TextRenderer.drawText(g, text, 9, padding + 2, top - 1 + (height - top) / 2 - TextRenderer.getLineHeight(9) / 2 + 2, false, false, null, 0, 0, 0);
 			// Wheel money label
             if (game.gameType != 8) {
-                text = "$" + game.players[game.turnIndex].cash;
+                text = "$" + game.players[game.turnIndex].money;
             }
             else {
                 text = "";
             }
-            TextRenderer.drawText(g, text, 9, labelX + (labelWidth - TextRenderer.textWidth(text, 9)) / 2 - 38, top - 1 + (height - top) / 2 - TextRenderer.lineHeight(9) / 2 + 2, false, false, null, 0, 0, 0);
+            TextRenderer.drawText(g, text, 9, labelX + (labelWidth - TextRenderer.getTextWidth(text, 9)) / 2 - 38, top - 1 + (height - top) / 2 - TextRenderer.getLineHeight(9) / 2 + 2, false, false, null, 0, 0, 0);
 			// Show the icon in the middle
-			if (game.players[game.turnIndex].showIcon && !(game.state == 3 && game.turnIndex == 0)) {
+			if (game.players[game.turnIndex].hasSpun && !(game.state == 3 && game.turnIndex == 0)) {
 				g.drawImage(icon, width / 2 - 30, top + 4, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		// Override the normal labels if there's a message to be shown
 		else {
-            TextRenderer.drawText(g, message, 9, (width - 38) / 2 - TextRenderer.textWidth(message, 9) / 2 - 15, top - 1 + (height - top) / 2 - TextRenderer.lineHeight(9) / 2 + 2, false, false, null, 0, 0, 0);
+            TextRenderer.drawText(g, message, 9, (width - 38) / 2 - TextRenderer.getTextWidth(message, 9) / 2 - 15, top - 1 + (height - top) / 2 - TextRenderer.getLineHeight(9) / 2 + 2, false, false, null, 0, 0, 0);
 		}
 		// Show the bonus banner
 		if (game.roundIndex == 2 && game.wheel.hasBlankSlot()) {
@@ -171,12 +171,12 @@ public final class StatusBar {
             g.setClip(120, 0, 120, 20);
             g.drawImage(underlayImage, 240, 0, Graphics.TOP | Graphics.RIGHT);
             g.drawImage(underlayImage, 240, 12, Graphics.TOP | Graphics.RIGHT);
-            TextRenderer.drawPagedText(g, text, 10, -1, -2, 240, false, false, 0, 0, 0);
+            TextRenderer.drawWrappedText(g, text, 10, -1, -2, 240, false, false, 0, 0, 0);
 		}
         // Restore clip
         g.setClip(0, 0, width, height);
 		// Draw the avatar
-        game.players[game.turnIndex].avatar.paint(g, width - 56, height - 80, true);
+        game.players[game.turnIndex].board.draw(g, width - 56, height - 80, true);
 	}
 
 	/**
