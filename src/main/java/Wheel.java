@@ -112,14 +112,14 @@ public final class Wheel {
             return;
         }
         dirty = false;
-        int radius = 78;
+        int radius = 74;
         int cx = width / 2 + slideOffset * 3 / 2;
-        int cy = height - 112;
-        g.setClip(0, 118, width, height - 154);
+        int cy = height - 110;
+        g.setClip(0, 131, width, height - 167);
         g.setColor(0);
         if (sliding || drawState == 1) {
             drawState = 0;
-            g.fillRect(0, 118, width, height - 154);
+            g.fillRect(0, 131, width, height - 167);
         } else {
             g.fillRect(cx - radius, cy - radius, radius * 2 + 1, radius * 2 + 1);
         }
