@@ -16,6 +16,15 @@ public final class Phone {
                 && WoFApp.gameCanvas.setupScreen.screen == 0);
     }
 
+    /** Names the player and accepts the avatar, from the main menu's PLAY to screen 1. */
+    public static void newPlayer(String name) throws Exception {
+        choose("PLAY");
+        name(name);
+        waitFor("the avatar editor", () -> menu().screen == 16);
+        choose("DONE");
+        waitFor("the game modes", () -> menu().screen == 1);
+    }
+
     public static GameCanvas canvas() {
         return WoFApp.gameCanvas;
     }
@@ -34,7 +43,14 @@ public final class Phone {
             canvas().keyPressed(key);
             canvas().keyReleased(key);
             waitFor("key " + key + " handled", () -> canvas().keyCount == 0);
-            Thread.sleep(120);
+            Thread.sleep(70);
+        }
+    }
+
+    /** Confirms the menu's messages until none is shown. */
+    public static void closeMessages() throws Exception {
+        while (menu().showingMessage) {
+            press(FIRE);
         }
     }
 
@@ -54,6 +70,123 @@ public final class Phone {
             return condition.call();
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /** Moves the letter board's cursor to a letter with the arrows and picks it. */
+    public static void letter(char c) throws Exception {
+        LetterBoard board = game().letterSelector;
+        int row = c - 'A' >= 18 ? 2 : c - 'A' >= 8 ? 1 : 0;
+        for (int i = 0; i < 40 && board.currentLetter() != c; i++) {
+            press(board.cursorRow != row ? DOWN : RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** On the name board: types the name and picks DONE. */
+    public static void name(String name) throws Exception {
+        for (char c : name.toCharArray()) {
+            letter(c);
+        }
+        done();
+    }
+
+    private static boolean idle() {
+        GameScreen g = game();
+        return !(g.delayTimer.armed || g.timerA.armed || g.timerB.armed || g.timerC.armed
+                || g.timerD.armed || g.solveTimer.armed || g.frameTimer.armed && g.state == 3);
+    }
+
+    /** Plays on until the player may spin, solve or buy a vowel: messages are confirmed. */
+    public static void waitForTurn() throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (!(game().state == 2 && game().turnIndex == 0 && idle())) {
+            int state = game().state;
+            if (canvas().screenState != 1 || System.currentTimeMillis() > end) {
+                throw new AssertionError("no turn came; game state " + state);
+            }
+            if ((state == 0 || state == 9 || state == 10 || state == 11) && idle()) {
+                press(FIRE);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Types the letters still hidden, on the solve board. */
+    public static void typeAnswer() throws Exception {
+        Puzzle puzzle = game().puzzle.puzzle;
+        for (int i = 0; i < 4; i++) {
+            for (int j = 0; j < 14; j++) {
+                if (puzzle.letters[i][j] != 37 && !puzzle.flagged[i][j]) {
+                    letter((char) puzzle.letters[i][j]);
+                }
+            }
+        }
+    }
+
+    /** On the player's turn: picks solve and types the answer. */
+    public static void solve() throws Exception {
+        waitForTurn();
+        while (game().selectedItem != 1) {
+            press(DOWN);
+        }
+        press(FIRE);
+        typeAnswer();
+    }
+
+    /** On the name board or the solve board: moves to DONE and picks it. */
+    public static void done() throws Exception {
+        LetterBoard board = game().letterSelector;
+        for (int i = 0; i < 20 && board.currentLetter() != -10; i++) {
+            press(board.cursorRow != 3 ? DOWN : RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** Loses turns by answering nothing on the solve board. */
+    public static void loseTurns(int turns) throws Exception {
+        for (int i = 0; i < turns; i++) {
+            waitForTurn();
+            while (game().selectedItem != 1) {
+                press(DOWN);
+            }
+            press(FIRE);
+            done();
+        }
+    }
+
+    /** A solo game lost at once: the turns left lost end its round and the game. */
+    public static void loseSoloGame() throws Exception {
+        waitForTurn();
+        loseTurns(game().players[0].level);
+        waitFor("the game's end", () -> {
+            if (canvas().screenState == 1 && (game().state == 10 || game().state == 9) && idle()) {
+                press(FIRE);
+            }
+            return canvas().screenState == 0;
+        });
+    }
+
+    /** Plays a whole game, solving at each turn of the player's, until the menu is back. */
+    public static void playGame() throws Exception {
+        playUntil(() -> false);
+    }
+
+    /** Plays on as playGame does until the game stops or reaches a point. */
+    public static void playUntil(Callable<Boolean> point) throws Exception {
+        long end = System.currentTimeMillis() + 240000;
+        while (canvas().screenState == 1 && !point.call() && System.currentTimeMillis() < end) {
+            GameScreen g = game();
+            if (g.roundIndex < 4 && g.state == 2 && g.turnIndex == 0 && idle()) {
+                solve();
+            } else if (g.state == 3 && g.menuBar.animating || g.state == 13) {
+                press(FIRE);
+            } else if (g.state == 8 && g.finalRound) {
+                typeAnswer();
+            } else if ((g.state == 0 || g.state == 9 || g.state == 10 || g.state == 11) && idle()) {
+                press(FIRE);
+            }
+            Thread.sleep(50);
         }
     }
 
