@@ -25,6 +25,13 @@ public final class Phone {
         waitFor("the game modes", () -> menu().screen == 1);
     }
 
+    /** The frame the game last drew. */
+    public static int[] frame() {
+        int[] rgb = new int[240 * 320];
+        canvas().backBuffer.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
     public static GameCanvas canvas() {
         return WoFApp.gameCanvas;
     }
