@@ -1658,7 +1658,7 @@ public final class MenuScreen {
         }
 
         try {
-            WoFApp.currentSlot = 14 - slotOffset - 1;
+            WoFApp.currentSlot = slotOffset - 9;
             app.currentTask = app.queue.loadPack(-1, -1);
             applyAndExit((byte) 7);
             // resolved and the slot state (32) are written only after take and applyAndExit

@@ -173,13 +173,11 @@ public final class WoFApp extends MIDlet implements Runnable {
         request.execute();
         responseReady = true;
         MenuScreen menu = gameCanvas.setupScreen;
-        if (cancelled) {
+        if (cancelled || !request.isSuccess()) {
+            // Statuses 2 to 11 have strings 127 to 136; a reply without a status reads as none.
+            int status = cancelled ? 2 : request.status == 1 ? 3 : request.status;
             menu.setScreen(menu.returnScreen);
-            return;
-        }
-        if (!request.isSuccess()) {
-            menu.setScreen(menu.returnScreen);
-            menu.messageBox.setText(Localizer.strings[125 + request.status]);
+            menu.messageBox.setText(Localizer.strings[125 + status]);
             menu.showingMessage = true;
             return;
         }
@@ -194,12 +192,14 @@ public final class WoFApp extends MIDlet implements Runnable {
         } else if (requestType == 1) {
             errorCount = 0;
             for (int i = 0; i < 4; i++) {
+                // Each slot: its state, minutes left, tournament id and round, then its pack.
                 slotStates[i] = Integer.parseInt(attribute(body, "st", errorCount));
                 expiryTimes[i + 2] = now + Long.parseLong(attribute(body, "min", errorCount)) * 60000L;
-                randomValues[i + 2] = Integer.parseInt(attribute(body, "rnd", errorCount));
                 transactionIds[i + 2] = Integer.parseInt(attribute(body, "tid", errorCount));
-                counters[i + 2] = Integer.parseInt(attribute(body, "rnd", errorCount));
-                resolved[i + 2] = false;
+                int round = Integer.parseInt(attribute(body, "rnd", errorCount));
+                // A slot stays played (resolved) until its tournament moves on to a new round.
+                resolved[i + 2] &= counters[i + 2] == round;
+                counters[i + 2] = randomValues[i + 2] = round;
                 queue.savePackRecords(gameCanvas.gameplay.readLevel(body.getBytes(), errorCount, true), true, (byte) (i + 6));
             }
             queue.saveSettings();

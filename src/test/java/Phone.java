@@ -25,6 +25,16 @@ public final class Phone {
         waitFor("the game modes", () -> menu().screen == 1);
     }
 
+    /** Names the player, sets the quick-play mode and comes back to the main menu. */
+    public static void quickPlayMode(String mode) throws Exception {
+        newPlayer("WEB");
+        press(LEFT_SOFT);
+        choose("OPTIONS");
+        choose("QUICK PLAY MODE");
+        choose(mode);
+        press(LEFT_SOFT);
+    }
+
     /** The frame the game last drew. */
     public static int[] frame() {
         int[] rgb = new int[240 * 320];
