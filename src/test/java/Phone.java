@@ -59,8 +59,12 @@ public final class Phone {
         for (int key : keys) {
             canvas().keyPressed(key);
             canvas().keyReleased(key);
-            waitFor("key " + key + " handled", () -> canvas().keyCount == 0);
-            Thread.sleep(70);
+            waitFor("key " + key + " taken", () -> canvas().keyCount == 0);
+            waitFor("key " + key + " handled", () -> {
+                Thread loop = canvas().gameThread;
+                return loop == null || loop.getState() == Thread.State.TIMED_WAITING;
+            });
+            Thread.sleep(40);
         }
     }
 

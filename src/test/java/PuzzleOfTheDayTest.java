@@ -15,6 +15,8 @@ public class PuzzleOfTheDayTest {
         assertEquals(5, Phone.game().gameType);
         assertEquals("TODAY 1", Phone.game().puzzle.puzzle.title);
         assertTrue(service.queries.get(0).contains("instanceIdentifier=WW-0001&ownerIdentifier=DEVICE-0001"));
+        Phone.waitForTurn();
+        assertTrue("saved as WoFPotdSave", WoFApp.gameCanvas.app.queue.storeExists(3));
         Phone.loseSoloGame();
         Phone.closeMessages();
         Phone.choose("PLAY AGAIN");
