@@ -112,9 +112,10 @@ public final class Phone {
         done();
     }
 
+    /** Between two frames, with no timer of the game's running. */
     private static boolean idle() {
         GameScreen g = game();
-        return !(g.delayTimer.armed || g.timerA.armed || g.timerB.armed || g.timerC.armed
+        return canvas().gameThread.getState() == Thread.State.TIMED_WAITING && !(g.delayTimer.armed || g.timerA.armed || g.timerB.armed || g.timerC.armed
                 || g.timerD.armed || g.solveTimer.armed || g.frameTimer.armed && g.state == 3);
     }
 
