@@ -200,10 +200,10 @@ public final class PuzzleRibbon {
 		// caption while an item arrow is held
 
 		if (this.category == 0)
-			TextRenderer.drawWrappedText(graphics, this.game.menuSet.progress.categoryNames[this.slotIndex], headingStyle, -1,
+			TextRenderer.drawWrappedText(graphics, this.game.queue.progress.categoryNames[this.slotIndex], headingStyle, -1,
 					287 - TextRenderer.getLineHeight(headingStyle), 240, false, false, 0, 0, 0);
 		else if (this.category == 1)
-			TextRenderer.drawWrappedText(graphics, this.game.menuSet.history.categoryNames[this.slotIndex], headingStyle, -1,
+			TextRenderer.drawWrappedText(graphics, this.game.queue.history.categoryNames[this.slotIndex], headingStyle, -1,
 					287 - TextRenderer.getLineHeight(headingStyle), 240, false, false, 0, 0, 0);
 
 		// group navigation arrows
@@ -236,13 +236,13 @@ public final class PuzzleRibbon {
 		if (this.category == 0) {
 			// enabledFlags and captions are flat over all items. scrollOffset always indexes the
 			// selected item, which is the group start plus scrollPos.
-			if (this.game.menuSet.progress.earned[this.scrollOffset])
+			if (this.game.queue.progress.earned[this.scrollOffset])
 				graphics.drawImage(this.ribbonImage, 120, 100, 17);
 			else
 				graphics.drawImage(this.ribbonBlankImage, 120, 100, 17);
 
 		} else if (this.category == 1) {
-			if (this.game.menuSet.history.unlocked[this.scrollOffset]) {
+			if (this.game.queue.history.unlocked[this.scrollOffset]) {
 				if (this.slotIndex == 0)
 					graphics.drawImage(this.trophyImage, 120, 100, 17);
 
@@ -284,10 +284,10 @@ public final class PuzzleRibbon {
 		// caption of the selected item
 
 		if (this.category == 0)
-			TextRenderer.drawWrappedText(graphics, this.game.menuSet.progress.badgeNames[this.scrollOffset], captionStyle, -1, 10, 240,
+			TextRenderer.drawWrappedText(graphics, this.game.queue.progress.badgeNames[this.scrollOffset], captionStyle, -1, 10, 240,
 					false, false, 0, 0, 0);
 		else if (this.category == 1)
-			TextRenderer.drawWrappedText(graphics, this.game.menuSet.history.descriptions[this.scrollOffset], captionStyle, -1, 10, 240,
+			TextRenderer.drawWrappedText(graphics, this.game.queue.history.descriptions[this.scrollOffset], captionStyle, -1, 10, 240,
 					false, false, 0, 0, 0);
 
 		// row of small images for the items of the current group
@@ -302,20 +302,20 @@ public final class PuzzleRibbon {
 		if (slotSpan % 2 == 1) {
 			for (step = 0; step < slotSpan / 2 + 1; ++step) {
 				if (this.category == 0) {
-					graphics.drawImage(this.game.menuSet.progress.earned[this.scrollOffset - this.scrollPos
+					graphics.drawImage(this.game.queue.progress.earned[this.scrollOffset - this.scrollPos
 							+ slotSpan / 2 - step] ? this.smallRibbonsImage : this.smallRibbonGreen,
 							120 - step * (this.smallRibbonsImage.getWidth() + 2),
 							320 - this.smallRibbonsImage.getHeight() - 3, 17);
-					graphics.drawImage(this.game.menuSet.progress.earned[this.scrollOffset - this.scrollPos
+					graphics.drawImage(this.game.queue.progress.earned[this.scrollOffset - this.scrollPos
 							+ slotSpan / 2 + step] ? this.smallRibbonsImage : this.smallRibbonGreen,
 							120 + step * (this.smallRibbonsImage.getWidth() + 2),
 							320 - this.smallRibbonsImage.getHeight() - 3, 17);
 				} else {
-					graphics.drawImage(this.game.menuSet.history.unlocked[this.scrollOffset - this.scrollPos
+					graphics.drawImage(this.game.queue.history.unlocked[this.scrollOffset - this.scrollPos
 							+ slotSpan / 2 - step] ? this.smallRibbonsImage : this.smallRibbonGreen,
 							120 - step * (this.smallRibbonsImage.getWidth() + 2),
 							320 - this.smallRibbonsImage.getHeight() - 3, 17);
-					graphics.drawImage(this.game.menuSet.history.unlocked[this.scrollOffset - this.scrollPos
+					graphics.drawImage(this.game.queue.history.unlocked[this.scrollOffset - this.scrollPos
 							+ slotSpan / 2 + step] ? this.smallRibbonsImage : this.smallRibbonGreen,
 							120 + step * (this.smallRibbonsImage.getWidth() + 2),
 							320 - this.smallRibbonsImage.getHeight() - 3, 17);
@@ -331,23 +331,23 @@ public final class PuzzleRibbon {
 			// 10-pixel images, the centres are 102, 114, 126 and 138.
 			for (evenStep = 0; evenStep < slotSpan / 2; ++evenStep) {
 				if (this.category == 0) {
-					graphics.drawImage(this.game.menuSet.progress.earned[this.scrollOffset - this.scrollPos + slotSpan
+					graphics.drawImage(this.game.queue.progress.earned[this.scrollOffset - this.scrollPos + slotSpan
 							/ 2 - 1 - evenStep] ? this.smallRibbonsImage : this.smallRibbonGreen, 120
 									- evenStep * (this.smallRibbonsImage.getWidth() + 2) - this.smallRibbonsImage.getWidth()
 											/ 2 - 1,
 							320 - this.smallRibbonsImage.getHeight() - 3, 17);
-					graphics.drawImage(this.game.menuSet.progress.earned[this.scrollOffset - this.scrollPos + slotSpan
+					graphics.drawImage(this.game.queue.progress.earned[this.scrollOffset - this.scrollPos + slotSpan
 							/ 2 + evenStep] ? this.smallRibbonsImage : this.smallRibbonGreen,
 							120 + evenStep * (this.smallRibbonsImage.getWidth() + 2) + this.smallRibbonsImage.getWidth()
 									/ 2 + 1,
 							320 - this.smallRibbonsImage.getHeight() - 3, 17);
 				} else {
-					graphics.drawImage(this.game.menuSet.history.unlocked[this.scrollOffset - this.scrollPos + slotSpan
+					graphics.drawImage(this.game.queue.history.unlocked[this.scrollOffset - this.scrollPos + slotSpan
 							/ 2 - 1 - evenStep] ? this.smallRibbonsImage : this.smallRibbonGreen, 120
 									- evenStep * (this.smallRibbonsImage.getWidth() + 2) - this.smallRibbonsImage.getWidth()
 											/ 2 - 1,
 							320 - this.smallRibbonsImage.getHeight() - 3, 17);
-					graphics.drawImage(this.game.menuSet.history.unlocked[this.scrollOffset - this.scrollPos + slotSpan
+					graphics.drawImage(this.game.queue.history.unlocked[this.scrollOffset - this.scrollPos + slotSpan
 							/ 2 + evenStep] ? this.smallRibbonsImage : this.smallRibbonGreen,
 							120 + evenStep * (this.smallRibbonsImage.getWidth() + 2) + this.smallRibbonsImage.getWidth()
 									/ 2 + 1,

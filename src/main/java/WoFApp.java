@@ -34,7 +34,6 @@ public final class WoFApp extends MIDlet implements Runnable {
     public static int currentSlot = 0;
 
     public SaveManager queue;
-    public SaveManager menuSet;
     public MusicPlayer audio;
     public String[] menuTitles = new String[50];
     public String[][][] menuData = new String[50][2][1];
@@ -76,7 +75,7 @@ public final class WoFApp extends MIDlet implements Runnable {
 
     public void startApp() {
         if (gameCanvas == null) {
-            queue = menuSet = new SaveManager(this);
+            queue = new SaveManager(this);
             audio = new MusicPlayer();
             audio.loadTracks();
             new Localizer().load();
