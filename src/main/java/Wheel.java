@@ -11,6 +11,7 @@ public final class Wheel {
         500, 300, -1, 600, -2, 350, 700, -3, 450, 800, 300, -4,
         550, 400, 900, -1, 500, 650, -4, 300, 2500, 400, 600, 350};
     private static final int[] bonusValues = new int[]{25000, 30000, 35000, 40000, 45000, 50000, 100000};
+    private static final int[] moneyColors = new int[]{0xD02020, 0x2060E0, 0xF08020, 0xE0C020};
     /** Set to 1 when the spin sound starts: the next paint clears the wheel's whole area. */
     public static byte drawState = 0;
     public int[] slotValues = new int[24];
@@ -123,17 +124,19 @@ public final class Wheel {
         } else {
             g.fillRect(cx - radius, cy - radius, radius * 2 + 1, radius * 2 + 1);
         }
+        // The 25 rim points, from the top left of the pointer's wedge round; wedge k lies between
+        // points k and k + 1.
         int step = 411774 / 24;
+        int[] x = new int[25], y = new int[25];
+        for (int k = 0; k <= 24; k++) {
+            int angle = (k * step + 308830 - step / 2) % 411774;
+            x[k] = cx + FixedMath.mulFixed(FixedMath.cos(angle), radius);
+            y[k] = cy + FixedMath.mulFixed(FixedMath.sin(angle), radius);
+        }
         for (int i = 0; i < 24; i++) {
-            int a = ((i - position + 24) % 24) * step + 308830 - step / 2;
-            int b = a + step;
-            a %= 411774;
-            b %= 411774;
+            int k = (i - position + 24) % 24;
             g.setColor(colorOf(slotValues[i], i));
-            g.fillTriangle(cx, cy, cx + FixedMath.mulFixed(FixedMath.cos(a), radius << 16) / 65536,
-                    cy + FixedMath.mulFixed(FixedMath.sin(a), radius << 16) / 65536,
-                    cx + FixedMath.mulFixed(FixedMath.cos(b), radius << 16) / 65536,
-                    cy + FixedMath.mulFixed(FixedMath.sin(b), radius << 16) / 65536);
+            g.fillTriangle(cx, cy, x[k], y[k], x[k + 1], y[k + 1]);
         }
         g.setColor(0x202020);
         g.fillArc(cx - 22, cy - 22, 44, 44, 0, 360);
@@ -161,7 +164,7 @@ public final class Wheel {
             case 0:
                 return 0xFFD700;
             default:
-                return new int[]{0xD02020, 0x2060E0, 0xF08020, 0xE0C020}[slot % 4];
+                return moneyColors[slot % 4];
         }
     }
 }

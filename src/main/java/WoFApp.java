@@ -125,11 +125,11 @@ public final class WoFApp extends MIDlet implements Runnable {
             }
             pos++;
             fields.addElement(field.toString());
-            String[] f = new String[Math.max(3, fields.size())];
+            String[] f = new String[fields.size()];
             fields.copyInto(f);
             menuTitles[id] = f[0].length() > 0 ? f[0] : null;
-            menuData[id][0][0] = f[1] != null && f[1].length() > 0 ? f[1] : null;
-            menuData[id][1][0] = f[2] != null && f[2].length() > 0 ? f[2] : null;
+            menuData[id][0][0] = f[1].length() > 0 ? f[1] : null;
+            menuData[id][1][0] = f[2].length() > 0 ? f[2] : null;
             menuItems[id] = new String[f.length - 3];
             System.arraycopy(f, 3, menuItems[id], 0, f.length - 3);
         }
@@ -181,9 +181,10 @@ public final class WoFApp extends MIDlet implements Runnable {
             return;
         }
         String body = request.getResponse().substring(8);
+        byte[] data = body.getBytes();
         long now = System.currentTimeMillis();
         if (requestType == 2) {
-            currentTask = gameCanvas.gameplay.readLevel(body.getBytes(), 0, true);
+            currentTask = gameCanvas.gameplay.readLevel(data, 0, true);
             started = true;
             subscriptionExpiry = now + 86400000L;
             queue.saveSettings();
@@ -199,7 +200,7 @@ public final class WoFApp extends MIDlet implements Runnable {
                 // A slot stays played (resolved) until its tournament moves on to a new round.
                 resolved[i + 2] &= counters[i + 2] == round;
                 counters[i + 2] = randomValues[i + 2] = round;
-                queue.savePackRecords(gameCanvas.gameplay.readLevel(body.getBytes(), errorCount, true), true, (byte) (i + 6));
+                queue.savePackRecords(gameCanvas.gameplay.readLevel(data, errorCount, true), true, (byte) (i + 6));
             }
             queue.saveSettings();
             menu.setScreen((byte) 9);

@@ -35,6 +35,13 @@ public final class Phone {
         press(LEFT_SOFT);
     }
 
+    /** A field of the ribbon or trophy browser on screen. */
+    public static Object browserField(String name) throws Exception {
+        java.lang.reflect.Field field = PuzzleRibbon.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(canvas().auxScreen);
+    }
+
     /** The frame the game last drew. */
     public static int[] frame() {
         int[] rgb = new int[240 * 320];
@@ -146,13 +153,18 @@ public final class Phone {
         }
     }
 
-    /** On the player's turn: picks solve and types the answer. */
-    public static void solve() throws Exception {
+    /** On the player's turn: picks solve, which opens the solve board. */
+    private static void pickSolve() throws Exception {
         waitForTurn();
         while (game().selectedItem != 1) {
             press(DOWN);
         }
         press(FIRE);
+    }
+
+    /** On the player's turn: picks solve and types the answer. */
+    public static void solve() throws Exception {
+        pickSolve();
         typeAnswer();
     }
 
@@ -168,11 +180,7 @@ public final class Phone {
     /** Loses turns by answering nothing on the solve board. */
     public static void loseTurns(int turns) throws Exception {
         for (int i = 0; i < turns; i++) {
-            waitForTurn();
-            while (game().selectedItem != 1) {
-                press(DOWN);
-            }
-            press(FIRE);
+            pickSolve();
             done();
         }
     }

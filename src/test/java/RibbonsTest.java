@@ -1,15 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class RibbonsTest {
     private static int offset() throws Exception {
-        Field field = PuzzleRibbon.class.getDeclaredField("scrollOffset");
-        field.setAccessible(true);
-        return field.getInt(Phone.canvas().auxScreen);
+        return (Integer) Phone.browserField("scrollOffset");
     }
 
     @Test
