@@ -12,7 +12,7 @@ public final class Wheel {
         550, 400, 900, -1, 500, 650, -4, 300, 2500, 400, 600, 350};
     private static final int[] bonusValues = new int[]{25000, 30000, 35000, 40000, 45000, 50000, 100000};
     private static final int[] moneyColors = new int[]{0xD02020, 0x2060E0, 0xF08020, 0xE0C020};
-    /** Set to 1 when the spin sound starts: the next paint clears the wheel's whole area. */
+    /** Set to 1 by MusicPlayer when the spin sound starts; the next paint clears it. */
     public static byte drawState = 0;
     public int[] slotValues = new int[24];
     public boolean enabledA = true, enabledB = true, dirty = true;
@@ -117,13 +117,11 @@ public final class Wheel {
         int cx = width / 2 + slideOffset * 3 / 2;
         int cy = height - 110;
         g.setClip(0, 131, width, height - 167);
+        // The whole area is cleared: the last frame of a slide is drawn as not sliding, and a
+        // clear of the wheel's own square left the previous frame's edge beside it.
+        drawState = 0;
         g.setColor(0);
-        if (sliding || drawState == 1) {
-            drawState = 0;
-            g.fillRect(0, 131, width, height - 167);
-        } else {
-            g.fillRect(cx - radius, cy - radius, radius * 2 + 1, radius * 2 + 1);
-        }
+        g.fillRect(0, 131, width, height - 167);
         // The 25 rim points, from the top left of the pointer's wedge round; wedge k lies between
         // points k and k + 1.
         int step = 411774 / 24;
