@@ -6,13 +6,8 @@ public class RoadTripTest {
     @Test
     public void quickPlaySetToRoadTripOpensTheMapAndALevelLeadsToTheNext() throws Exception {
         Phone.start();
-        Phone.newPlayer("RAY");
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.choose("OPTIONS");
-        Phone.choose("QUICK PLAY MODE");
-        Phone.choose("ROAD TRIP");
+        Phone.quickPlayMode("ROAD TRIP");
         assertEquals(1, WoFApp.sessionState);
-        Phone.press(Phone.LEFT_SOFT);
         Phone.choose("QUICK PLAY");
         GameScreen game = Phone.game();
         assertEquals(4, game.gameType);
