@@ -21,7 +21,7 @@ public final class ComputerPlayer {
     /**
      * Working scores for chooseLetter, replaced on each call.
      */
-    private byte[] letterScores = new byte[26];
+    private int[] letterScores = new int[26];
 
     public ComputerPlayer() {
         money = 0;
@@ -310,7 +310,7 @@ public final class ComputerPlayer {
                     // This check applies only to matches that stay on one row. If an unflagged
                     // position needs a letter already used, the whole call returns, so this
                     // pattern boosts nothing, not even matches already counted.
-                    if (col + letters.length() < 14) {
+                    if (col + letters.length() <= 14) {
                         for (int k = 0; k < letters.length(); k++) {
                             if (!puzzle.puzzle.flagged[row][col + k] && puzzle.usedLetters[letterIndex(letters.charAt(k))]) {
                                 return;
@@ -327,7 +327,7 @@ public final class ComputerPlayer {
                             }
                             break;
                         case 1:
-                            if (col == 0 || col <= 0 || col + letters.length() - 1 >= 14 || (puzzle.puzzle.letters[row][col - 1] == 37 && puzzle.puzzle.letters[row][col + letters.length()] != 37)) {
+                            if (col == 0 || col <= 0 || col + letters.length() - 1 >= 14 || (col + letters.length() < 14 && puzzle.puzzle.letters[row][col - 1] == 37 && puzzle.puzzle.letters[row][col + letters.length()] != 37)) {
                                 occurrences++;
                             }
                             break;
@@ -358,7 +358,7 @@ public final class ComputerPlayer {
      * allowed unused letter scores above 0 the result is 0, which is 'A'.
      */
     private int fallbackLetter(PuzzleBoard puzzle, byte forcedType) {
-        byte bestWeight = 0;
+        int bestWeight = 0;
         int bestIndex = 0;
         if (solveReady) {
             for (int row = 0; row < 4; row++) {
@@ -383,10 +383,10 @@ public final class ComputerPlayer {
      * letterWeights itself is never changed. With skill 8 and draws 2 and 3, E's 37 becomes 37 - 3
      * * 3 + 3 = 31.
      */
-    private byte[] randomizeLetterWeights() {
-        byte[] result = new byte[26];
+    private int[] randomizeLetterWeights() {
+        int[] result = new int[26];
         for (int i = 0; i < 26; i++) {
-            result[i] = (byte) Math.max(0, letterWeights[i] - (1 + FixedMath.randomIndex(11 - consonantSkill)) * FixedMath.randomIndex(5) + (11 - consonantSkill));
+            result[i] = Math.max(0, letterWeights[i] - (1 + FixedMath.randomIndex(11 - consonantSkill)) * FixedMath.randomIndex(5) + (11 - consonantSkill));
         }
         return result;
     }

@@ -16,7 +16,7 @@ public final class FixedMath {
      */
     public static final int randomIndex(int range) {
         // A range of 0 returns 0 rather than dividing by zero.
-        return range == 0 ? 0 : Math.abs(random.nextInt()) % range;
+        return range == 0 ? 0 : Math.abs(random.nextInt() % range);
     }
 
     /**

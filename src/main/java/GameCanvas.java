@@ -358,14 +358,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (!stopped) {
             try {
                 if (keyCount > 0) {
-                    if (keyCount > 0) {
-                        // Copying to pendingKeys frees keyQueue for new events while the copied
-                        // ones are handled.
-                        System.arraycopy(keyQueue, 0, pendingKeys, 0, keyCount);
-                        pendingCount = keyCount;
-                        keyCount = 0;
-                    } else {
-                        pendingCount = 0;
+                    // The key handlers add to keyQueue under the same lock.
+                    synchronized (this) {
+                        if (keyCount > 0) {
+                            // Copying to pendingKeys frees keyQueue for new events while the
+                            // copied ones are handled.
+                            System.arraycopy(keyQueue, 0, pendingKeys, 0, keyCount);
+                            pendingCount = keyCount;
+                            keyCount = 0;
+                        } else {
+                            pendingCount = 0;
+                        }
                     }
 
                     // Bits 16-19 hold the event kind, the low 16 bits the key code
@@ -392,11 +395,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 System.gc();
 
-                // While hidden, the loop polls every 100 ms until shown, then waits 100 ms more.
-                // It restarts sound 0 if loading reached that point, and resumes gameplay unless
-                // its state is 15.
+                // While hidden, the loop polls every 100 ms until shown or stopped, then waits 100
+                // ms more. It restarts sound 0 if loading reached that point, and resumes gameplay
+                // unless its state is 15.
                 if (hidden) {
-                    while (!shown) {
+                    while (!shown && !stopped) {
                         try {
                             Thread.sleep(100L);
                         } catch (InterruptedException ignored) {
@@ -446,7 +449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Key -10 is ignored. Codes are stored as char, so -6 becomes 65530 and is read back as -6.
      * Only 63 entries are filled; further keys are dropped until the run loop drains the queue.
      */
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
         if (keyCode == -10) {
             return;
         }
@@ -456,7 +459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void keyReleased(int keyCode) {
+    public final synchronized void keyReleased(int keyCode) {
         if (keyCode == -10) {
             return;
         }

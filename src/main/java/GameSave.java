@@ -255,9 +255,10 @@ public final class GameSave {
 
             store.closeRecordStore();
         } catch (Exception e) {
+            // The store could not be opened or closed, or the buffer not written.
+            return false;
         }
 
-        // Returns true on every path, including when the store could not be opened or written.
         return true;
     }
 
@@ -282,9 +283,10 @@ public final class GameSave {
         this.vowelBoard = new boolean[4][14];
         this.consonantBoard = new boolean[4][14];
 
+        RecordStore store = null;
         try {
             int offset = 0;
-            RecordStore store = RecordStore.openRecordStore(name, false);
+            store = RecordStore.openRecordStore(name, false);
             byte[] record = store.getRecord(1);
 
             int n;
@@ -308,7 +310,7 @@ public final class GameSave {
                 this.playerNames[player] = "";
 
                 for(int charIndex = 0; charIndex < n; ++charIndex) {
-                    this.playerNames[player] = this.playerNames[player] + (char)SaveManager.readByte(record, offset++);
+                    this.playerNames[player] = this.playerNames[player] + (char)(SaveManager.readByte(record, offset++) & 0xff);
                 }
             }
 
@@ -364,6 +366,10 @@ public final class GameSave {
                 store.closeRecordStore();
             }
         } catch (Exception e) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e1) {
+            }
         }
 
     }

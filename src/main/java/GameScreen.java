@@ -1471,7 +1471,7 @@ public final class GameScreen
   public final void handleKey(int keyCode)
   {
     // No keys are taken while the wheel is sliding in.
-    if (frameTimer.armed && state == 3)
+    if (wheelTimer.armed && state == 3)
     {
       return;
     }

@@ -25,10 +25,6 @@ public final class Inflater {
 
     // Inflates raw deflate data into a buffer of the given uncompressed size
     public static final byte[] inflate(byte[] data, final int uncompressedSize) throws IllegalArgumentException {
-        // Input not smaller than the output size is rejected.
-        if (data.length >= uncompressedSize) {
-            throw new IllegalArgumentException("");
-        }
         try {
             int type, last;
             input = data;
@@ -147,10 +143,14 @@ public final class Inflater {
         }
         // generate the dynamic tables
         int[] tree = buildTable(cdh, 18);
-        // The first hl lengths are the literal/length alphabet and the next hd are distances.
-        // decodeBlock takes them in that order.
-        byte[] distances = readCodeLengths(tree, hl);
-        byte[] lengths = readCodeLengths(tree, hd);
+        // The first hl lengths are the literal/length alphabet and the next hd are distances,
+        // read as one sequence, since a repeat may run across the two. decodeBlock takes them in
+        // that order.
+        byte[] all = readCodeLengths(tree, hl + hd);
+        byte[] distances = new byte[hl];
+        byte[] lengths = new byte[hd];
+        System.arraycopy(all, 0, distances, 0, hl);
+        System.arraycopy(all, hl, lengths, 0, hd);
         decodeBlock(buildTable(distances, hl - 1), buildTable(lengths, hd - 1));
     }
 

@@ -130,7 +130,7 @@ public final class LetterBoard {
                 screen.puzzle.usedLetters[16] ? 7 : 5, screen.puzzle.usedLetters[17] ? 7 : 5
             }
             , {
-                screen.puzzle.usedLetters[18] ? 7 : 5, screen.puzzle.usedLetters[19] ? 7 : 5, screen.puzzle.usedLetters[20] ? 7 : 6, screen.puzzle.usedLetters[21] ? 7 : 5, screen.puzzle.usedLetters[22] ? 7 : 5, screen.puzzle.usedLetters[23] ? 7 : 5, screen.puzzle.usedLetters[24] ? 7 : 5, screen.puzzle.usedLetters[25] ? 7 : 
+                screen.puzzle.usedLetters[18] ? 7 : 5, screen.puzzle.usedLetters[19] ? 7 : 5, screen.puzzle.usedLetters[20] ? 8 : 6, screen.puzzle.usedLetters[21] ? 7 : 5, screen.puzzle.usedLetters[22] ? 7 : 5, screen.puzzle.usedLetters[23] ? 7 : 5, screen.puzzle.usedLetters[24] ? 7 : 5, screen.puzzle.usedLetters[25] ? 7 : 
                 5
             }
         };

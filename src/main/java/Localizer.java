@@ -44,6 +44,11 @@ public final class Localizer {
             inStream.close();
         }
         catch (Exception e) {
+            try {
+                inStream.close();
+            }
+            catch (Exception e2) {
+            }
         }
     }
 }

@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -36,7 +37,7 @@ public final class MusicPlayer implements PlayerListener {
 				InputStream stream = System.out.getClass()
 						.getResourceAsStream(new StringBuffer().append("/").append(this.trackPaths[index])
 								.append(".mid").toString());
-				stream.read(this.trackData[index]);
+				new DataInputStream(stream).readFully(this.trackData[index]);
 				stream.close();
 			} catch (Throwable e) {
 			}

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -88,7 +89,7 @@ public final class PngSprite
             InputStream inputStreamFull = getClass().getResourceAsStream( png_file );
             this.data = new byte[this.length];
             if( inputStreamFull != null ) {
-                inputStreamFull.read( this.data, 0, this.length );
+                new DataInputStream( inputStreamFull ).readFully( this.data, 0, this.length );
             }
             inputStreamFull.close();
         } catch( Exception exception ) {

@@ -143,6 +143,7 @@ public final class PuzzleBoard {
 
         // Operation 1 stops after the panels and leaves the cells untouched.
         if(operation ==1) {
+            g.setClip(0, 0, 240, 320);
             return;
         }
         // Only the cursor cell is repainted, as blinkCursor requests.
@@ -203,7 +204,7 @@ public final class PuzzleBoard {
             }
 
         }
-        g.setClip(0, 0, 240, 240);
+        g.setClip(0, 0, 240, 320);
     }
 
     /**

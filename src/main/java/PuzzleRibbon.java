@@ -357,7 +357,7 @@ public final class PuzzleRibbon {
 
 			graphics.drawImage(this.smallRibbonHighlight,
 					120 - (slotSpan / 2 - 1) * (this.smallRibbonsImage.getWidth() + 2)
-							- this.smallRibbonsImage.getWidth() / 2 + (this.smallRibbonsImage.getWidth() + 2)
+							- this.smallRibbonsImage.getWidth() / 2 - 1 + (this.smallRibbonsImage.getWidth() + 2)
 									* this.scrollPos,
 					320 - this.smallRibbonsImage.getHeight() - 3, 17);
 		}

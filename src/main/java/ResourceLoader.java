@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -24,8 +25,9 @@ public final class ResourceLoader {
 		// Record 1 of the store named by the entry is read first. Only a missing store falls back
 		// to the pak; other errors return null.
 		byte[] data = null;
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(name, false);
+			store = RecordStore.openRecordStore(name, false);
 			byte[] compresseddata = store.getRecord(1);
             data = Inflater.inflate(compresseddata, compresseddata.length);
 			store.closeRecordStore();
@@ -35,6 +37,11 @@ public final class ResourceLoader {
 			data = lastData = readEntry(pakname, name);
 		}
 		catch (Exception e) {
+			try {
+				store.closeRecordStore();
+			}
+			catch (Exception e2) {
+			}
 		}
 		return data;
 	}
@@ -161,7 +168,7 @@ public final class ResourceLoader {
 
 				namelen = (byte)stream.read();
 				name = new byte[namelen];
-				stream.read(name);
+				new DataInputStream(stream).readFully(name);
 				
 				offset = ((stream.read() & 0xff) << 24) + ((stream.read() & 0xff) << 16) + ((stream.read() & 0xff) << 8) + (stream.read() & 0xff);
                 // Note that the key for the offset
@@ -172,6 +179,11 @@ public final class ResourceLoader {
 			
 		}
 		catch (Exception e) {
+			try {
+				stream.close();
+			}
+			catch (IOException e2) {
+			}
 		}
 		// A read error partway still returns true.
 		return true;
@@ -216,16 +228,21 @@ public final class ResourceLoader {
 			int ulen = ((stream.read() & 0xff) << 24) + ((stream.read() & 0xff) << 16) + ((stream.read() & 0xff) << 8) + (stream.read() & 0xff);
 			//[clen bytes] resource data
 			byte[] data = new byte[clen];
-			stream.read(data);
-			// Equal lengths mean stored data. If clen exceeds ulen, inflate throws and the result
-			// stays null.
+			new DataInputStream(stream).readFully(data);
+			// Equal lengths mean stored data; any other entry is inflated.
 			result = ulen == clen ? data : Inflater.inflate(data, ulen);
 			data = null;
-			stream.close();
 		}
 		catch (IllegalArgumentException e1) {
 		}
 		catch (IOException e2) {
+		}
+		finally {
+			try {
+				stream.close();
+			}
+			catch (IOException e) {
+			}
 		}
 		return result;
 	}

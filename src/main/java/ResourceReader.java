@@ -10,8 +10,9 @@ public final class ResourceReader {
 		int length = 0;
 		byte[] buffer = new byte[128];
 
+		InputStream stream = null;
 		try {
-			InputStream stream = this.getClass().getResourceAsStream(path);
+			stream = this.getClass().getResourceAsStream(path);
 			int read;
 			while ((read = stream.read()) != -1) {
 				if (length >= buffer.length) {
@@ -32,6 +33,10 @@ public final class ResourceReader {
 			System.arraycopy(buffer, 0, this.data, 0, length);
 			stream.close();
 		} catch (Exception e) {
+			try {
+				stream.close();
+			} catch (Exception e2) {
+			}
 		}
 	}
 }

@@ -334,12 +334,10 @@ public final class SaveManager {
       }
     } catch (Exception _e) {
       try {
-        if (onlyExtra) {
-          // Empty records pad the play-once store up to column entries so the added record can
-          // take ID column+1.
-          while (recordstore.getNumRecords() < column) {
-            recordstore.addRecord(null, 0, 0);
-          }
+        // Empty records pad the store up to column entries (play-once) or row entries (a pack's
+        // own store) so the added record can take ID column+1 or row+1.
+        while (recordstore.getNumRecords() < (onlyExtra ? column : pack.row)) {
+          recordstore.addRecord(null, 0, 0);
         }
         recordstore.addRecord(_pack, 0, _pack.length);
       } catch (Exception __e) {
@@ -374,6 +372,10 @@ public final class SaveManager {
       recordstore.closeRecordStore();
     } catch (Exception _e) {
       // A missing store or record returns null instead of a pack.
+      try {
+        recordstore.closeRecordStore();
+      } catch (Exception __e) {
+      }
       return null;
     }
     // Exactly four slots are read, so the record must hold four.

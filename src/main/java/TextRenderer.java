@@ -119,7 +119,8 @@ public final class TextRenderer {
 
     /**
      * Maps a Unicode codepoint to a glyph index.  Returns 0 for unsupported
-     * codepoints.  The font index is not used.
+     * codepoints.  The caps and text fonts have glyphs up to 95 only, so for
+     * them the codepoints from 0xA3 on are unsupported.
      *
      * Codepoint ranges and their glyph-index offsets:
      * <ul>
@@ -140,6 +141,9 @@ public final class TextRenderer {
         // Space (32) and every codepoint outside these ranges, such as '`' (96), give glyph 0 and
         // draw and advance as glyph 0. Examples: 'A' (65) gives 33 and 'a' (97) gives 64. Ranges
         // can land on the same index: 149, 153 and 160 all give 93, and 161 gives 94 like '~'.
+        if (codepoint >= 163 && getFont(fontIndex) != 2) {
+            return 0;
+        }
         if (codepoint >= 33 && codepoint <= 95) {
             return codepoint - 32;
         } else if (codepoint >= 97 && codepoint <= 125) {

@@ -172,16 +172,18 @@ public final class TrophyStore
 	// Load from the RMS
 	private void load()
 	{
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs;
 			byte[] ba;
 			// A missing store throws here, leaving every trophy locked.
 			ba = (rs = RecordStore.openRecordStore(storeName,false)).getRecord(1);
 			rs.closeRecordStore();
 			for (int i=0; i<25; i++)
 				unlocked[i] = SaveManager.readBool(ba, i);
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			try{rs.closeRecordStore();} catch(Exception e2){}
+		}
 	}
 	
 	// Save to the RMS
@@ -245,9 +247,9 @@ public final class TrophyStore
 	{
 		try
 		{
-			RecordStore.deleteRecordStore(storeName);
 			for (int i=0; i<25; i++)
 				unlocked[i] = false;
+			RecordStore.deleteRecordStore(storeName);
 		}
 		catch (Exception e) {}
 				

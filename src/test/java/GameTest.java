@@ -30,5 +30,17 @@ public class GameTest {
         int[] stats = WoFApp.gameCanvas.app.queue.progress.stats;
         assertEquals("no wrong letter: the tier's own bonus tally", 1, stats[13]);
         assertEquals(0, stats[12]);
+        // A hard computer's consonant on a board whose row ends in a prefix, IN, with N shown.
+        ComputerPlayer computer = game.players[1];
+        computer.consonantSkill = 10;
+        computer.solveReady = false;
+        PuzzleBoard board = game.puzzle;
+        board.puzzle = new Puzzle("PHRASE", "%%%%%%%%%%%%%% %%%%COME%ON%IN %%%%%%%%%%%%%% %%%%%%%%%%%%%%".getBytes());
+        board.loadPuzzle(-1);
+        for (int i = 0; i < 56; i++) {
+            board.puzzle.flagged[i / 14][i % 14] = board.puzzle.letters[i / 14][i % 14] == 'N';
+        }
+        board.usedLetters['N' - 'A'] = true;
+        assertTrue(computer.chooseLetter(board, (byte) 2) != 'N');
     }
 }

@@ -34,7 +34,7 @@ public final class PaidService implements HttpHandler {
             Thread.sleep(delay);
         } catch (InterruptedException e) {
         }
-        byte[] answer = ("SUCCESS:" + body).getBytes("US-ASCII");
+        byte[] answer = ("SUCCESS:" + body).getBytes("ISO-8859-1");
         exchange.sendResponseHeaders(200, answer.length);
         OutputStream out = exchange.getResponseBody();
         out.write(answer);

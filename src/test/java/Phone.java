@@ -123,7 +123,7 @@ public final class Phone {
     private static boolean idle() {
         GameScreen g = game();
         return canvas().gameThread.getState() == Thread.State.TIMED_WAITING && !(g.delayTimer.armed || g.timerA.armed || g.timerB.armed || g.timerC.armed
-                || g.timerD.armed || g.solveTimer.armed || g.frameTimer.armed && g.state == 3);
+                || g.timerD.armed || g.solveTimer.armed || g.wheelTimer.armed && g.state == 3);
     }
 
     /** Plays on until the player may spin, solve or buy a vowel: messages are confirmed. */

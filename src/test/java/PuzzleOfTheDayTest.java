@@ -7,13 +7,14 @@ public class PuzzleOfTheDayTest {
     @Test
     public void aPaidAnswerIsPlayedAndAskingAgainShowsTheTimeLeft() throws Exception {
         PaidService service = new PaidService();
-        service.body = PaidService.pack("TODAY");
+        service.body = PaidService.pack("TODAY\u00C9");
         Phone.start();
         Phone.quickPlayMode("PUZZLE OF THE DAY");
         Phone.choose("QUICK PLAY");
         Phone.waitFor("the downloaded game", () -> Phone.canvas().screenState == 1);
         assertEquals(5, Phone.game().gameType);
-        assertEquals("TODAY 1", Phone.game().puzzle.puzzle.title);
+        // An accented category, through the platform's charset as the game takes it; drawn blank.
+        assertEquals(new String("TODAY\u00C9".getBytes()) + " 1", Phone.game().puzzle.puzzle.title);
         assertTrue(service.queries.get(0).contains("instanceIdentifier=WW-0001&ownerIdentifier=DEVICE-0001"));
         Phone.waitForTurn();
         assertTrue("saved as WoFPotdSave", WoFApp.gameCanvas.app.queue.storeExists(3));
