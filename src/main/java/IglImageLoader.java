@@ -58,8 +58,8 @@ public final class IglImageLoader {
      * to bottom, 3 appends a mirrored copy to each row. Values other than 0 to 3 return null.
      */
     public static final byte[] transformPixels(byte[] buffer, int imageState) {
-        byte[] getpixels = null;
-        int bgdR = 0;
+        byte[] pngData = null;
+        int transparentIndex = 0;
         byte[] palette = null;
         imageWidth = ResourceLoader.readShort(buffer, 5);
         imageHeight = ResourceLoader.readShort(buffer, 7);
@@ -92,18 +92,18 @@ public final class IglImageLoader {
             while (i < plt_length) {
                 if (palette[i] == -1 && palette[i + 1] == 0 && palette[i + 2] == -1) {
                     // A later magenta entry overrides an earlier one.
-                    bgdR = i / 3;
+                    transparentIndex = i / 3;
                 }
 
                 i += 3;
             }
         } else {
-            bgdR = -1;
+            transparentIndex = -1;
         }
 
         int i;
         if (imageState == 0) {
-            getpixels = encodePng(imageWidth, imageHeight, palette, bgdR, buffer, 9);
+            pngData = encodePng(imageWidth, imageHeight, palette, transparentIndex, buffer, 9);
         } else {
             i = 0;
             byte[] aux;
@@ -125,7 +125,7 @@ public final class IglImageLoader {
                             aux[i] = buffer[i];
                         }
 
-                        getpixels = encodePng(imageWidth, imageHeight, palette, bgdR, aux, 9);
+                        pngData = encodePng(imageWidth, imageHeight, palette, transparentIndex, aux, 9);
                         break;
                     }
 
@@ -149,7 +149,7 @@ public final class IglImageLoader {
                             aux[i] = buffer[i];
                         }
 
-                        getpixels = encodePng(imageWidth, imageHeight, palette, bgdR, aux, 9);
+                        pngData = encodePng(imageWidth, imageHeight, palette, transparentIndex, aux, 9);
                         break;
                     }
 
@@ -182,7 +182,7 @@ public final class IglImageLoader {
                             aux[i + imageWidth * imageHeight] = buffer[i];
                         }
 
-                        getpixels = encodePng(imageWidth * 2, imageHeight, palette, bgdR, aux, 9);
+                        pngData = encodePng(imageWidth * 2, imageHeight, palette, transparentIndex, aux, 9);
                         break;
                     }
 
@@ -191,18 +191,18 @@ public final class IglImageLoader {
             }
         }
 
-        return getpixels;
+        return pngData;
     }
 
     /**
      * Chunk order is signature, IHDR, PLTE, optional tRNS, IDAT, IEND. Throws if the palette
      * length isn't a multiple of 3 or holds more than 256 colours.
      */
-    private static byte[] encodePng(int width, int height, byte[] pal, int bgdR, byte[] imgDat, int ofs) {
+    private static byte[] encodePng(int width, int height, byte[] pal, int transparentIndex, byte[] imgDat, int ofs) {
         int palLen = pal.length / 3;
-        // 12 bytes of length, type and CRC, plus one alpha byte per index up to bgdR.
-        int trnsChunkLen = 4 + trnsType.length + (bgdR + 1) + 4;
-        if (bgdR < 0) {
+        // 12 bytes of length, type and CRC, plus one alpha byte per index up to transparentIndex.
+        int trnsChunkLen = 4 + trnsType.length + (transparentIndex + 1) + 4;
+        if (transparentIndex < 0) {
             trnsChunkLen = 0;
         }
 
@@ -225,7 +225,7 @@ public final class IglImageLoader {
             // zlib header, 5-byte header per stored block, Adler-32 checksum
             int idatChunkLength = 2 + (numBlocks * 5 + idatDataLength) + 4;
 
-            if (idatChunkLength > 2147483647) {
+            if (idatChunkLength > Integer.MAX_VALUE) {
                 throw new RuntimeException("");
             }
 
@@ -234,47 +234,48 @@ public final class IglImageLoader {
             int chunksLen = 33 + (12 + palLen * 3) + 12 + (12 + idatChunkLength) + trnsChunkLen;
             byte[] result = new byte[chunksLen];
 
-            int ofs2 = 0;
-            ofs2 += ResourceLoader.copyBytes(result, ofs2, pngSignature, 0, pngSignature.length);
-            ofs2 += ResourceLoader.copyBytes(result, ofs2, ihdrChunkStart, 0, ihdrChunkStart.length);
+            int pos = 0;
+            pos += ResourceLoader.copyBytes(result, pos, pngSignature, 0, pngSignature.length);
+            pos += ResourceLoader.copyBytes(result, pos, ihdrChunkStart, 0, ihdrChunkStart.length);
             // The CRC starts at the chunk type and covers the type plus the 13 data bytes, 17 in
             // all.
-            int theIhdrCrcOffset = ofs2 - 4;
-            ofs2 += ResourceLoader.writeInt(width, result, ofs2);
-            ofs2 += ResourceLoader.writeInt(height, result, ofs2);
-            ofs2 += ResourceLoader.copyBytes(result, ofs2, ihdrData, 0, ihdrData.length);
-            ofs2 += ResourceLoader.writeInt(crc32(result, theIhdrCrcOffset, 17), result, ofs2);
+            int ihdrCrcOffset = pos - 4;
+            pos += ResourceLoader.writeInt(width, result, pos);
+            pos += ResourceLoader.writeInt(height, result, pos);
+            pos += ResourceLoader.copyBytes(result, pos, ihdrData, 0, ihdrData.length);
+            pos += ResourceLoader.writeInt(crc32(result, ihdrCrcOffset, 17), result, pos);
 
             int pltLength = palLen * 3;
-            ofs2 += ResourceLoader.writeInt(pltLength, result, ofs2);
-            int plteCrcOffset = ofs2;
-            ofs2 += ResourceLoader.copyBytes(result, ofs2, plteType, 0, plteType.length);
-            ofs2 += ResourceLoader.copyBytes(result, ofs2, pal, 0, pltLength);
-            ofs2 += ResourceLoader.writeInt(crc32(result, plteCrcOffset, pltLength + 4), result, ofs2);
-            if (bgdR >= 0) {
-                int trnsLength = bgdR + 1;
-                ofs2 += ResourceLoader.writeInt(trnsLength, result, ofs2);
-                int trnsCrcOffset = ofs2;
-                ofs2 += ResourceLoader.copyBytes(result, ofs2, trnsType, 0, trnsType.length);
+            pos += ResourceLoader.writeInt(pltLength, result, pos);
+            int plteCrcOffset = pos;
+            pos += ResourceLoader.copyBytes(result, pos, plteType, 0, plteType.length);
+            pos += ResourceLoader.copyBytes(result, pos, pal, 0, pltLength);
+            pos += ResourceLoader.writeInt(crc32(result, plteCrcOffset, pltLength + 4), result, pos);
+            if (transparentIndex >= 0) {
+                int trnsLength = transparentIndex + 1;
+                pos += ResourceLoader.writeInt(trnsLength, result, pos);
+                int trnsCrcOffset = pos;
+                pos += ResourceLoader.copyBytes(result, pos, trnsType, 0, trnsType.length);
 
-                // Indices before bgdR stay opaque (255) and bgdR gets 0, so bgdR 2 writes 255 255
-                // 0. PNG treats indices past bgdR as opaque.
-                for (int i = 0; i < bgdR + 1; i++) {
-                    if (i == bgdR) {
-                        result[ofs2++] = 0;
+                // Indices before transparentIndex stay opaque (255) and transparentIndex gets 0, so
+                // transparentIndex 2 writes 255 255 0. PNG treats indices past transparentIndex as
+                // opaque.
+                for (int i = 0; i < transparentIndex + 1; i++) {
+                    if (i == transparentIndex) {
+                        result[pos++] = 0;
                     } else {
-                        result[ofs2++] = -1;
+                        result[pos++] = -1;
                     }
                 }
 
-                ofs2 += ResourceLoader.writeInt(crc32(result, trnsCrcOffset, trnsLength + 4), result, ofs2);
+                pos += ResourceLoader.writeInt(crc32(result, trnsCrcOffset, trnsLength + 4), result, pos);
             }
 
-            ofs2 += ResourceLoader.writeInt(idatChunkLength, result, ofs2);
-            ofs2 += ResourceLoader.copyBytes(result, ofs2, idatType, 0, idatType.length);
-            result[ofs2++] = 120;
-            result[ofs2++] = -38;
-            int idatDataStart = ofs2;
+            pos += ResourceLoader.writeInt(idatChunkLength, result, pos);
+            pos += ResourceLoader.copyBytes(result, pos, idatType, 0, idatType.length);
+            result[pos++] = 120;
+            result[pos++] = -38;
+            int idatDataStart = pos;
 
             // stored (uncompressed) deflate block headers
             int finalFlag;
@@ -290,12 +291,12 @@ public final class IglImageLoader {
                     finalFlag = 1;
                 }
 
-                result[ofs2++] = (byte) finalFlag;
-                ofs2 += writeUint16Le(len, result, ofs2);
+                result[pos++] = (byte) finalFlag;
+                pos += writeUint16Le(len, result, pos);
                 // NLEN must be the one's complement of LEN. writeUint16Le keeps only its low 16
                 // bits.
-                ofs2 += writeUint16Le(~len, result, ofs2);
-                ofs2 += 32767;
+                pos += writeUint16Le(~len, result, pos);
+                pos += 32767;
             }
 
             // idatDataStart+5 is the first data byte after the first block header.

@@ -107,26 +107,26 @@ public final class Inflater {
     private static void fixedBlock() {
         // Fixed code lengths are 8 for 0-143, 9 for 144-255, 7 for 256-279 and 8 for 280-287. All
         // 32 distances are 5 bits.
-        byte[] dh = new byte[288];
+        byte[] literalLengths = new byte[288];
         int i;
 
         for (i = 0; i < 144; i++ ) {
-            dh[i] = 8;
+            literalLengths[i] = 8;
         }
         for (; i < 256; i++) {
-            dh[i] = 9;
+            literalLengths[i] = 9;
         }
         for (; i < 280; i++) {
-            dh[i] = 7;
+            literalLengths[i] = 7;
         }
         for (; i < 288; i++) {
-            dh[i] = 8;
+            literalLengths[i] = 8;
         }
         byte[] distLengths = new byte[32];
         for (i = 0; i < distLengths.length; i++) {
             distLengths[i] = 5;
         }
-        decodeBlock(buildTable(dh, 287), buildTable(distLengths, 31)); //generate the two huffman trees
+        decodeBlock(buildTable(literalLengths, 287), buildTable(distLengths, 31)); //generate the two huffman trees
     }
 
     private static void dynamicBlock() {
@@ -135,23 +135,23 @@ public final class Inflater {
         int hd = readBits(5) + 1;
         int ncl = readBits(4) + 4;
 
-        byte[] cdh = new byte[19];
+        byte[] codeLengthLengths = new byte[19];
         int i;
         //get the bits donating # of code lengths -  note that the entries are shuffled
         for (i = 0; i < ncl;  i++) {
-            cdh[codeLengthOrder[i]] = (byte)readBits(3);
+            codeLengthLengths[codeLengthOrder[i]] = (byte)readBits(3);
         }
         // generate the dynamic tables
-        int[] tree = buildTable(cdh, 18);
+        int[] tree = buildTable(codeLengthLengths, 18);
         // The first hl lengths are the literal/length alphabet and the next hd are distances,
         // read as one sequence, since a repeat may run across the two. decodeBlock takes them in
         // that order.
         byte[] all = readCodeLengths(tree, hl + hd);
-        byte[] distances = new byte[hl];
-        byte[] lengths = new byte[hd];
-        System.arraycopy(all, 0, distances, 0, hl);
-        System.arraycopy(all, hl, lengths, 0, hd);
-        decodeBlock(buildTable(distances, hl - 1), buildTable(lengths, hd - 1));
+        byte[] literalLengths = new byte[hl];
+        byte[] distLengths = new byte[hd];
+        System.arraycopy(all, 0, literalLengths, 0, hl);
+        System.arraycopy(all, hl, distLengths, 0, hd);
+        decodeBlock(buildTable(literalLengths, hl - 1), buildTable(distLengths, hd - 1));
     }
 
     /**
@@ -226,7 +226,7 @@ public final class Inflater {
     private static int[] buildTable(final byte[] lengths, final int max ) {
         // Builds canonical codes, where max is the highest symbol index. Entry 0 is the root, so a
         // child index of 0 means none.
-        int lntable[] = new int[max * 2 + 16];
+        int table[] = new int[max * 2 + 16];
 
         int bl_count[] = new int[17];
 
@@ -254,29 +254,29 @@ public final class Inflater {
             if (cl != 0) {
                 code = next_code[cl]++;
                 //fill to length
-                int bit, block = 0;
+                int bit, node = 0;
                 for (bit = cl - 1; bit >= 0; bit--) {
                     if ((code & (1 << bit)) == 0) {
 
-                        if ((i = lntable[block] >> 16) == 0) { //create entry
+                        if ((i = table[node] >> 16) == 0) { //create entry
                             i = pos++;
-                            lntable[block] |= i << 16;
+                            table[node] |= i << 16;
                         }
-                        block = i;
+                        node = i;
                     }
                     else {
-                        if ((i = lntable[block] & 0xFFFF) == 0) {
+                        if ((i = table[node] & 0xFFFF) == 0) {
                             i = pos++;
-                            lntable[block] |= i;
+                            table[node] |= i;
                         }
-                        block = i;
+                        node = i;
                     }
                 }
                 //mark leaf
-                lntable[block] = 0x80000000 | n;
+                table[node] = 0x80000000 | n;
             }
         }
-        return lntable;
+        return table;
     }
 
     //get entries from current stream until n codes have been read
@@ -284,26 +284,26 @@ public final class Inflater {
         // Code 16 repeats the previous length 3-6 times, 17 writes 3-10 zeros and 18 writes 11-138
         // zeros. Zeros rely on the array's default.
         byte[] codes = new byte[n];
-        int sym; //s records the previous symbol
-        int i = 0, s = 0, r;
+        int sym; //prev records the previous symbol
+        int i = 0, prev = 0, repeat;
         while (i < n) {
             //get huffman symbol
             sym = decodeSymbol(t);
             if (sym >= 16) {
                 if (sym == 16) {
-                    r = 3 + readBits(2);
-                    sym = s;
+                    repeat = 3 + readBits(2);
+                    sym = prev;
                 }
                 else {
                     if (sym == 17) { //3-10 repeats
-                        r = 3 + readBits(3);
+                        repeat = 3 + readBits(3);
                     }
                     else { //11-138 repeats
-                        r = 11 + readBits(7);
+                        repeat = 11 + readBits(7);
                     }
                     sym = 0;
                 }
-                while (r-- > 0) {
+                while (repeat-- > 0) {
                     codes[i++] = (byte)sym;
                 }
             }
@@ -314,7 +314,7 @@ public final class Inflater {
             else {
                 i++;
             }
-            s = sym;
+            prev = sym;
         }
         return codes;
     }

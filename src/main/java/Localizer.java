@@ -1,5 +1,4 @@
 import java.io.InputStream;
-import java.util.Vector;
 
 /**
  * Table of UI strings loaded from /localizer.txt.
@@ -12,9 +11,6 @@ public final class Localizer {
 
     public final void load() {
 
-        Vector strVector = new Vector();
-
-        String currString = null;
         InputStream inStream = null;
         StringBuffer strBuf = new StringBuffer();
         boolean capturing = false;
@@ -27,7 +23,7 @@ public final class Localizer {
                 // Text between each pair of '~' becomes the next string, and text outside them is
                 // ignored. Bytes map to chars one-to-one. Past 182 strings the loop throws and
                 // stops, keeping the earlier ones.
-                if (currChar == (int)'~') { // Flag character to begin and end the strings to load
+                if (currChar == '~') { // Flag character to begin and end the strings to load
                     if (capturing) { // Current one is finished.  Finalise
                         strings[currIndex++] = strBuf.toString();
                         strBuf.delete(0, strBuf.length());

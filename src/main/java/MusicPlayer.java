@@ -77,10 +77,10 @@ public final class MusicPlayer implements PlayerListener {
 
 	/**
 	 * Stops the current track and rewinds it to the beginning. Only acts if the
-	 * player exists and is in the started state (400).
+	 * player exists and is in the started state.
 	 */
 	public final void rewind() {
-		if (this.player != null && this.player.getState() == 400) {
+		if (this.player != null && this.player.getState() == Player.STARTED) {
 			try {
 				this.player.stop();
 				this.player.setMediaTime(0L);
@@ -106,11 +106,11 @@ public final class MusicPlayer implements PlayerListener {
 
 			if (this.currentTrack != trackId && this.currentTrack != -1 && this.player != null) {
 				this.release();
-			} else if (this.currentTrack == trackId && this.player != null && this.player.getState() == 400) {
+			} else if (this.currentTrack == trackId && this.player != null && this.player.getState() == Player.STARTED) {
 				// For track 4 the call blocks, polling every 30 ms until the playing copy stops.
 				// The same player is then started again below.
 				if (trackId == 4)
-					while (this.player.getState() == 400)
+					while (this.player.getState() == Player.STARTED)
 						try {
 							Thread.sleep(30L);
 						} catch (InterruptedException e) {
@@ -139,7 +139,7 @@ public final class MusicPlayer implements PlayerListener {
 			try {
 				this.player.start();
 				if (trackId == 3) {
-					Wheel.drawState = (byte) 1;
+					Wheel.drawState = 1;
 				}
 
 				// Updated only after start succeeds, so a failed start keeps the previous id.
@@ -158,7 +158,7 @@ public final class MusicPlayer implements PlayerListener {
 	 */
 	public final void playerUpdate(Player source, String event, Object data) {
 		// Rewinding at the end lets a later start of the same player play from the beginning.
-		if (event.equals("endOfMedia")) {
+		if (event.equals(END_OF_MEDIA)) {
 			GameCanvas.needsReload = false;
 			if (this.player != null) {
 				try {

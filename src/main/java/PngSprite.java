@@ -63,7 +63,6 @@ public final class PngSprite
         try {
             this.image = Image.createImage( this.data, 0, this.length );
         } catch( Exception e ) {
-            Exception ex = e;
             e.toString();
         }
     }
@@ -71,8 +70,8 @@ public final class PngSprite
     public final void loadResource( int resourceIdx , String png_file )
     {
         this.frame = resourceIdx;
-        int crcLo_32 = 0;
-        int PLTE_32 = 0;
+        int firstChunkLength = 0;
+        int paletteLength = 0;
         InputStream inputStream = null;
         int i = 0;
 
@@ -82,7 +81,7 @@ public final class PngSprite
             byte[] tmpLenBuffer = new byte[1024];
             this.length = 0;
             long len = 0L;
-            while( ( len = (long)inputStream.read( tmpLenBuffer ) ) > -1L ) {
+            while( ( len = inputStream.read( tmpLenBuffer ) ) > -1L ) {
                 this.length += len;
             }
             inputStream.close();
@@ -97,20 +96,20 @@ public final class PngSprite
         // Length field of the first chunk, read big-endian from just after the 8-byte PNG
         // signature.
         for( i = 0; i < 4; i++ ) {
-            crcLo_32 += this.data[8 + i] & 255;
-            crcLo_32 <<= 24 - ( i << 3 );
+            firstChunkLength += this.data[8 + i] & 255;
+            firstChunkLength <<= 24 - ( i << 3 );
         }
         // Skips signature (8), length (4), type (4), data and CRC (4) to the next chunk, taken to
         // be PLTE; a 13-byte IHDR gives 33.
-        int firstChunkEndAt = 16 + crcLo_32 + 4;
+        int firstChunkEndAt = 16 + firstChunkLength + 4;
         for( i = 0; i < 4; i++ ) {
-            PLTE_32 += this.data[firstChunkEndAt + i] & 255;
-            PLTE_32 <<= 24 - ( i << 3 );
+            paletteLength += this.data[firstChunkEndAt + i] & 255;
+            paletteLength <<= 24 - ( i << 3 );
         }
         // Three bytes per color, so 768 bytes give 256 entries.
-        this.entryCount = PLTE_32 / 3;
+        this.entryCount = paletteLength / 3;
 
-        this.chunk = new byte[4 + PLTE_32];
+        this.chunk = new byte[4 + paletteLength];
         this.entries = new ColorEntry[this.entryCount];
         for( i = 0; i < this.entryCount; i++ ) {
             this.entries[i] = new ColorEntry();

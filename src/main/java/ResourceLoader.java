@@ -148,7 +148,7 @@ public final class ResourceLoader {
 				return false;
             }
 			// [byte] major version number
-			if ((stream.read()) != new Integer(1).intValue()) {
+			if ((stream.read()) != 1) {
 				stream.close();
 				return false;
             }
@@ -161,7 +161,7 @@ public final class ResourceLoader {
 			stream.read();
 			// [short] number of resources in bundle
 			numentries = (short)(((stream.read() & 0xff) << 8) + (stream.read() & 0xff));
-			index = new Hashtable((int)numentries);
+			index = new Hashtable(numentries);
 
 			//now we have map of entries - read until we know all of them
 			for (short entry = 0; entry < numentries; entry++ ) {
@@ -196,14 +196,14 @@ public final class ResourceLoader {
 		}
 	}
 	
-	private static byte[] readEntry(String docname, String resname) {
-		InputStream stream = resname.getClass().getResourceAsStream(docname);
+	private static byte[] readEntry(String pakname, String resname) {
+		InputStream stream = resname.getClass().getResourceAsStream(pakname);
 		if (stream == null) {
 			return null;
         }
 		int hash = StringHash.hash(resname);
 		byte[] result = null;
-		Integer offsetr = (Integer)index.get(new Integer(StringHash.hash(resname)));
+		Integer offsetr = (Integer)index.get(new Integer(hash));
 		if (offsetr == null) {
 			try {
 				stream.close();

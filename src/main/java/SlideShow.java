@@ -106,7 +106,6 @@ public final class SlideShow
 		// milliseconds has elapsed.
 		if (advancing && System.currentTimeMillis() - startTime >= frameDurations[currentFrame])
 		{
-			// The previous frame is freed only while the frame before the last is not yet reached.
 			currentFrame++;
 			advancing = false;
 			startTime = System.currentTimeMillis();
