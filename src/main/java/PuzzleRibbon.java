@@ -65,10 +65,10 @@ public final class PuzzleRibbon {
 	public int roundIndex;
 
 	/** Input state flags for directional arrow press visual feedback */
-	public boolean leftPressed = false;
-	public boolean rightPressed = false;
 	public boolean upPressed = false;
 	public boolean downPressed = false;
+	public boolean leftPressed = false;
+	public boolean rightPressed = false;
 
 	/**
 	 * Loads the artwork for the given category.
@@ -186,12 +186,12 @@ public final class PuzzleRibbon {
 
 		int captionStyle;
 		int headingStyle;
-		if (!this.leftPressed && !this.rightPressed)
+		if (!this.upPressed && !this.downPressed)
 			headingStyle = 0;
 		else
 			headingStyle = 2;
 
-		if (!this.upPressed && !this.downPressed)
+		if (!this.leftPressed && !this.rightPressed)
 			captionStyle = 0;
 		else
 			captionStyle = 1;
@@ -213,7 +213,7 @@ public final class PuzzleRibbon {
 			// 160, and shifting the image left by half its width shows the pressed frame.
 			graphics.setClip(160, 162 - this.arrowVImage.getHeight(), this.arrowVImage.getWidth() / 2,
 					this.arrowVImage.getHeight());
-			if (this.leftPressed)
+			if (this.upPressed)
 				graphics.drawImage(this.arrowVImage, 160 - this.arrowVImage.getWidth() / 2, 162, 36);
 			else
 				graphics.drawImage(this.arrowVImage, 160, 162, 36);
@@ -223,7 +223,7 @@ public final class PuzzleRibbon {
 
 		if (this.slotIndex < slotCount - 1) {
 			graphics.setClip(160, 167, this.arrowVImageAlt.getWidth() / 2, this.arrowVImageAlt.getHeight());
-			if (this.rightPressed)
+			if (this.downPressed)
 				graphics.drawImage(this.arrowVImageAlt, 160 - this.arrowVImage.getWidth() / 2, 167, 20);
 			else
 				graphics.drawImage(this.arrowVImageAlt, 160, 167, 20);
@@ -262,7 +262,7 @@ public final class PuzzleRibbon {
 			// This image holds its two frames one above the other. The clip shows half its height,
 			// and shifting up by half its height shows the pressed frame.
 			graphics.setClip(35, 110, this.arrowHImage.getWidth(), this.arrowHImage.getHeight() / 2);
-			if (this.upPressed)
+			if (this.leftPressed)
 				graphics.drawImage(this.arrowHImage, 35, 110 - this.arrowHImage.getHeight() / 2, 20);
 			else
 				graphics.drawImage(this.arrowHImage, 35, 110, 20);
@@ -273,7 +273,7 @@ public final class PuzzleRibbon {
 		if (this.scrollPos < slotSpan - 1) {
 			graphics.setClip(205 - this.arrowHImageAlt.getWidth(), 110, this.arrowHImageAlt.getWidth(),
 					this.arrowHImageAlt.getHeight() / 2);
-			if (this.downPressed)
+			if (this.rightPressed)
 				graphics.drawImage(this.arrowHImageAlt, 205, 110 - this.arrowHImageAlt.getHeight() / 2, 24);
 			else
 				graphics.drawImage(this.arrowHImageAlt, 205, 110, 24);
@@ -374,16 +374,16 @@ public final class PuzzleRibbon {
 	public final void releaseKey(int keyCode) {
 		switch (keyCode) {
 		case -4:
-			this.downPressed = false;
-			break;
-		case -3:
-			this.upPressed = false;
-			break;
-		case -2:
 			this.rightPressed = false;
 			break;
-		case -1:
+		case -3:
 			this.leftPressed = false;
+			break;
+		case -2:
+			this.downPressed = false;
+			break;
+		case -1:
+			this.upPressed = false;
 		}
 
 	}
@@ -408,7 +408,7 @@ public final class PuzzleRibbon {
 			// plus scrollPos. The arrow shows pressed only after a real move.
 			if (this.scrollPos < slotSpan - 1) {
 				++this.scrollOffset;
-				this.downPressed = true;
+				this.rightPressed = true;
 			}
 
 			// The byte cast requires positions to stay within 0..127.
@@ -420,7 +420,7 @@ public final class PuzzleRibbon {
 
 			if (this.scrollPos > 0) {
 				--this.scrollOffset;
-				this.upPressed = true;
+				this.leftPressed = true;
 			}
 
 			this.scrollPos = (byte) Math.max(0, this.scrollPos - 1);
@@ -441,7 +441,7 @@ public final class PuzzleRibbon {
 							- this.scrollPos;
 
 				this.scrollPos = 0;
-				this.rightPressed = true;
+				this.downPressed = true;
 			}
 
 			// slotSpan must follow slotIndex, since paint and the item keys bound scrollPos by it.
@@ -468,7 +468,7 @@ public final class PuzzleRibbon {
 							- this.scrollPos;
 
 				this.scrollPos = 0;
-				this.leftPressed = true;
+				this.upPressed = true;
 			}
 
 			this.slotIndex = (byte) Math.max(0, this.slotIndex - 1);
