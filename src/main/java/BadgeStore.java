@@ -26,29 +26,29 @@ public final class BadgeStore
 			earned[i] = false;
 		InputStream is;
 		StringBuffer sb;
-		int b0 = 0, b1 = 0;
+		int b = 0, line = 0;
 		
 		sb = new StringBuffer();
 		
 		try
 		{
 			is = this.getClass().getResourceAsStream("/badges.txt");
-			while (b0 != -1)
+			while (b != -1)
 			{
-				b0 = is.read();
-				if (b0 == 10) // newline
+				b = is.read();
+				if (b == 10) // newline
 				{
 					// The same parsing as for trophies: the first three lines are category names,
 					// and the rest are badge names.
-					if (b1 <= 2)
-						categoryNames[b1++] = sb.toString();
+					if (line <= 2)
+						categoryNames[line++] = sb.toString();
 					else
-						badgeNames[b1++ - 3] = sb.toString();
+						badgeNames[line++ - 3] = sb.toString();
 					sb.delete(0, sb.length());
 				}
 				else
 				{
-					sb.append((char)b0);
+					sb.append((char)b);
 				}
 			}
 			is.close();
@@ -59,7 +59,7 @@ public final class BadgeStore
 
 //<logic>
 	// Check whether specified tier qualifies for a badge
-	public final int checkBadges(int tier, int statIndex, int winnings)
+	public final int checkBadges(int tier, int badge, int winnings)
 	{
 		// Counts only badges first earned during this call.
 		newlyEarned = 0;
@@ -71,10 +71,10 @@ public final class BadgeStore
 				// Milestones use ==, so a badge fires when the tally equals the threshold exactly.
 				// Stats[0] reaching 25 awards badge 2, and repeat checks at that value award
 				// nothing new.
-				switch (statIndex)
+				switch (badge)
 				{
 					case 0:
-						// Awarded unconditionally once this stat index is reported.
+						// Awarded unconditionally once this badge index is reported.
 						award(0);
 						break;
 					case 1:
@@ -134,7 +134,7 @@ public final class BadgeStore
 			// TIER 1
 			case 1:
 				
-				switch (statIndex)
+				switch (badge)
 				{
 					case 15:
 						award(15);
@@ -198,7 +198,7 @@ public final class BadgeStore
 			// TIER 2
 			case 2:
 				
-				switch (statIndex)
+				switch (badge)
 				{
 					case 31:
 						award(31);

@@ -30,7 +30,7 @@ public final class GameSave {
     public boolean gameFlagX;
     public boolean gameFlagY;
     public boolean gameFlagZ;
-    public boolean gameFlagA;
+    public boolean unusedFlag;
     public boolean gameFlagB;
     public boolean bonusFlagC;
     public boolean bonusFlagD;
@@ -107,7 +107,7 @@ public final class GameSave {
                 this.bonusFlagC = screen.wheel.enabledA;
                 this.bonusFlagD = screen.wheel.enabledB;
 
-                // Wheel values are kept only for players 1 and 2, so screen.players must hold at
+                // Avatar values are kept only for players 1 and 2, so screen.players must hold at
                 // least three entries.
                 this.wheelFirstSpin = screen.players[1].board.red;
                 this.wheelFirstOffset = screen.players[1].board.green;
@@ -153,7 +153,7 @@ public final class GameSave {
      */
     public final boolean save(String name) {
         // The fixed fields take 252 bytes: 20 per player, 26 letter flags, 54 for the round and
-        // wheel fields, and 112 for the two grids. That leaves 31 bytes for the three names
+        // avatar fields, and 112 for the two grids. That leaves 31 bytes for the three names
         // together. The record always has the full 283 bytes.
         byte[] buffer = new byte[283];
 
@@ -200,7 +200,7 @@ public final class GameSave {
             SaveManager.writeBool(buffer, offset++, this.gameFlagX);
             SaveManager.writeBool(buffer, offset++, this.gameFlagY);
             SaveManager.writeBool(buffer, offset++, this.gameFlagZ);
-            SaveManager.writeBool(buffer, offset++, this.gameFlagA);
+            SaveManager.writeBool(buffer, offset++, this.unusedFlag);
             SaveManager.writeByte(buffer, offset++, this.boardFlagE);
             SaveManager.writeByte(buffer, offset++, this.boardFlagF);
             SaveManager.writeByte(buffer, offset++, this.boardFlagG);
@@ -330,7 +330,7 @@ public final class GameSave {
             this.gameFlagX = SaveManager.readBool(record, offset++);
             this.gameFlagY = SaveManager.readBool(record, offset++);
             this.gameFlagZ = SaveManager.readBool(record, offset++);
-            this.gameFlagA = SaveManager.readBool(record, offset++);
+            this.unusedFlag = SaveManager.readBool(record, offset++);
             this.boardFlagE = SaveManager.readByte(record, offset++);
             this.boardFlagF = SaveManager.readByte(record, offset++);
             this.boardFlagG = SaveManager.readByte(record, offset++);

@@ -28,11 +28,11 @@ public final class PerformanceStore
         StringBuffer buf = new StringBuffer();
 
         try {
-            InputStream read = getClass().getResourceAsStream( "/performance.txt" );
+            InputStream stream = getClass().getResourceAsStream( "/performance.txt" );
             // Each byte becomes one char, so text is read as single-byte characters and split on
             // '\n' (10). Text after the last newline is never stored.
             while( b != -1 ) {
-                b = read.read();
+                b = stream.read();
                 if( b == 10 ) {
                     this.labels[idx++] = buf.toString();
                     buf.delete( 0, buf.length() );
@@ -40,7 +40,7 @@ public final class PerformanceStore
                     buf.append( (char)b );
                 }
             }
-            read.close();
+            stream.close();
         } catch( Exception exception ) {
         }
         loadRecords();
@@ -97,22 +97,22 @@ public final class PerformanceStore
             // Record id 1, the first record added to a new store.
             byte[] data = recordStore.getRecord( 1 );
             recordStore.closeRecordStore();
-            int daya = 0;
+            int offset = 0;
             for( int i = 0; i < this.totals.length; i++ ) {
-                this.totals[i] = SaveManager.readInt( data, daya );
-                daya += 4;
+                this.totals[i] = SaveManager.readInt( data, offset );
+                offset += 4;
             }
             for( int i = 0; i < this.countsA.length; i++ ) {
-                this.countsA[i] = SaveManager.readInt( data, daya );
-                daya += 4;
+                this.countsA[i] = SaveManager.readInt( data, offset );
+                offset += 4;
             }
             for( int i = 0; i < this.countsB.length; i++ ) {
-                this.countsB[i] = SaveManager.readInt( data, daya );
-                daya += 4;
+                this.countsB[i] = SaveManager.readInt( data, offset );
+                offset += 4;
             }
             for( int i = 0; i < this.countsC.length; i++ ) {
-                this.countsC[i] = SaveManager.readInt( data, daya );
-                daya += 4;
+                this.countsC[i] = SaveManager.readInt( data, offset );
+                offset += 4;
             }
         } catch( Exception exception ) {
         }
@@ -121,25 +121,24 @@ public final class PerformanceStore
     private void saveRecords()
     {
         // (10 + 3 + 3 + 3) * 4 = 76 bytes.
-        int len = ( this.totals.length + this.countsA.length + this.countsB.length + this.countsC.length ) * 4;
-        byte[] data = new byte[len];
+        byte[] data = new byte[( this.totals.length + this.countsA.length + this.countsB.length + this.countsC.length ) * 4];
         try {
-            int jadshit = 0;
+            int offset = 0;
             for( int i = 0; i < this.totals.length; i++ ) {
-                SaveManager.writeInt( data, jadshit, this.totals[i] );
-                jadshit += 4;
+                SaveManager.writeInt( data, offset, this.totals[i] );
+                offset += 4;
             }
             for( int i = 0; i < this.countsA.length; i++ ) {
-                SaveManager.writeInt( data, jadshit, this.countsA[i] );
-                jadshit += 4;
+                SaveManager.writeInt( data, offset, this.countsA[i] );
+                offset += 4;
             }
             for( int i = 0; i < this.countsB.length; i++ ) {
-                SaveManager.writeInt( data, jadshit, this.countsB[i] );
-                jadshit += 4;
+                SaveManager.writeInt( data, offset, this.countsB[i] );
+                offset += 4;
             }
             for( int i = 0; i < this.countsC.length; i++ ) {
-                SaveManager.writeInt( data, jadshit, this.countsC[i] );
-                jadshit += 4;
+                SaveManager.writeInt( data, offset, this.countsC[i] );
+                offset += 4;
             }
             RecordStore recordStore = RecordStore.openRecordStore( storeName, true );
             try {
@@ -149,18 +148,18 @@ public final class PerformanceStore
                 } else {
                     recordStore.setRecord( 1, data, 0, data.length );
                 }
-            } catch( Exception exception2 ) {
+            } catch( Exception e ) {
                 // If overwriting fails, the data is appended as a new record instead.
                 try {
                     recordStore.addRecord( data, 0, data.length );
-                } catch( Exception exception3 ) {
+                } catch( Exception e2 ) {
                 }
             }
             try {
                 recordStore.closeRecordStore();
-            } catch( Exception exception4 ) {
+            } catch( Exception e ) {
             }
-        } catch( Exception exception5 ) {
+        } catch( Exception e ) {
         }
     }
 

@@ -34,7 +34,7 @@ public final class SaveManager {
   public final void loadSettings() {
     RecordStore recordstore;
     byte _settings[] = null;
-    int i = 0, tracker = 0, slot;
+    int i = 0, offset = 0, length;
 
     // Get the data.
     try {
@@ -51,102 +51,102 @@ public final class SaveManager {
     // There is data.
     try {
       // Read the app variables.
-      slot = readInt(_settings, tracker);
-      tracker += 4;
+      length = readInt(_settings, offset);
+      offset += 4;
       // Fields are read in exactly the order saveSettings writes them. A short record throws
       // partway and the catch ends loading quietly, so fields read before that point keep their
       // new values.
       app.serialNumber = "";
-      for (i = 0; i < slot; i++) {
+      for (i = 0; i < length; i++) {
         // Each stored byte becomes one char with sign extension, so only chars 0 to 127 read back
         // as written.
         app.serialNumber = (new StringBuffer()).append(app.serialNumber)
-            .append((char)readByte(_settings, tracker++)).toString();
+            .append((char)readByte(_settings, offset++)).toString();
       }
-      slot = readInt(_settings, tracker);
-      tracker += 4;
+      length = readInt(_settings, offset);
+      offset += 4;
       WoFApp.gameCanvas.gameplay.players[0].playerName = "";
-      for (i = 0; i < slot; i++) {
+      for (i = 0; i < length; i++) {
         WoFApp.gameCanvas.gameplay.players[0].playerName =
             (new StringBuffer()).append(WoFApp.gameCanvas.gameplay.players[0].playerName).
-            append((char)readByte(_settings, tracker++)).toString();
+            append((char)readByte(_settings, offset++)).toString();
       }
       for (i = 0; i < 6; ++i) {
-        WoFApp.transactionIds[i] = readInt(_settings, tracker);
-        tracker += 4;
-        WoFApp.counters[i] = readInt(_settings, tracker);
-        tracker += 4;
-        WoFApp.randomValues[i] = readInt(_settings, tracker);
-        tracker += 4;
+        WoFApp.transactionIds[i] = readInt(_settings, offset);
+        offset += 4;
+        WoFApp.counters[i] = readInt(_settings, offset);
+        offset += 4;
+        WoFApp.randomValues[i] = readInt(_settings, offset);
+        offset += 4;
       }
-      WoFApp.mode = readInt(_settings, tracker);
-      tracker += 4;
+      WoFApp.mode = readInt(_settings, offset);
+      offset += 4;
       // Both arrays are sized from the stored count before filling, so after a full load their
       // length matches mode.
       WoFApp.extraFlags = new boolean[WoFApp.mode];
       WoFApp.bracketLimits = new int[WoFApp.mode];
       for (i = 0; i < WoFApp.mode; ++i) {
-        WoFApp.extraFlags[i] = readBool(_settings, tracker++);
+        WoFApp.extraFlags[i] = readBool(_settings, offset++);
       }
       for (i = 0; i < WoFApp.mode; ++i) {
-        WoFApp.bracketLimits[i] = readInt(_settings, tracker);
-        tracker += 4;
+        WoFApp.bracketLimits[i] = readInt(_settings, offset);
+        offset += 4;
       }
-      WoFApp.levelIndex = readInt(_settings, tracker);
-      tracker += 4;
-      WoFApp.pendingCount = readInt(_settings, tracker);
-      tracker += 4;
-      WoFApp.startTime = readInt(_settings, tracker);
+      WoFApp.levelIndex = readInt(_settings, offset);
+      offset += 4;
+      WoFApp.pendingCount = readInt(_settings, offset);
+      offset += 4;
+      WoFApp.startTime = readInt(_settings, offset);
       // The time is stored in whole seconds, so 1234567 ms saves as 1234 and reads back as
       // 1234000.
       WoFApp.startTime = WoFApp.startTime * 1000L;
-      tracker += 4;
-      slot = readInt(_settings, tracker);
-      tracker += 4;
+      offset += 4;
+      length = readInt(_settings, offset);
+      offset += 4;
       WoFApp.statusMessage = "";
-      for (i = 0; i < slot; ++i) {
+      for (i = 0; i < length; ++i) {
         WoFApp.statusMessage = (new StringBuffer()).append(WoFApp.statusMessage)
-            .append((char)readByte(_settings, tracker++)).toString();
+            .append((char)readByte(_settings, offset++)).toString();
       }
-      WoFApp.subscriptionExpiry = readInt(_settings, tracker);
+      WoFApp.subscriptionExpiry = readInt(_settings, offset);
       WoFApp.subscriptionExpiry = WoFApp.subscriptionExpiry * 1000L;
-      tracker += 4;
-      MusicPlayer.enabled = readBool(_settings, tracker++);
+      offset += 4;
+      MusicPlayer.enabled = readBool(_settings, offset++);
 
       // Read the game variables.
-      WoFApp.sessionState = readByte(_settings, tracker++);
-      WoFApp.nextScreen = readInt(_settings, tracker);
-      tracker += 4;
+      WoFApp.sessionState = readByte(_settings, offset++);
+      WoFApp.nextScreen = readInt(_settings, offset);
+      offset += 4;
       for (i = 0; i < app.slotIds.length; ++i) {
-        app.slotIds[i] = readInt(_settings, tracker);
-        tracker += 4;
+        app.slotIds[i] = readInt(_settings, offset);
+        offset += 4;
       }
-      WoFApp.bracket = readInt(_settings, tracker);
-      tracker += 4;
-      WoFApp.retries = readInt(_settings, tracker);
-      tracker += 4;
-      WoFApp.bonusGranted = readBool(_settings, tracker++);
-      WoFApp.started = readBool(_settings, tracker++);
-      WoFApp.active = readBool(_settings, tracker++);
+      WoFApp.bracket = readInt(_settings, offset);
+      offset += 4;
+      WoFApp.retries = readInt(_settings, offset);
+      offset += 4;
+      WoFApp.bonusGranted = readBool(_settings, offset++);
+      WoFApp.started = readBool(_settings, offset++);
+      WoFApp.active = readBool(_settings, offset++);
       for (i = 0; i < WoFApp.resolved.length; ++i) {
-        WoFApp.resolved[i] = readBool(_settings, tracker++);
+        WoFApp.resolved[i] = readBool(_settings, offset++);
       }
-      slot = readInt(_settings, tracker);
-      tracker += 4;
+      length = readInt(_settings, offset);
+      offset += 4;
       // Each entry is three ints, appended to the vector's current contents.
-      for (i = 0; i < slot; ++i) {
+      for (i = 0; i < length; ++i) {
         int buy[] = new int[3];
         for (int j = 0; j < 3; ++j) {
-          buy[j] = readInt(_settings, tracker);
-          tracker += 4;
+          buy[j] = readInt(_settings, offset);
+          offset += 4;
         }
         app.transactions.addElement(buy);
       }
-      WoFApp.gameCanvas.gameplay.players[0].active = readBool(_settings, tracker++);
-      WoFApp.gameCanvas.gameplay.players[0].board.red = readByte(_settings, tracker++);
-      WoFApp.gameCanvas.gameplay.players[0].board.green = readByte(_settings, tracker++);
+      WoFApp.gameCanvas.gameplay.players[0].active = readBool(_settings, offset++);
+      WoFApp.gameCanvas.gameplay.players[0].board.red = readByte(_settings, offset++);
+      WoFApp.gameCanvas.gameplay.players[0].board.green = readByte(_settings, offset++);
       // This is the last byte, so the index is not advanced.
-      WoFApp.gameCanvas.gameplay.players[0].board.blue = readByte(_settings, tracker);
+      WoFApp.gameCanvas.gameplay.players[0].board.blue = readByte(_settings, offset);
     } catch (Exception _e) {
     }
   }
@@ -163,84 +163,84 @@ public final class SaveManager {
                                 WoFApp.gameCanvas.gameplay.players[0].playerName.length() +
                                 (12 * app.transactions.size()) + (4 * app.slotIds.length) + 1 + 1 + 1 + 1 + 1 + 1 +
                                 WoFApp.resolved.length + 1 + 1 + 1];
-    int i = 0, tracker = 0, j;
+    int i = 0, offset = 0, j;
 
     // Get the data.
-    writeInt(_settings, tracker, app.serialNumber.length());
-    tracker += 4;
+    writeInt(_settings, offset, app.serialNumber.length());
+    offset += 4;
     for (i = 0; i < app.serialNumber.length(); ++i) {
       // Only the low 8 bits of each char are kept.
-      writeByte(_settings, tracker++, (byte)app.serialNumber.charAt(i));
+      writeByte(_settings, offset++, (byte)app.serialNumber.charAt(i));
     }
-    writeInt(_settings, tracker, WoFApp.gameCanvas.gameplay.players[0].playerName.length());
-    tracker += 4;
+    writeInt(_settings, offset, WoFApp.gameCanvas.gameplay.players[0].playerName.length());
+    offset += 4;
     for (i = 0; i < WoFApp.gameCanvas.gameplay.players[0].playerName.length(); ++i) {
-      writeByte(_settings, tracker++, (byte)WoFApp.gameCanvas.gameplay.players[0].playerName.charAt(i));
+      writeByte(_settings, offset++, (byte)WoFApp.gameCanvas.gameplay.players[0].playerName.charAt(i));
     }
     for (i = 0; i < 6; ++i) {
-      writeInt(_settings, tracker, WoFApp.transactionIds[i]);
-      tracker += 4;
-      writeInt(_settings, tracker, WoFApp.counters[i]);
-      tracker += 4;
-      writeInt(_settings, tracker, WoFApp.randomValues[i]);
-      tracker += 4;
+      writeInt(_settings, offset, WoFApp.transactionIds[i]);
+      offset += 4;
+      writeInt(_settings, offset, WoFApp.counters[i]);
+      offset += 4;
+      writeInt(_settings, offset, WoFApp.randomValues[i]);
+      offset += 4;
     }
-    writeInt(_settings, tracker, WoFApp.mode);
-    tracker += 4;
+    writeInt(_settings, offset, WoFApp.mode);
+    offset += 4;
     for (i = 0; i < WoFApp.mode; ++i) {
-      writeBool(_settings, tracker++, WoFApp.extraFlags[i]);
+      writeBool(_settings, offset++, WoFApp.extraFlags[i]);
     }
     for (i = 0; i < WoFApp.mode; ++i) {
-      writeInt(_settings, tracker, WoFApp.bracketLimits[i]);
-      tracker += 4;
+      writeInt(_settings, offset, WoFApp.bracketLimits[i]);
+      offset += 4;
     }
-    writeInt(_settings, tracker, WoFApp.levelIndex);
-    tracker += 4;
-    writeInt(_settings, tracker, WoFApp.pendingCount);
-    tracker += 4;
+    writeInt(_settings, offset, WoFApp.levelIndex);
+    offset += 4;
+    writeInt(_settings, offset, WoFApp.pendingCount);
+    offset += 4;
     // Milliseconds are cut to seconds so the value fits an int field, and the loader multiplies
     // back by 1000.
-    writeInt(_settings, tracker, (int)(WoFApp.startTime / 1000L));
-    tracker += 4;
-    writeInt(_settings, tracker, WoFApp.statusMessage.length());
-    tracker += 4;
+    writeInt(_settings, offset, (int)(WoFApp.startTime / 1000L));
+    offset += 4;
+    writeInt(_settings, offset, WoFApp.statusMessage.length());
+    offset += 4;
     for (i = 0; i < WoFApp.statusMessage.length(); ++i) {
-      writeByte(_settings, tracker++, (byte)WoFApp.statusMessage.charAt(i));
+      writeByte(_settings, offset++, (byte)WoFApp.statusMessage.charAt(i));
     }
-    writeInt(_settings, tracker, (int)(WoFApp.subscriptionExpiry / 1000L));
-    tracker += 4;
-    writeBool(_settings, tracker++, MusicPlayer.enabled);
+    writeInt(_settings, offset, (int)(WoFApp.subscriptionExpiry / 1000L));
+    offset += 4;
+    writeBool(_settings, offset++, MusicPlayer.enabled);
 
     // This is for the game record.
-    writeByte(_settings, tracker++, WoFApp.sessionState);
-    writeInt(_settings, tracker, WoFApp.nextScreen);
-    tracker += 4;
+    writeByte(_settings, offset++, WoFApp.sessionState);
+    writeInt(_settings, offset, WoFApp.nextScreen);
+    offset += 4;
     for (i = 0; i < app.slotIds.length; ++i) {
-      writeInt(_settings, tracker, app.slotIds[i]);
-      tracker += 4;
+      writeInt(_settings, offset, app.slotIds[i]);
+      offset += 4;
     }
-    writeInt(_settings, tracker, WoFApp.bracket);
-    tracker += 4;
-    writeInt(_settings, tracker, WoFApp.retries);
-    tracker += 4;
-    writeBool(_settings, tracker++, WoFApp.bonusGranted);
-    writeBool(_settings, tracker++, WoFApp.started);
-    writeBool(_settings, tracker++, WoFApp.active);
+    writeInt(_settings, offset, WoFApp.bracket);
+    offset += 4;
+    writeInt(_settings, offset, WoFApp.retries);
+    offset += 4;
+    writeBool(_settings, offset++, WoFApp.bonusGranted);
+    writeBool(_settings, offset++, WoFApp.started);
+    writeBool(_settings, offset++, WoFApp.active);
     for (i = 0; i < WoFApp.resolved.length; ++i) {
-      writeBool(_settings, tracker++, WoFApp.resolved[i]);
+      writeBool(_settings, offset++, WoFApp.resolved[i]);
     }
-    writeInt(_settings, tracker, app.transactions.size());
-    tracker += 4;
+    writeInt(_settings, offset, app.transactions.size());
+    offset += 4;
     for (i = 0; i < app.transactions.size(); ++i) {
       for (j = 0; j < 3; ++j) {
-        writeInt(_settings, tracker, ((int[])app.transactions.elementAt(i))[j]);
-        tracker += 4;
+        writeInt(_settings, offset, ((int[])app.transactions.elementAt(i))[j]);
+        offset += 4;
       }
     }
-    writeBool(_settings, tracker++, WoFApp.gameCanvas.gameplay.players[0].active);
-    writeByte(_settings, tracker++, WoFApp.gameCanvas.gameplay.players[0].board.red);
-    writeByte(_settings, tracker++, WoFApp.gameCanvas.gameplay.players[0].board.green);
-    writeByte(_settings, tracker, WoFApp.gameCanvas.gameplay.players[0].board.blue);
+    writeBool(_settings, offset++, WoFApp.gameCanvas.gameplay.players[0].active);
+    writeByte(_settings, offset++, WoFApp.gameCanvas.gameplay.players[0].board.red);
+    writeByte(_settings, offset++, WoFApp.gameCanvas.gameplay.players[0].board.green);
+    writeByte(_settings, offset, WoFApp.gameCanvas.gameplay.players[0].board.blue);
 
     // Write the record.
     try {
@@ -275,9 +275,9 @@ public final class SaveManager {
   }
 
   // This method saves a puzzle pack, either to its own store or to the play-once store.
-  public final void savePackRecords(SlotGroup pack, boolean onlyExtra, byte column) {
+  public final void savePackRecords(SlotGroup pack, boolean playOnce, byte playOnceIndex) {
     RecordStore recordstore = null;
-    int size = 0, slot, tracker;
+    int size = 0, slot, offset;
     byte _pack[];
 
     // Get the data.
@@ -287,56 +287,56 @@ public final class SaveManager {
       size += 4 + pack.slots[slot].title.length() + (4 * 14) + (3 * 1);
     }
     _pack = new byte[size];
-    tracker = 0;
+    offset = 0;
     for (slot = 0; slot < pack.slots.length; ++slot) {
       int l, c, r;
-      writeInt(_pack, tracker, pack.slots[slot].title.length());
-      tracker += 4;
+      writeInt(_pack, offset, pack.slots[slot].title.length());
+      offset += 4;
       for (l = 0; l < pack.slots[slot].title.length(); ++l) {
-        writeByte(_pack, tracker++, (byte)pack.slots[slot].title.charAt(l));
+        writeByte(_pack, offset++, (byte)pack.slots[slot].title.charAt(l));
       }
       for (r = 0; r < 4; ++r) {
         for (c = 0; c < 14; ++c) {
-          writeByte(_pack, tracker++, pack.slots[slot].letters[r][c]);
+          writeByte(_pack, offset++, pack.slots[slot].letters[r][c]);
         }
         if (r != 3) {
-          writeByte(_pack, tracker++, (byte)' ');
+          writeByte(_pack, offset++, (byte)' ');
         }
       }
     }
 
     // Write the record.
     try {
-      if (onlyExtra) {
+      if (playOnce) {
         recordstore = RecordStore.openRecordStore("WoFPlayOnce", true);
       } else {
         recordstore = RecordStore.openRecordStore(
-            (new StringBuffer()).append("WoFPPack").append(pack.column).toString(),
+            (new StringBuffer()).append("WoFPPack").append(pack.packNumber).toString(),
             true);
       }
     } catch (Exception _e) {
     }
     try {
-      if (onlyExtra) {
+      if (playOnce) {
         // Puzzle n lives in record n+1. When the store holds exactly n records, adding appends it
         // as the next record; otherwise that record is overwritten.
-        if (recordstore.getNumRecords() == column) {
+        if (recordstore.getNumRecords() == playOnceIndex) {
           recordstore.addRecord(_pack, 0, _pack.length);
         } else {
-          recordstore.setRecord(column + 1, _pack, 0, _pack.length);
+          recordstore.setRecord(playOnceIndex + 1, _pack, 0, _pack.length);
         }
       } else {
-        if (recordstore.getNumRecords() == pack.row) {
+        if (recordstore.getNumRecords() == pack.position) {
           recordstore.addRecord(_pack, 0, _pack.length);
         } else {
-          recordstore.setRecord(pack.row + 1, _pack, 0, _pack.length);
+          recordstore.setRecord(pack.position + 1, _pack, 0, _pack.length);
         }
       }
     } catch (Exception _e) {
       try {
-        // Empty records pad the store up to column entries (play-once) or row entries (a pack's
-        // own store) so the added record can take ID column+1 or row+1.
-        while (recordstore.getNumRecords() < (onlyExtra ? column : pack.row)) {
+        // Empty records pad the store up to playOnceIndex entries (play-once) or position entries
+        // (a pack's own store) so the added record can take ID playOnceIndex+1 or position+1.
+        while (recordstore.getNumRecords() < (playOnce ? playOnceIndex : pack.position)) {
           recordstore.addRecord(null, 0, 0);
         }
         recordstore.addRecord(_pack, 0, _pack.length);
@@ -352,7 +352,7 @@ public final class SaveManager {
   // This method loads a puzzle pack.
   public final SlotGroup loadPack(int number, int position) {
     RecordStore recordstore = null;
-    int tracker = 0, slot, length = 0;
+    int offset = 0, slot, length = 0;
     // Letters include the 3 row separators written by savePackRecords, giving 4*14+3 = 59 bytes.
     byte _pack[], _title[] = null, _letters[] = new byte[4 * 14 + (3 * 1)];
 
@@ -381,23 +381,23 @@ public final class SaveManager {
     // Exactly four slots are read, so the record must hold four.
     for (slot = 0; slot < 4; ++slot) {
       int l, t;
-      length = readInt(_pack, tracker);
-      tracker += 4;
+      length = readInt(_pack, offset);
+      offset += 4;
       _title = new byte[length];
       for (l = 0; l < length; ++l) {
-        _title[l] = readByte(_pack, tracker++);
+        _title[l] = readByte(_pack, offset++);
       }
       for (t = 0; t < _letters.length; ++t) {
-        _letters[t] = readByte(_pack, tracker++);
+        _letters[t] = readByte(_pack, offset++);
       }
       slots[slot] = new Puzzle(new String(_title), _letters);
     }
     return new SlotGroup(number, position, slots);
   }
 
-  // This method creates the game save for a store.
-  public final void startGame(int mode) {
-    game = new GameSave(storeNames[mode]);
+  // This method loads the game save of a store.
+  public final void startGame(int store) {
+    game = new GameSave(storeNames[store]);
   }
 
   // This method saves a game.
@@ -464,12 +464,12 @@ public final class SaveManager {
   }
 
   // This method returns true if the store exists.
-  public final boolean storeExists(int mode) {
+  public final boolean storeExists(int store) {
     RecordStore recordstore;
 
     // Try opening the store.
     try {
-      recordstore = RecordStore.openRecordStore(storeNames[mode], false);
+      recordstore = RecordStore.openRecordStore(storeNames[store], false);
       recordstore.closeRecordStore();
       return true;
     } catch (Exception _e) {

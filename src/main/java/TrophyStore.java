@@ -25,7 +25,7 @@ public final class TrophyStore
 		this.badgeStore = badgeStore;
 		InputStream is;
 		StringBuffer sb;
-		int b0 = 0, b1 = 0;
+		int b = 0, line = 0;
 		
 		sb = new StringBuffer();
 		
@@ -36,20 +36,20 @@ public final class TrophyStore
 			is = this.getClass().getResourceAsStream("/trophy.txt");
 			// Bytes are split on newline (10). The first four lines are category names, and later
 			// lines fill descriptions from index 0.
-			while (b0 != -1)
+			while (b != -1)
 			{
-				b0 = is.read();
-				if (b0 == 10) // newline
+				b = is.read();
+				if (b == 10) // newline
 				{
-					if (b1 <= 3)
-						categoryNames[b1++] = sb.toString();
+					if (line <= 3)
+						categoryNames[line++] = sb.toString();
 					else
-						descriptions[b1++ - 4] = sb.toString();
+						descriptions[line++ - 4] = sb.toString();
 					sb.delete(0, sb.length());
 				}
 				else
 				{
-					sb.append((char)b0);
+					sb.append((char)b);
 				}
 			}
 			is.close();
@@ -59,16 +59,15 @@ public final class TrophyStore
 	}
 
 //<logic>
-	public final boolean awardIfComplete(final int group)
+	public final boolean awardIfComplete(final int trophy)
 	{
 		// Reset here, so the result reports only unlocks made by this call.
 		changed = false;
 		
-		// The group number is the trophy index unlocked. Group 0 needs badges 0 to 4, and unlisted
-		// groups return false unchanged.
-		switch (group)
+		// Trophy 0 needs badges 0 to 4, and unlisted trophies return false unchanged.
+		switch (trophy)
 		{
-			// Groups that need a range of badges
+			// Trophies that need a range of badges
 			case 0:
 				for (int i=0; i<=4; i++)
 					if (badgeStore.earned[i] == false)
@@ -132,7 +131,7 @@ public final class TrophyStore
 				unlock(11);
 				break;
 				
-			// Groups that need three other trophies
+			// Trophies that need three other trophies
 			case 14:
 				// Each of these needs one trophy from each of the three badge tiers. Trophy 18
 				// needs all three of these.
