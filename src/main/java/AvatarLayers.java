@@ -6,35 +6,35 @@ public final class AvatarLayers {
     private Image skinImage;
     private Image clothesImage;
 
-    public AvatarLayers(Cell actorPart, int actorState) {
-        this.setLayers(actorPart, actorState);
+    public AvatarLayers(Cell avatar, int layer) {
+        this.setLayers(avatar, layer);
     }
 
     /**
      * States 0 and 1 load all three layers. State 2 reloads only hair and state 3 only clothes,
      * keeping the other images from earlier calls. Any other state loads nothing.
      */
-    public final void setLayers(Cell actorPart, int actorState) {
-        switch (actorState) {
+    public final void setLayers(Cell avatar, int layer) {
+        switch (layer) {
             case 0:
             case 1:
-                this.loadHair(actorPart);
-                this.loadSkin(actorPart);
-                this.loadClothing(actorPart);
+                this.loadHair(avatar);
+                this.loadSkin(avatar);
+                this.loadClothing(avatar);
                 break;
             case 2:
-                this.loadHair(actorPart);
+                this.loadHair(avatar);
                 break;
             case 3:
-                this.loadClothing(actorPart);
+                this.loadClothing(avatar);
         }
     }
 
-    public final void loadHair(Cell actorPart) {
+    public final void loadHair(Cell avatar) {
         String hairFile = "";
         // green 0 to 3 picks the f files and 4 to 7 the m files, offset by 3. red 1 with green 5
         // gives 4, which is hairm2. Sums outside 0 to 5 leave the name empty.
-        switch (actorPart.red + (actorPart.green > 3 ? 3 : 0)) {
+        switch (avatar.red + (avatar.green > 3 ? 3 : 0)) {
             case 0:
                 hairFile = "/personas/hairf1.png";
                 break;
@@ -62,9 +62,9 @@ public final class AvatarLayers {
 
     }
 
-    public final void loadClothing(Cell actorPart) {
+    public final void loadClothing(Cell avatar) {
         String clothesFile = "";
-        switch (actorPart.blue + (actorPart.green > 3 ? 3 : 0)) {
+        switch (avatar.blue + (avatar.green > 3 ? 3 : 0)) {
             case 0:
                 clothesFile = "/personas/clothf1.png";
                 break;
@@ -91,10 +91,10 @@ public final class AvatarLayers {
 
     }
 
-    public final void loadSkin(Cell actorPart) {
+    public final void loadSkin(Cell avatar) {
         String skinFile = "";
         // green 0 to 3 maps to skinf1 to skinf4, and 4 to 7 to skinm1 to skinm4.
-        switch (actorPart.green) {
+        switch (avatar.green) {
             case 0:
                 skinFile = "/personas/skinf1.png";
                 break;
@@ -131,7 +131,7 @@ public final class AvatarLayers {
      * Layers are drawn skin, then hair, then clothes on top. 20 anchors TOP|LEFT at (x, y). 36
      * anchors BOTTOM|LEFT, so the clothes' bottom edge sits at y+60.
      */
-    public final void paint(Graphics graphics, int x, int y, Cell actorPart) {
+    public final void paint(Graphics graphics, int x, int y, Cell avatar) {
         graphics.drawImage(this.skinImage, x, y, 20);
         graphics.drawImage(this.hairImage, x, y, 20);
         graphics.drawImage(this.clothesImage, x, y + 60, 36);

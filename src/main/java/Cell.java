@@ -4,7 +4,8 @@ public final class Cell
 {
 
     /**
-     * Channels are signed bytes; 200 reads back as -56 unless masked with 255.
+     * Avatar layer choices, not colours: red picks the hair (0-2), green the skin (0-3 female, 4-7
+     * male) and blue the clothes (0-2).
      */
     public byte         red       = 0;
     public byte         green     = 0;
@@ -12,7 +13,7 @@ public final class Cell
     public boolean      dirty      = false;
     public AvatarLayers renderer;
 
-    /** Creates a black cell.
+    /** Creates an avatar with choice 0 for every layer.
      * 
      */
     public Cell()
@@ -20,12 +21,12 @@ public final class Cell
         this.renderer = new AvatarLayers( this, 0 );
     }
 
-    public Cell( int red , int green , int blue )
+    public Cell( int hair , int skin , int clothes )
     {
         // Casts keep only the low 8 bits, so 300 becomes 44.
-        this.red = (byte)( red );
-        this.green = (byte)( green );
-        this.blue = (byte)( blue );
+        this.red = (byte)( hair );
+        this.green = (byte)( skin );
+        this.blue = (byte)( clothes );
         this.renderer = new AvatarLayers( this, 0 );
     }
 
@@ -36,10 +37,10 @@ public final class Cell
     }
 
     // Paints the cell when it changed or when forced; clears the dirty flag either way.
-    public final void draw( Graphics g , int scr_x , int scr_y , boolean forceSet )
+    public final void draw( Graphics g , int x , int y , boolean force )
     {
-        if( this.dirty || forceSet ) {
-            this.renderer.paint( g, scr_x, scr_y, this );
+        if( this.dirty || force ) {
+            this.renderer.paint( g, x, y, this );
         }
         this.dirty = false;
     }

@@ -11,7 +11,7 @@ public final class LetterBoard {
     public Image arrowHighlightImage;
     public Image arrowImage;
 
-    public int[][] keyWidths;
+    public int[][] keyFonts;
 
     public int top;
     public int rowHeight;
@@ -19,7 +19,7 @@ public final class LetterBoard {
     public int cursorCol;
     public int cursorOffset;
 
-    public boolean forward;
+    public boolean rowMoved;
     public boolean hasBonus;
     public boolean selectionHidden;
     public boolean needsRedraw;
@@ -54,7 +54,7 @@ public final class LetterBoard {
         this.cursorRow = 0;
         this.cursorCol = 1;
         this.cursorOffset = 0;
-        // Starts true so the first paint takes the full path and builds keyWidths.
+        // Starts true so the first paint takes the full path and builds keyFonts.
         this.needsRedraw = true;
         this.screen = screen;
 
@@ -68,12 +68,12 @@ public final class LetterBoard {
     }
 
     /**
-     * Draws nothing unless flag is set. Without needsRedraw, only the letter rows are redrawn from
-     * the cached widths.
+     * Draws nothing unless visible is set. Without needsRedraw, only the letter rows are redrawn
+     * from the cached key fonts.
      */
-    public final void paint(Graphics g, boolean flag) {
+    public final void paint(Graphics g, boolean visible) {
 
-        if(!flag) {
+        if(!visible) {
             return;
         }
         if(!needsRedraw) {
@@ -104,11 +104,11 @@ public final class LetterBoard {
             }
 
         }
-        // This light path reuses keyWidths from the last full paint, so a full paint must have run
+        // This light path reuses keyFonts from the last full paint, so a full paint must have run
         // first.
         if(operation == 1) {
             for(int i = 0; i < letterRows.length; i++) {
-                TextRenderer.drawText(g, letterRows[i], 0, -1, top + i * rowHeight, false, i == cursorRow, keyWidths[i], 0, 0, screen.blinkFrame);
+                TextRenderer.drawText(g, letterRows[i], 0, -1, top + i * rowHeight, false, i == cursorRow, keyFonts[i], 0, 0, screen.blinkFrame);
             }
 
             if(hasBonus) {
@@ -118,9 +118,9 @@ public final class LetterBoard {
         }
         needsRedraw = false;
 
-        // Sets a width per key, wider for used letters. The row lengths must match letterRows: 8,
-        // 10 and 8.
-        keyWidths = new int [][] {
+        // Sets a font per key, 8 or 7 for used letters and 6 or 5 otherwise. The row lengths must
+        // match letterRows: 8, 10 and 8.
+        keyFonts = new int [][] {
             {
                 screen.puzzle.usedLetters[0] ? 8 : 6, screen.puzzle.usedLetters[1] ? 7 : 5, screen.puzzle.usedLetters[2] ? 7 : 5, screen.puzzle.usedLetters[3] ? 7 : 5, screen.puzzle.usedLetters[4] ? 8 : 6, screen.puzzle.usedLetters[5] ? 7 : 5, screen.puzzle.usedLetters[6] ? 7 : 5, screen.puzzle.usedLetters[7] ? 7 : 
                 5
@@ -138,23 +138,23 @@ public final class LetterBoard {
         // at 7.
         if(screen.state != 8) {
             if(screen.letterMode == 2) {
-                keyWidths[0][4] = keyWidths[0][0] = 8;
-                keyWidths[1][6] = keyWidths[1][0] = 8;
-                keyWidths[2][2] = 8;
+                keyFonts[0][4] = keyFonts[0][0] = 8;
+                keyFonts[1][6] = keyFonts[1][0] = 8;
+                keyFonts[2][2] = 8;
             }
             else if(screen.letterMode == 1) {
-                keyWidths[0][7] = keyWidths[0][6] = keyWidths[0][5] = keyWidths[0][3] = keyWidths[0][2] = keyWidths[0][1] = 7;
-                keyWidths[1][9] = keyWidths[1][8] = keyWidths[1][7] = keyWidths[1][5] = keyWidths[1][4] = keyWidths[1][3] = keyWidths[1][2] = keyWidths[1][1] = 7;
-                keyWidths[2][7] = keyWidths[2][6] = keyWidths[2][5] = keyWidths[2][4] = keyWidths[2][3] = keyWidths[2][1] = keyWidths[2][0] = 7;
+                keyFonts[0][7] = keyFonts[0][6] = keyFonts[0][5] = keyFonts[0][3] = keyFonts[0][2] = keyFonts[0][1] = 7;
+                keyFonts[1][9] = keyFonts[1][8] = keyFonts[1][7] = keyFonts[1][5] = keyFonts[1][4] = keyFonts[1][3] = keyFonts[1][2] = keyFonts[1][1] = 7;
+                keyFonts[2][7] = keyFonts[2][6] = keyFonts[2][5] = keyFonts[2][4] = keyFonts[2][3] = keyFonts[2][1] = keyFonts[2][0] = 7;
             }
         }
         if(cursorRow != 3 && (!selectionHidden || screen.state == 8)) {
-            // Gives the selected key width 4. Row 1 keys are indexed by cursorCol directly; the
+            // Gives the selected key font 4. Row 1 keys are indexed by cursorCol directly; the
             // other rows use cursorCol - 1.
-            keyWidths[cursorRow][cursorRow != 1 ? cursorCol - 1 : cursorCol] = 4;
+            keyFonts[cursorRow][cursorRow != 1 ? cursorCol - 1 : cursorCol] = 4;
         }
         for(int i = 0; i < letterRows.length; i++) {
-            TextRenderer.drawText(g, letterRows[i], 0, -1, top + i * rowHeight, false, i == cursorRow, keyWidths[i], 0, 0, screen.blinkFrame);
+            TextRenderer.drawText(g, letterRows[i], 0, -1, top + i * rowHeight, false, i == cursorRow, keyFonts[i], 0, 0, screen.blinkFrame);
         }
 
         g.setColor(65280);
@@ -182,30 +182,30 @@ public final class LetterBoard {
         }
 
         switch(cursorRow) {
-            case 0: // '\0'
-            case 2: // '\002'
+            case 0:
+            case 2:
                 // Centres the row on 120 of a 240 px screen. The prefix before the cursor is
                 // (cursorCol - 1) * 2 characters; for example, column 3 on row 0 measures "A B ".
                 g.drawRect((120 - TextRenderer.getTextWidth(letterRows[cursorRow], 0) / 2 + TextRenderer.getTextWidth(letterRows[cursorRow].substring(0, (cursorCol - 1) * 2), 0)) + cursorOffset, -7 + top + rowHeight * cursorRow + 1, TextRenderer.getTextWidth("" + (char)currentLetter(), 0) + 1 + 4, (rowHeight - 1) + 3);
                 break;
     
-            case 1: // '\001'
+            case 1:
                 // Row 1 starts at column 0, so its prefix is cursorCol * 2 characters.
                 g.drawRect((120 - TextRenderer.getTextWidth(letterRows[cursorRow], 0) / 2 + TextRenderer.getTextWidth(letterRows[cursorRow].substring(0, cursorCol * 2), 0)) + cursorOffset, -7 + top + rowHeight * cursorRow + 1, TextRenderer.getTextWidth("" + (char)currentLetter(), 0) + 1 + 4, (rowHeight - 1) + 3);
                 break;
     
-            case 3: // '\003'
+            case 3:
                 switch(cursorCol) {
-                    case 0: // '\0'
-                    case 1: // '\001'
-                    case 2: // '\002'
+                    case 0:
+                    case 1:
+                    case 2:
                         g.drawRect((115 - TextRenderer.getTextWidth(bonusText, 0) / 2) - arrowImage.getWidth() / 2 - 1, top + 3 * rowHeight - 1, arrowImage.getWidth() / 2 + 1, arrowImage.getHeight() + 1);
                         break;
         
-                    case 3: // '\003'
-                    case 4: // '\004'
-                    case 5: // '\005'
-                    case 6: // '\006'
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
                         g.drawRect((120 - TextRenderer.getTextWidth(bonusText, 0) / 2) - 2 - 1, (-7 + ((top + 3 * rowHeight) - 1)) + 2, TextRenderer.getTextWidth(bonusText, 0) + 3 + 1, TextRenderer.getLineHeight(0) - 5);
                         break;
         
@@ -240,49 +240,49 @@ public final class LetterBoard {
     }
 
     /**
-     * A row move sets forward, which lets skipUsedKeys search along the new row and then into
+     * A row move sets rowMoved, which lets skipUsedKeys search along the new row and then into
      * other rows.
      */
-    public final void moveRow(boolean flag, byte type) {
+    public final void moveRow(boolean forward, byte type) {
 
-        int i = flag ? 1 : -1;
-        cursorRow += i;
-        forward = true;
-        clampCursor(flag, type);
+        int step = forward ? 1 : -1;
+        cursorRow += step;
+        rowMoved = true;
+        clampCursor(forward, type);
     }
 
     /**
      * In row 3 the cursor jumps between three groups: left arrow 0-2, text 3-6 and right arrow 7
      * and up. It wraps at either end.
      */
-    public final void moveColumn(boolean flag, byte type) {
+    public final void moveColumn(boolean forward, byte type) {
 
-        int i = flag ? 1 : -1;
+        int step = forward ? 1 : -1;
         if(cursorRow == 3) {
             switch(cursorCol) {
-                case 0: // '\0'
-                case 1: // '\001'
-                case 2: // '\002'
-                    cursorCol = i != 1 ? 7 : 4;
+                case 0:
+                case 1:
+                case 2:
+                    cursorCol = step != 1 ? 7 : 4;
                     break;
     
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
-                    cursorCol = i != 1 ? 2 : 7;
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                    cursorCol = step != 1 ? 2 : 7;
                     break;
     
                 default:
-                    cursorCol = i != 1 ? 4 : 2;
+                    cursorCol = step != 1 ? 4 : 2;
                     break;
             }
         }
         else {
-            cursorCol += i;
+            cursorCol += step;
         }
-        forward = false;
-        clampCursor(flag, type);
+        rowMoved = false;
+        clampCursor(forward, type);
     }
 
     /**
@@ -290,20 +290,20 @@ public final class LetterBoard {
      * row move, an out-of-range column snaps to the nearest edge. After a column move, it wraps to
      * the opposite edge.
      */
-    private void clampCursor(boolean flag, byte type) {
+    private void clampCursor(boolean forward, byte type) {
 
-        int l = !hasBonus ? 2 : 3;
+        int lastRow = !hasBonus ? 2 : 3;
         if (cursorRow < 0) {
-            cursorRow = l;
+            cursorRow = lastRow;
         }
-        else if (cursorRow > l) {
+        else if (cursorRow > lastRow) {
             cursorRow = 0;
         }
         else if (cursorCol < minColumns[cursorRow]) {
-            cursorCol = forward ? minColumns[cursorRow] : maxColumns[cursorRow] - 1;
+            cursorCol = rowMoved ? minColumns[cursorRow] : maxColumns[cursorRow] - 1;
         }
         else if (cursorCol >= maxColumns[cursorRow]) {
-            cursorCol = forward ? maxColumns[cursorRow] - 1 : minColumns[cursorRow];
+            cursorCol = rowMoved ? maxColumns[cursorRow] - 1 : minColumns[cursorRow];
         }
         // Row 3 holds no letters. currentLetter returns negative codes there, which would index
         // usedLetters below 0.
@@ -311,7 +311,7 @@ public final class LetterBoard {
             //skip
         }
         else {
-            skipUsedKeys(flag, type);
+            skipUsedKeys(forward, type);
         }
         needsRedraw = true;
         screen.needsRedraw = true;
@@ -322,42 +322,42 @@ public final class LetterBoard {
      * Moves on until the key is an unused letter that type allows: type 1 admits only vowels and
      * type 2 only consonants. At least one such letter must remain for the loop to stop.
      */
-    private void skipUsedKeys(boolean flag, byte type) {
+    private void skipUsedKeys(boolean forward, byte type) {
 
-        int v = 1;
-        int i = cursorCol;
+        int rowStep = 1;
+        int startCol = cursorCol;
 
-        int col_offset = flag ? 1: -1;
-        // After a row move, the search first runs rightward, and v keeps the direction of the row
-        // move.
-        if(forward) {
-            col_offset = 1;
-            v = flag != true ? -1 : 1;
+        int colStep = forward ? 1: -1;
+        // After a row move, the search first runs rightward, and rowStep keeps the direction of the
+        // row move.
+        if(rowMoved) {
+            colStep = 1;
+            rowStep = forward ? 1 : -1;
         }
 
         while(screen.puzzle.usedLetters[currentLetter() - 65] ||
                 isVowel(currentLetter()) && type == 2 ||
                 !isVowel(currentLetter()) && type == 1)
             {
-            cursorCol += col_offset;
-            // In forward mode the search turns left at the right end. On column moves it wraps to
+            cursorCol += colStep;
+            // After a row move the search turns left at the right end. On column moves it wraps to
             // the start of the row.
             if(cursorCol >= maxColumns[cursorRow]) {
-                if(forward) {
-                    col_offset = -col_offset;
-                    cursorCol += col_offset;
+                if(rowMoved) {
+                    colStep = -colStep;
+                    cursorCol += colStep;
                 }
                 else {
                     cursorCol = minColumns[cursorRow];
                 }
             }
             else if(cursorCol < minColumns[cursorRow]) {
-                // In forward mode, passing the left end moves the search to the next row in v's
-                // direction, restarting at the original column. Rows wrap within 0..2.
-                if(forward) {
-                    cursorCol = i;
-                    cursorRow += v;
-                    col_offset = 1;
+                // After a row move, passing the left end moves the search to the next row in
+                // rowStep's direction, restarting at the original column. Rows wrap within 0..2.
+                if(rowMoved) {
+                    cursorCol = startCol;
+                    cursorRow += rowStep;
+                    colStep = 1;
                 }
                 else {
                     cursorCol = maxColumns[cursorRow] - 1;
@@ -378,35 +378,35 @@ public final class LetterBoard {
      */
     public final byte currentLetter() {
 
-        byte x = 0;
+        byte lettersBefore = 0;
 
         if(cursorRow == 3) {
             switch(cursorCol) {
-                case 0: // '\0'
-                case 1: // '\001'
-                case 2: // '\002'
+                case 0:
+                case 1:
+                case 2:
                     return -2;
     
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
+                case 3:
+                case 4:
+                case 5:
+                case 6:
                     return -10;
             }
             return -3;
         }
         for(int i = 0; i < cursorRow; i++) {
             // Counts the letters in a row as (length + 1) / 2; for example, (15 + 1) / 2 = 8.
-            x += (letterRows[i].length() + 1) / 2;
+            lettersBefore += (letterRows[i].length() + 1) / 2;
         }
 
-        byte j = (byte)(x + cursorCol);
+        byte letter = (byte)(lettersBefore + cursorCol);
         // Rows 0 and 2 start at column 1.
         if(cursorRow != 1) {
-            j--;
+            letter--;
         }
-        j += 65;
-        return j;
+        letter += 65;
+        return letter;
     }
 
     /**

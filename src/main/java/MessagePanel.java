@@ -13,9 +13,9 @@ public final class MessagePanel {
 
     public Vector messages = new Vector();
 
-	public int top, width, anchorHeight, extraHeight = 0, captionOffset = 0;
+	public int top, width, anchorHeight, extraWidth = 0, captionOffset = 0;
 
-    public int anchorIndex;
+    public int defaultAnchorHeight;
 
 	public GameCanvas owner;
 
@@ -27,8 +27,9 @@ public final class MessagePanel {
 		this.owner = owner;
         this.text = "";
         this.width = 230;
-        // The constructor argument is kept as anchorIndex; layout copies it into anchorHeight.
-        this.anchorIndex = anchorHeight;
+        // The constructor argument is kept as defaultAnchorHeight; layout copies it into
+        // anchorHeight.
+        this.defaultAnchorHeight = anchorHeight;
         layout();
     }
 
@@ -40,7 +41,7 @@ public final class MessagePanel {
 	}
 
     public final void layout() {
-        anchorHeight = anchorIndex;
+        anchorHeight = defaultAnchorHeight;
         if (anchorHeight == 0) {
             top = 176;
         }
@@ -58,21 +59,20 @@ public final class MessagePanel {
      */
     public final void setText(String text) {
         int lastChunkStart = 0;
-        extraHeight = 0;
+        extraWidth = 0;
 		this.text = text;
         // Account for the unused line space left by each newline
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) == '\n') {
-                extraHeight +=
+                extraWidth +=
                     (width - 10) -
                     (TextRenderer.getTextWidth(text.substring(lastChunkStart, i), 9) %
                      (width - 10));
                 lastChunkStart = i + 1;
             }
         }
-        GameScreen gp = owner.gameplay;
         owner.setupScreen.needsRedraw = true;
-        gp.needsRedraw = true;
+        owner.gameplay.needsRedraw = true;
         needsRedraw = true;
 	}
 
@@ -100,8 +100,8 @@ public final class MessagePanel {
         needsRedraw = true;
 	}
 
-	public final void paint(Graphics g, boolean paintList) {
-		if (paintList && needsRedraw) {
+	public final void paint(Graphics g, boolean visible) {
+		if (visible && needsRedraw) {
             drawPanel(g);
 		}
 	}
@@ -133,11 +133,11 @@ public final class MessagePanel {
             TextRenderer.drawWrappedText(g, text, 9, -1, caption.compareTo("") == 0 ? 184 : top, width - 4, false, false, 0, 0, 0);
         }
         else if (width != 4) {
-            // Line count rounds (width + extraHeight) / 226 to nearest. Half the block height is
+            // Line count rounds (width + extraWidth) / 226 to nearest. Half the block height is
             // lifted from the anchor's middle to centre it.
             TextRenderer.drawWrappedText(g, text, 9, -1,
                 top + anchorHeight / 2 - captionOffset -
-                    (TextRenderer.getTextWidth(text, 9) + extraHeight + (width - 4) / 2) /
+                    (TextRenderer.getTextWidth(text, 9) + extraWidth + (width - 4) / 2) /
                     (width - 4) *
                     TextRenderer.getLineHeight(9) / 2, width - 4, false, false, 0, 0, 0);
         }

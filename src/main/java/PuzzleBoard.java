@@ -103,15 +103,15 @@ public final class PuzzleBoard {
 
 
     /**
-     * With flag1 on a clean board, only the panels are repainted. With invert on a dirty board,
-     * both panels and cells are repainted.
+     * With panelsOnly on a clean board, only the panels are repainted. With visible on a dirty
+     * board, both panels and cells are repainted.
      */
-    public final void paintDirty(Graphics g, boolean invert, boolean flag1) {
+    public final void paintDirty(Graphics g, boolean visible, boolean panelsOnly) {
 
-        if(flag1 && !dirty) {
+        if(panelsOnly && !dirty) {
             paintGrid(g, 1);
         }
-        else if(invert && dirty) {
+        else if(visible && dirty) {
             paintGrid(g, 0);
         }
     }
@@ -132,10 +132,10 @@ public final class PuzzleBoard {
             WoFApp.gameCanvas.gameplay.roundIndex != 4)) {
 
                 if(WoFApp.gameCanvas.gameplay.gameType != 8) {
-                    boolean clear_top = topPanel.isClear(g);
-                    boolean clear_bottom = bottomPanel.isClear(g);
+                    boolean clearTop = topPanel.isClear(g);
+                    boolean clearBottom = bottomPanel.isClear(g);
                     // If either panel reports clear, both are rebuilt.
-                    if(clear_top || clear_bottom) {
+                    if(clearTop || clearBottom) {
                             resetPanels();
                     }
                 }
@@ -213,11 +213,11 @@ public final class PuzzleBoard {
      */
     public final int revealLetter(byte letter) {
 
-        int x = 0;
+        int count = 0;
         for(int j = 0;j < 14;j++) {
             for(int i = 0;i < 4;i++) {
                 if(puzzle.letters[i][j] == letter) {
-                    x++;
+                    count++;
                     puzzle.visible[i][j] = true;
                 }
             }
@@ -226,7 +226,7 @@ public final class PuzzleBoard {
         WoFApp.gameCanvas.gameplay.letterSelector.needsRedraw = true;
         WoFApp.gameCanvas.gameplay.letterSelector.selectionHidden = true;
         usedLetters[letter - 65] = true;
-        return x;
+        return count;
     }
 
     /**
@@ -296,26 +296,26 @@ public final class PuzzleBoard {
     }
 
     /**
-     * Steps to the next open cell when flag is set, or the previous one otherwise, in reading
+     * Steps to the next open cell when forward is set, or the previous one otherwise, in reading
      * order. Cells whose letter is 37 and flagged cells are skipped. At either end of the grid it
      * steps back the other way and returns false. At least one open cell must exist.
      */
-    public final boolean moveCursor(boolean flag) {
+    public final boolean moveCursor(boolean forward) {
 
-        int x = flag ? 1: -1;
+        int step = forward ? 1: -1;
         // Clears the blink highlight so it does not stay behind on the old cell.
         puzzle.visible[row][column] = false;
 
         do {
-            if(flag && column == 13 && row == 3) {
+            if(forward && column == 13 && row == 3) {
                 moveCursor(false);
                 return false;
             }
-            if(!flag && column == 0 && row == 0) {
+            if(!forward && column == 0 && row == 0) {
                 moveCursor(true);
                 return false;
             }
-            column += x;
+            column += step;
             if(column >= 14) {
                 column = 0;
                 row++;
@@ -337,27 +337,27 @@ public final class PuzzleBoard {
     }
 
     /**
-     * When flag is set, clears all entries, flags every non-37 cell at once and returns false.
-     * Otherwise, every 750 ms it flags the first highlighted cell and returns true. Once none are
-     * left it adds one mistake if this run flagged any cell, then returns false. Between ticks it
-     * returns true.
+     * When revealAll is set, clears all entries, flags every non-37 cell at once and returns
+     * false. Otherwise, every 750 ms it flags the first highlighted cell and returns true. Once
+     * none are left it adds one mistake if this run flagged any cell, then returns false. Between
+     * ticks it returns true.
      */
-    public final boolean checkAnswer(boolean flag) {
+    public final boolean checkAnswer(boolean revealAll) {
 
         long currentTime;
 
-        if((currentTime = System.currentTimeMillis()) - lastTick > 750L || flag) {
+        if((currentTime = System.currentTimeMillis()) - lastTick > 750L || revealAll) {
             lastTick = currentTime;
-            if(flag) {
+            if(revealAll) {
                 clearGuesses();
             }
             for(int j = 0; j < 14; j++) {
                 for(int i = 0; i < 4; i++) {
                     // The scan is column-major, so cells are flagged left to right.
-                    if(puzzle.visible[i][j] || (flag && puzzle.letters[i][j] != 37)) {
+                    if(puzzle.visible[i][j] || (revealAll && puzzle.letters[i][j] != 37)) {
                         puzzle.visible[i][j] = false;
                         puzzle.flagged[i][j] = true;
-                        if(!flag) {
+                        if(!revealAll) {
                             mistakeMade = true;
                             app.audio.play((byte)4);
                             dirty = true;
@@ -435,11 +435,11 @@ public final class PuzzleBoard {
 
 
     /**
-     * i is 1-based within the set.
+     * slot is 1-based within the set.
      */
-    public final void setPuzzle(int index, int variant, int i) {
+    public final void setPuzzle(int index, int variant, int slot) {
         puzzleSet = fetchPuzzleSet(index, variant);
-        puzzle = puzzleSet.slots[i - 1];
+        puzzle = puzzleSet.slots[slot - 1];
     }
 
     private SlotGroup fetchPuzzleSet(int index, int variant) {
@@ -467,29 +467,29 @@ public final class PuzzleBoard {
      */
     public final int countUnrevealed() {
 
-        int x = 0;
+        int count = 0;
         for(int i = 0;i < 4;i++) {
             for(int j = 0;j < 14;j++) {
                 if(!puzzle.flagged[i][j] && puzzle.letters[i][j] != 37)
-                    x++;
+                    count++;
             }
 
         }
 
-        return x;
+        return count;
     }
 
     public final int countRevealedLetters() {
 
-        int x = 0;
+        int count = 0;
         for(int i = 0;i < 4;i++) {
             for(int j = 0;j < 14;j++) {
                 if(puzzle.flagged[i][j] && isLetter(puzzle.letters[i][j])) {
-                    x++;
+                    count++;
                 }
             }
         }
-        return x;
+        return count;
     }
 
 }

@@ -76,7 +76,7 @@ public final class TextRenderer {
     // Per-glyph width table, indexed [glyphGroup][glyphIndex]. Only the
     // length of row 0 is read, as the upper bound for valid glyph indices;
     // advance widths come from iglTextChars.
-    private static byte[][] iglTextChars_ = {
+    private static byte[][] iglTextWidths = {
         {
             3, 4, 7, 10, 10, 10, 14, 4, 6, 6, 7, 10, 4, 6, 4, 7, 10, 7, 10, 10, 10, 10, 10, 9, 10,
             10, 4, 4, 10, 10, 10, 9, 15, 11, 9, 9, 10, 8, 8, 10, 9, 4, 8, 10, 8, 12, 10, 9, 9, 9, 9, 9, 10, 9, 11, 14,
@@ -105,17 +105,17 @@ public final class TextRenderer {
     private static String[] szCurrentTextLines = null;
     private static int    nCurrentTextOffset  = 0;
     private static int    nDisplayTextLines    = 7;
-    private static Image  iglTextColorsLeft;
-    private static Image  iglTextColorsRight;
-    private static Image  iglTextColorMaskLeft;
-    private static Image  iglTextColorMaskRight;
+    private static Image  highlightLeft;
+    private static Image  highlightRight;
+    private static Image  particlesLeft;
+    private static Image  particlesRight;
 
     // Cached height (pixels) of the menu particle strip images.
-    private static int    nTextHeight;
+    private static int    particleHeight;
 
     // Scratch buffer of line-boundary pairs [startChar, endChar, ...] used by
     // wrapText().  Sized for 256 lines (512 ints).
-    private static int[]  snClipRegion = new int[512];
+    private static int[]  lineBounds = new int[512];
 
     /**
      * Maps a Unicode codepoint to a glyph index.  Returns 0 for unsupported
@@ -141,7 +141,7 @@ public final class TextRenderer {
         // Space (32) and every codepoint outside these ranges, such as '`' (96), give glyph 0 and
         // draw and advance as glyph 0. Examples: 'A' (65) gives 33 and 'a' (97) gives 64. Ranges
         // can land on the same index: 149, 153 and 160 all give 93, and 161 gives 94 like '~'.
-        if (codepoint >= 163 && getFont(fontIndex) != 2) {
+        if (codepoint >= 163 && getGlyphGroup(fontIndex) != 2) {
             return 0;
         }
         if (codepoint >= 33 && codepoint <= 95) {
@@ -190,12 +190,12 @@ public final class TextRenderer {
 
         // Everything loads inside one try, so the first exception skips the rest of this block.
         try {
-            iglTextColorsLeft      = IglImageLoader.loadImage("/menuHighlight.raw", 0);
-            iglTextColorsRight     = IglImageLoader.loadImage("/menuHighlight.raw", 1);
-            iglTextColorMaskLeft   = IglImageLoader.loadImage("/menuParticles.raw", 0);
-            iglTextColorMaskRight  = IglImageLoader.loadImage("/menuParticles.raw", 1);
+            highlightLeft   = IglImageLoader.loadImage("/menuHighlight.raw", 0);
+            highlightRight  = IglImageLoader.loadImage("/menuHighlight.raw", 1);
+            particlesLeft   = IglImageLoader.loadImage("/menuParticles.raw", 0);
+            particlesRight  = IglImageLoader.loadImage("/menuParticles.raw", 1);
             // Must follow the particle load; drawText uses this height for the particle clip.
-            nTextHeight            = iglTextColorMaskRight.getHeight();
+            particleHeight  = particlesRight.getHeight();
 
             // -- Primary caps font ---------------------------------------
             iglTextFont[0] = Image.createImage("/font_helvetica_caps_.png");
@@ -206,41 +206,41 @@ public final class TextRenderer {
             // -- Puzzle font ---------------------------------------------
             iglTextFont[12] = Image.createImage("/font_puzzle_text.png");
 
-            PngSprite ext     = new PngSprite();
+            PngSprite sprite = new PngSprite();
 
             // Load caps font as the PngSprite source for recolouring.
-            ext.loadResource(1, "/font_helvetica_caps_.png");
+            sprite.loadResource(1, "/font_helvetica_caps_.png");
 
             // Each later call takes as its first three arguments a colour that an earlier call
             // gave as its last three. These calls build on each other and must stay in this order.
-            ext.updateEntry(102, 204, 255, 253, 142,  82);
-            ext.updateEntry(  0,  51, 102, 109,   0,  47);
+            sprite.updateEntry(102, 204, 255, 253, 142,  82);
+            sprite.updateEntry(  0,  51, 102, 109,   0,  47);
 
             // An image is baked only at these createImage calls. Fonts 2, 1 and 7 each capture
             // every updateEntry made before them, so font 7 reflects all nine.
-            ext.createImage();
-            iglTextFont[2] = Image.createImage(ext.image);
+            sprite.createImage();
+            iglTextFont[2] = Image.createImage(sprite.image);
 
-            ext.updateEntry(253, 142,  82, 255, 255, 254);
-            ext.updateEntry(109,   0,  47, 172,  28,   1);
+            sprite.updateEntry(253, 142,  82, 255, 255, 254);
+            sprite.updateEntry(109,   0,  47, 172,  28,   1);
 
-            ext.createImage();
-            iglTextFont[1] = Image.createImage(ext.image);
+            sprite.createImage();
+            iglTextFont[1] = Image.createImage(sprite.image);
 
             // From here fonts 4 and 6 only reuse images already baked for fonts 1 and 2, so the
             // edits that follow reach font 7 alone.
-            ext.updateEntry(172,  28,   1, 230,  38,   0);
+            sprite.updateEntry(172,  28,   1, 230,  38,   0);
             iglTextFont[4] = iglTextFont[1];
-            ext.updateEntry(255, 255, 254, 253, 142,  82);
-            ext.updateEntry(230,  38,   0,  87,  14,   0);
+            sprite.updateEntry(255, 255, 254, 253, 142,  82);
+            sprite.updateEntry(230,  38,   0,  87,  14,   0);
 
             iglTextFont[6] = iglTextFont[2];
 
-            ext.updateEntry(253, 142,  82,  90,  90,  90);
-            ext.updateEntry( 87,  14,   0,   7,  14,  25);
+            sprite.updateEntry(253, 142,  82,  90,  90,  90);
+            sprite.updateEntry( 87,  14,   0,   7,  14,  25);
 
-            ext.createImage();
-            iglTextFont[7] = Image.createImage(ext.image);
+            sprite.createImage();
+            iglTextFont[7] = Image.createImage(sprite.image);
             iglTextFont[8] = iglTextFont[7];
 
             // Resolve aliases: each alias shares the same Image as its source.
@@ -257,7 +257,7 @@ public final class TextRenderer {
     }
 
     /** Returns the glyph table row (0-2) used by a font index. */
-    public static final byte getFont(int fontIndex) {
+    public static final byte getGlyphGroup(int fontIndex) {
         switch (fontIndex) {
             case 9:
             case 10:
@@ -431,9 +431,9 @@ public final class TextRenderer {
      */
     public static final void drawText(Graphics graphics, String str, int fontIndex, int x, int y, boolean reverse, boolean flash, int[] colorSeq, int translationX, int translationY, int tick) {
         int offsetY = 0;
-        int imageIndex = 0;
+        int colorSeqIndex = 0;
         // Kept so the font passed in can be restored after each colorSeq override.
-        final int origImageIndex = fontIndex;
+        final int origFontIndex = fontIndex;
 
         // y goes through getTextY here too, so a caps-font line from drawWrappedText with an
         // explicit y ends up 4 pixels above that y. When y is -1, the line sits at 160, half of
@@ -461,19 +461,19 @@ public final class TextRenderer {
             // Vertical placement uses the caps line height for every font: 30 / 2 - 11 puts the
             // highlight 4 pixels below offsetY. The two images sit 6 pixels outside each end of
             // the text.
-            graphics.drawImage(iglTextColorsRight, cx - 6, offsetY + iglTextHeights[0] / 2 - 11, Graphics.TOP | Graphics.RIGHT);
-            graphics.drawImage(iglTextColorsLeft, (cx + len) + 6, offsetY + iglTextHeights[0] / 2 - 11, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(highlightRight, cx - 6, offsetY + iglTextHeights[0] / 2 - 11, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawImage(highlightLeft, (cx + len) + 6, offsetY + iglTextHeights[0] / 2 - 11, Graphics.TOP | Graphics.LEFT);
             // The clip keeps the particles in the band left of cx - 6, so they never cross the
-            // text. nTextHeight, set in loadAssets, gives the band its height.
-            graphics.setClip(0, offsetY + iglTextHeights[0] / 2 - 6, cx - 6, nTextHeight);
+            // text. particleHeight, set in loadAssets, gives the band its height.
+            graphics.setClip(0, offsetY + iglTextHeights[0] / 2 - 6, cx - 6, particleHeight);
             // Two copies half a cycle apart (tick and tick + 50) move outward from x 120 and
             // repeat every 100 ticks. At tick 30 their right edges sit 36 and 86 pixels left of
             // centre.
-            graphics.drawImage(iglTextColorMaskRight, 120 - tick % 100 - 6, offsetY + iglTextHeights[0] / 2 - 8, Graphics.TOP | Graphics.RIGHT);
-            graphics.drawImage(iglTextColorMaskRight, 120 - (tick + 50) % 100 - 6, offsetY + iglTextHeights[0] / 2 - 8, Graphics.TOP | Graphics.RIGHT);
-            graphics.setClip((cx + len) + 6, offsetY + 4, cx - 1, nTextHeight);
-            graphics.drawImage(iglTextColorMaskLeft, 120 + tick % 100 + 6, offsetY + iglTextHeights[0] / 2 - 8, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(iglTextColorMaskLeft, 120 + (tick + 50) % 100 + 6, offsetY + iglTextHeights[0] / 2 - 8, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(particlesRight, 120 - tick % 100 - 6, offsetY + iglTextHeights[0] / 2 - 8, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawImage(particlesRight, 120 - (tick + 50) % 100 - 6, offsetY + iglTextHeights[0] / 2 - 8, Graphics.TOP | Graphics.RIGHT);
+            graphics.setClip((cx + len) + 6, offsetY + 4, cx - 1, particleHeight);
+            graphics.drawImage(particlesLeft, 120 + tick % 100 + 6, offsetY + iglTextHeights[0] / 2 - 8, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(particlesLeft, 120 + (tick + 50) % 100 + 6, offsetY + iglTextHeights[0] / 2 - 8, Graphics.TOP | Graphics.LEFT);
         }
 
         // Resets the clip to the full 240 x 320 area on every call, so glyphs are not cut by the
@@ -481,20 +481,20 @@ public final class TextRenderer {
         graphics.setClip(0, 0, 240, 320);
 
         int size        = str.length();
-        byte fontGrpIdx = getFont(fontIndex);
+        byte fontGrpIdx = getGlyphGroup(fontIndex);
         if (!reverse) {
             for (int i = 0; i < size; i++) {
                 int idx = getCharIndex(str.charAt(i), fontIndex);
                 byte w = getCharWidth(fontIndex, idx);
 
-                if (idx > -1 && idx < iglTextChars_[0].length) {
+                if (idx > -1 && idx < iglTextWidths[0].length) {
                     // colorSeq entries are used only for characters whose glyph index is not 0, so
                     // spaces and unsupported characters take none; the array needs one entry per
                     // other character. An entry swaps only the image. Width and source region
                     // still come from the original font's group, so entries must be font indices
                     // of that group (0-8 for caps fonts).
                     if (colorSeq != null && idx != 0) {
-                        fontIndex = colorSeq[imageIndex++];
+                        fontIndex = colorSeq[colorSeqIndex++];
                     }
 
                     // Glyphs entirely outside the 240-pixel width are skipped but still advance
@@ -509,7 +509,7 @@ public final class TextRenderer {
                     }
                     cx += w;
                     // Restores the font passed in, so a colorSeq entry affects just one character.
-                    fontIndex = origImageIndex;
+                    fontIndex = origFontIndex;
                 }
             }
         } else {
@@ -520,7 +520,7 @@ public final class TextRenderer {
                 // right edge of the text, and cx moves even when the glyph is culled. Here
                 // translation is used only for culling, not when drawing, and colorSeq is not
                 // read.
-                if (idx > -1 && idx < iglTextChars_[0].length && (cx -= w) + translationX < 240 && cx + translationX + w > 0) {
+                if (idx > -1 && idx < iglTextWidths[0].length && (cx -= w) + translationX < 240 && cx + translationX + w > 0) {
                     int region = iglTextChars[fontGrpIdx][idx];
                     graphics.drawRegion(iglTextFont[fontIndex], (region >> 24) & 255, (region >> 15) & 511, (region >> 5) & 31, region & 31, 0, cx, (offsetY + ((region >> 10) & 31)), 0);
                 }
@@ -537,7 +537,7 @@ public final class TextRenderer {
      *   <li>A newline ('\n') character forces an immediate line break.</li>
      *   <li>A line that reaches the width limit is broken at its last space,
      *       or before the last measured character when it has no space.</li>
-     *   <li>The internal storage buffer ({@code snClipRegion}) holds at most
+     *   <li>The internal storage buffer ({@code lineBounds}) holds at most
      *       256 lines; further text is dropped.</li>
      * </ul>
      *
@@ -554,7 +554,7 @@ public final class TextRenderer {
         }
 
         int lineCursor = 0;  // index of the first character of the current line
-        int pairCount  = 0;  // next free slot in snClipRegion
+        int pairCount  = 0;  // next free slot in lineBounds
 
         // An empty string skips this loop and yields a zero-length array, which drawWrappedText
         // draws as nothing.
@@ -604,13 +604,13 @@ public final class TextRenderer {
                 trimIndex = scanIndex;
             }
 
-            // snClipRegion is one static buffer, so wrapText must not run on two threads at once.
-            snClipRegion[pairCount++] = lineCursor;
-            snClipRegion[pairCount++] = trimIndex;
+            // lineBounds is one static buffer, so wrapText must not run on two threads at once.
+            lineBounds[pairCount++] = lineCursor;
+            lineBounds[pairCount++] = trimIndex;
 
             // Guard against overflowing the 256-line storage array
             // (each line occupies two slots: start + end).
-            if (((pairCount / 2) + 1) > (snClipRegion.length / 2)) {
+            if (((pairCount / 2) + 1) > (lineBounds.length / 2)) {
                 break;
             }
 
@@ -633,8 +633,8 @@ public final class TextRenderer {
 
         for (int lineIdx = 0; lineIdx < (pairCount / 2); lineIdx++) {
             brokenLines[lineIdx] = str.substring(
-                snClipRegion[lineIdx * 2],
-                snClipRegion[(lineIdx * 2) + 1]);
+                lineBounds[lineIdx * 2],
+                lineBounds[(lineIdx * 2) + 1]);
         }
 
         return brokenLines;
