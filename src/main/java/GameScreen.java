@@ -25,26 +25,26 @@ public final class GameScreen
   /**
    * Map position of each stop, x then y, relative to the top-left of roadtripImage.
    */
-  public static final int[][][] wheelPoints = new int[10][5][2];
+  public static final int[][][] stopPositions = new int[10][5][2];
   /**
    * Each row is one quad of the bonus wedge sweep in a 176x208 layout. x is scaled by 240/176 and
    * y by 320/208 with integer division, so 124,148 lands at 169,227.
    */
-  public static final int[][] trianglesA = new int[][] { {124, 148, 124, 183, 129, 183, 129, 148}, {107, 140, 113, 174, 120, 174, 114, 140}, {88, 134, 103, 167, 111, 163, 96, 131}, {70, 129, 92, 159, 100, 153, 78, 122}, {54, 125, 82, 149, 90, 141, 62, 116}, {39, 120, 72, 140, 79, 128, 45, 109}, {25, 117, 61, 129, 66, 114, 28, 103}, {11, 115, 50, 117, 51, 101, 12, 97}, {6, 114, 38, 114, 38, 98, 6, 98}};
+  public static final int[][] bonusSweep = new int[][] { {124, 148, 124, 183, 129, 183, 129, 148}, {107, 140, 113, 174, 120, 174, 114, 140}, {88, 134, 103, 167, 111, 163, 96, 131}, {70, 129, 92, 159, 100, 153, 78, 122}, {54, 125, 82, 149, 90, 141, 62, 116}, {39, 120, 72, 140, 79, 128, 45, 109}, {25, 117, 61, 129, 66, 114, 28, 103}, {11, 115, 50, 117, 51, 101, 12, 97}, {6, 114, 38, 114, 38, 98, 6, 98}};
   /**
-   * Same layout as trianglesA, used for the board sweep of state 18; its length sets how many
+   * Same layout as bonusSweep, used for the board sweep of state 18; its length sets how many
    * frames that sweep runs.
    */
   public static final int[][] trianglesB = new int[][] { {7, 92, 7, 112, 48, 125, 48, 105}, {12, 85, 12, 110, 55, 140, 55, 115}, {21, 77, 21, 106, 59, 156, 59, 126}, {34, 71, 34, 104, 58, 169, 58, 136}, {50, 66, 51, 104, 54, 169, 58, 136}, {48, 148, 48, 191, 70, 106, 70, 63}, {37, 150, 37, 191, 93, 101, 93, 60}, {27, 144, 27, 191, 115, 115, 115, 68}, {19, 132, 19, 191, 136, 141, 136, 82}, {16, 121, 16, 188, 148, 161, 148, 94}, {9, 109, 9, 185, 167, 185, 167, 109}};
   public int triangleStep = 0;
   public static int wheelSeed;
   public byte roundNumber = 0;
-  public byte letterMode, guessCount, bonusChoice, consonantCount, vowelCount, choiceMin, choiceMax,
-    pendingDirection, spinResult, selectedItem = 0;
+  public byte letterMode, guessCount, mysteryChoice, consonantCount, vowelCount, choiceMin, choiceMax,
+    pendingAction, chosenLetter, selectedItem = 0;
   public byte roundIndex = 1, turnIndex = 0, levelNumber = 1; //roundIndex is the current round: 1 -> 4 (where 4 is the bonus round). turnIndex is the player who is taking the current round: 0 -> 2. levelNumber is the current level of the road trip: 1 -> 10
   public byte[] guessLetters = new byte[4];
-  public boolean endingTurn, noVowelsShown, noConsonantsShown, finalRound, promptShown, solvePrompted,
-    bonusOffered, turnSkipped, gameOver, soloMode, displayReady, teamPass, startRequested;
+  public boolean endingRound, noVowelsShown, noConsonantsShown, finalRound, freeSpinPrompted, solvePrompted,
+    mysteryOffered, turnSkipped, gameOver, soloMode, displayReady, bonusMissed, startRequested;
   public int turnBonus, roundScore, missCount, matchCount, bestScore = 0;
   public long timeStamp, nowMillis, pressStart;
   public Image bottomImage, roadtripImage, progressImage, boardImage;
@@ -53,7 +53,7 @@ public final class GameScreen
   public Slider menuBar;
   public LetterBoard letterSelector;
   public MessagePanel messageBox;
-  public StatusBar timer;
+  public StatusBar statusBar;
   public ComputerPlayer[] players = new ComputerPlayer[3];
   public String statusText = "";
   public int blinkFrame = 0;
@@ -63,7 +63,7 @@ public final class GameScreen
   public DelayTimer timerB; //clears the status text after 2 seconds
   public DelayTimer timerC; //resolves the computer's mystery wedge choice
   public DelayTimer timerD; //moves on to nextState after a short delay
-  public DelayTimer timerE; //idle repaint of the board panels
+  public DelayTimer panelTimer; //idle repaint of the board panels
   public DelayTimer frameTimer; //blink and triangle sweep animation
   public DelayTimer solveTimer; //shown after a correct name entry
   public DelayTimer failTimer; //shown after a wrong name entry
@@ -71,11 +71,11 @@ public final class GameScreen
   public DelayTimer wheelTimer; //wheel slide animation
 
   public boolean
-    fullRedraw = false, clearTop = false, needsRedraw = true, idleTick = true,
-    restartTurn = false;
+    clearBottom = false, clearTop = false, needsRedraw = true, panelTickDone = true,
+    solvedDuringOffer = false;
   public int pendingDigit = 0;
   public boolean digitEntry = false;
-  public int wheelSpeed = 19; //forced spin result in test mode
+  public int forcedState = 19; //forced spin result in test mode
 
   public GameScreen(WoFApp app, int screenWidth, int screenHeight)
   {
@@ -88,7 +88,7 @@ public final class GameScreen
     frameTimer = new DelayTimer();
     solveTimer = new DelayTimer();
     failTimer = new DelayTimer();
-    timerE = new DelayTimer();
+    panelTimer = new DelayTimer();
     delayTimer = new DelayTimer();
     timerA = new DelayTimer();
     loadImages();
@@ -132,7 +132,7 @@ public final class GameScreen
    */
   public final void startRound()
   {
-    pickTeams();
+    pickOpponents();
 
     if (soloMode)
     {
@@ -176,13 +176,14 @@ public final class GameScreen
       messageBox = new MessagePanel(WoFApp.gameCanvas, 0);
     }
 
-    if (timer == null)
+    if (statusBar == null)
     {
-      timer = new StatusBar(320 - maxIndex, this);
+      statusBar = new StatusBar(320 - maxIndex, this);
     }
 
     // Name entry reuses the puzzle board. Row 2, columns 3 to 10, are marked found so they take
-    // letters, and checkSolve reads back the same eight cells. The current name is typed in first.
+    // letters, and checkNameSaved reads back the same eight cells. The current name is typed in
+    // first.
     if (gameType == 8)
     { //small name entry board
       puzzle = new PuzzleBoard(app);
@@ -199,9 +200,8 @@ public final class GameScreen
 
     roundIndex = 1;
     turnIndex = 0;
-    ComputerPlayer p = players[0];
     players[0].isLost = false;
-    p.hasSpun = false;
+    players[0].hasSpun = false;
     players[0].score = 0;
     missCount = 0;
     roundScore = 0;
@@ -218,14 +218,14 @@ public final class GameScreen
     //skip the road trip map for other game types
     if (gameType != 4)
     {
-      finishRound();
+      beginRound();
       return;
     }
     puzzle.loadPuzzle(roundIndex);
     setState((byte)15);
   }
 
-  public final void loadLevel(GameSave p, boolean ignoreBoardFlags)
+  public final void loadLevel(GameSave save, boolean playOnce)
   {
     guessLetters = new byte[4]; //clear guess letters if they had been set
 
@@ -252,54 +252,54 @@ public final class GameScreen
     }
     players[0].board.resetRenderer();
 
-    players[1] = new ComputerPlayer(gameType, p.wheelFirstSpin, p.wheelFirstOffset, p.wheelFirstSlice, 1);
-    players[2] = new ComputerPlayer(gameType, p.wheelSecondSpin, p.wheelSecondOffset, p.wheelSecondSlice, 2);
+    players[1] = new ComputerPlayer(gameType, save.wheelFirstSpin, save.wheelFirstOffset, save.wheelFirstSlice, 1);
+    players[2] = new ComputerPlayer(gameType, save.wheelSecondSpin, save.wheelSecondOffset, save.wheelSecondSlice, 2);
 
     for (int i = 0; i < 3; i++)
     {
-      players[i].score = p.playerCash[i];
-      players[i].money = p.playerRoundScore[i];
-      players[i].turns = p.playerTurnScore[i];
-      players[i].level = p.playerLetterCount[i];
-      players[i].vowelSkill = p.playerFlagE[i];
-      players[i].spinSkill = p.playerFlagF[i];
-      players[i].consonantSkill = p.playerFlagG[i];
-      players[i].wordSkill = p.playerFlagH[i];
-      players[i].vowelSkill = p.playerFlagE[i];
-      players[i].isFinal = p.playerBankrupt[i];
-      players[i].hasSpun = p.playerFreeTurn[i];
-      players[i].playerName = p.playerNames[i];
+      players[i].score = save.playerCash[i];
+      players[i].money = save.playerRoundScore[i];
+      players[i].turns = save.playerTurnScore[i];
+      players[i].level = save.playerLetterCount[i];
+      players[i].vowelSkill = save.playerFlagE[i];
+      players[i].spinSkill = save.playerFlagF[i];
+      players[i].consonantSkill = save.playerFlagG[i];
+      players[i].wordSkill = save.playerFlagH[i];
+      players[i].vowelSkill = save.playerFlagE[i];
+      players[i].isFinal = save.playerBankrupt[i];
+      players[i].hasSpun = save.playerFreeTurn[i];
+      players[i].playerName = save.playerNames[i];
     }
 
     for (int i = 0; i < 26; i++)
     {
-      puzzle.usedLetters[i] = p.letterUsed[i];
+      puzzle.usedLetters[i] = save.letterUsed[i];
     }
-    soloMode = p.gameFlagB;
-    gameType = p.boardFlagE;
-    roundIndex = p.boardFlagF;
-    turnIndex = p.boardFlagG;
-    levelNumber = p.boardFlagH;
-    finalRound = p.gameFlagZ;
-    turnBonus = p.prizePot;
-    noVowelsShown = p.gameFlagX;
-    noConsonantsShown = p.gameFlagY;
-    app.phase = p.phaseIndex;
-    bestScore = p.roundNumber;
-    roundNumber = p.currentPlayer;
+    soloMode = save.gameFlagB;
+    gameType = save.boardFlagE;
+    roundIndex = save.boardFlagF;
+    turnIndex = save.boardFlagG;
+    levelNumber = save.boardFlagH;
+    finalRound = save.gameFlagZ;
+    turnBonus = save.prizePot;
+    noVowelsShown = save.gameFlagX;
+    noConsonantsShown = save.gameFlagY;
+    app.phase = save.phaseIndex;
+    bestScore = save.roundNumber;
+    roundNumber = save.currentPlayer;
 
     if (messageBox == null)
     {
       messageBox = new MessagePanel(WoFApp.gameCanvas, 0);
     }
 
-    if (timer == null)
+    if (statusBar == null)
     {
-      timer = new StatusBar(320 - maxIndex, this);
+      statusBar = new StatusBar(320 - maxIndex, this);
     }
 
-    wheel.enabledA = p.bonusFlagC;
-    wheel.enabledB = p.bonusFlagD;
+    wheel.enabledA = save.bonusFlagC;
+    wheel.enabledB = save.bonusFlagD;
     wheel.resetValues();
     wheel.applyStage(roundIndex);
 
@@ -312,22 +312,23 @@ public final class GameScreen
     guessCount = 0;
     messageBox.layout();
 
-    if (ignoreBoardFlags)
+    if (playOnce)
     {
-      // ignoreBoardFlags passes -1 for both values instead of the saved roundTotal and roundPrize.
+      // playOnce passes -1 for both values instead of the saved roundTotal and roundPrize, which
+      // takes the pack from the play-once store.
       puzzle.setPuzzle(-1, -1, roundIndex);
     }
     else
     {
-      puzzle.setPuzzle(p.roundTotal, p.roundPrize, roundIndex);
+      puzzle.setPuzzle(save.roundTotal, save.roundPrize, roundIndex);
     }
 
     for (int i = 0; i < 4; i++)
     {
       for (int j = 0; j < 14; j++)
       {
-        puzzle.puzzle.found[i][j] = p.vowelBoard[i][j];
-        puzzle.puzzle.flagged[i][j] = p.consonantBoard[i][j];
+        puzzle.puzzle.found[i][j] = save.vowelBoard[i][j];
+        puzzle.puzzle.flagged[i][j] = save.consonantBoard[i][j];
         if (finalRound)
         {
           puzzle.guesses[i][j] = 0;
@@ -335,7 +336,7 @@ public final class GameScreen
       }
     }
 
-    setState(p.boardIndex);
+    setState(save.boardIndex);
     if (state == 0)
     {
       // A save taken at a round intro goes straight on to the letter reveal.
@@ -343,7 +344,7 @@ public final class GameScreen
     }
   }
 
-  public final void finishRound()
+  public final void beginRound()
   {
     if (!soloMode)
     {
@@ -355,7 +356,7 @@ public final class GameScreen
     puzzle.loadPuzzle(roundIndex);
     messageBox.layout();
     gameOver = false;
-    endingTurn = false;
+    endingRound = false;
 
     for (int i = 0; i < 3; i++)
     {
@@ -397,7 +398,7 @@ public final class GameScreen
         messageBox.setCaption(Localizer.strings[6]);
         if (gameType == 4)
         { //on to the next puzzle
-          teamPass = true;
+          bonusMissed = true;
           messageBox.setText(Localizer.strings[8]);
           setState((byte)10);
           return;
@@ -451,14 +452,14 @@ public final class GameScreen
       case 1: //letters animating in
         puzzle.lastTick = System.currentTimeMillis();
         app.audio.play((byte)1);
-        promptShown = false;
+        freeSpinPrompted = false;
         solvePrompted = false;
-        bonusOffered = false;
+        mysteryOffered = false;
         return;
       case 2: //choosing to spin, solve or buy a vowel
         blinkFrame = 0;
         frameTimer.start(50L);
-        bonusChoice = 0;
+        mysteryChoice = 0;
         turnSkipped = false;
         app.queue.resumeGame(gameType);
         app.queue.saveSettings();
@@ -474,7 +475,7 @@ public final class GameScreen
         }
         // After the mystery wedge the player sees the offer in state 11. A computer picks at
         // random, and timerC resolves it 2 seconds later.
-        if (bonusOffered)
+        if (mysteryOffered)
         {
           messageBox.setCaption(Localizer.strings[68]);
           if (turnIndex == 0)
@@ -486,12 +487,12 @@ public final class GameScreen
             if (FixedMath.randomIndex(2) == 1)
             {
               messageBox.setText(Localizer.strings[19] + (turnIndex + 1) + Localizer.strings[125] + (matchCount * 1000) + Localizer.strings[32]);
-              bonusChoice = 0;
+              mysteryChoice = 0;
             }
             else
             {
               messageBox.setText(Localizer.strings[19] + (turnIndex + 1) + Localizer.strings[126]);
-              bonusChoice = 1;
+              mysteryChoice = 1;
             }
             timerC.start(2000L);
           }
@@ -541,7 +542,7 @@ public final class GameScreen
 
           // With no vowels left the vowel item is dropped; with no consonants left the spin item
           // is dropped and the selection starts on solve. Each notice is shown once per round,
-          // since finishRound clears the flags.
+          // since beginRound clears the flags.
           if (vowelCount == 0)
           {
             choiceMax = 1;
@@ -599,7 +600,7 @@ public final class GameScreen
         if (turnIndex != 0)
         {
           pressStart = nowMillis = System.currentTimeMillis();
-          pendingDirection = players[turnIndex].chooseAction(this);
+          pendingAction = players[turnIndex].chooseAction(this);
           return;
         }
         break;
@@ -608,7 +609,7 @@ public final class GameScreen
         wheelTimer.start(50L);
         return;
       case 4: //wheel spinning
-        wheelSpeed = 19;
+        forcedState = 19;
         if (turnIndex == 0)
         {
           if (digitEntry)
@@ -636,11 +637,11 @@ public final class GameScreen
         }
         wheelTimer.start(50L);
 
-        // In test mode, a wheelSpeed of 20 to 24 picks the outcome state directly without reading
+        // In test mode, a forcedState of 20 to 24 picks the outcome state directly without reading
         // the slot. 19 falls through to the real wheel value.
         if (WoFApp.testMode)
         {
-          switch (wheelSpeed)
+          switch (forcedState)
           {
             case 20:
               setState((byte)20);
@@ -708,8 +709,8 @@ public final class GameScreen
         if (turnIndex != 0)
         {
           pressStart = nowMillis = System.currentTimeMillis();
-          spinResult = players[turnIndex].chooseLetter(puzzle, letterMode);
-          letterSelector.setCursorForLetter(spinResult);
+          chosenLetter = players[turnIndex].chooseLetter(puzzle, letterMode);
+          letterSelector.setCursorForLetter(chosenLetter);
           onLetterPicked();
           return;
         }
@@ -821,7 +822,7 @@ public final class GameScreen
         return;
       case 10: //round over
         timerD.reset();
-        if (!teamPass && !turnSkipped)
+        if (!bonusMissed && !turnSkipped)
         {
           messageBox.setCaption(Localizer.strings[52]);
           if (soloMode)
@@ -938,7 +939,7 @@ public final class GameScreen
         pendingState = state;
         if (turnIndex == 0)
         {
-          timer.showMessage(Localizer.strings[31] + wheel.getSlotValue(roundIndex) + Localizer.strings[32]);
+          statusBar.showMessage(Localizer.strings[31] + wheel.getSlotValue(roundIndex) + Localizer.strings[32]);
         }
         delayTimer.start(2000L);
         return;
@@ -946,7 +947,7 @@ public final class GameScreen
         pendingState = state;
         if (turnIndex == 0)
         {
-          timer.showMessage(Localizer.strings[29]);
+          statusBar.showMessage(Localizer.strings[29]);
         }
         else
         {
@@ -962,7 +963,7 @@ public final class GameScreen
         app.audio.play((byte)7);
         if (turnIndex == 0)
         {
-          timer.showMessage(Localizer.strings[27]);
+          statusBar.showMessage(Localizer.strings[27]);
         }
         else
         {
@@ -976,7 +977,7 @@ public final class GameScreen
         pendingState = state;
         if (turnIndex == 0)
         {
-          timer.showMessage(Localizer.strings[121]);
+          statusBar.showMessage(Localizer.strings[121]);
         }
         else
         {
@@ -988,7 +989,7 @@ public final class GameScreen
         pendingState = state;
         if (turnIndex == 0)
         {
-          timer.showMessage(Localizer.strings[33]);
+          statusBar.showMessage(Localizer.strings[33]);
         }
         else
         {
@@ -1000,7 +1001,7 @@ public final class GameScreen
         pendingState = state;
         if (turnIndex == 0)
         {
-          timer.showMessage(Localizer.strings[42]);
+          statusBar.showMessage(Localizer.strings[42]);
         }
         else
         {
@@ -1044,15 +1045,15 @@ public final class GameScreen
 
   public final void paint(Graphics g)
   {
-    // Timers run first so any state change they make is drawn this frame. checkSolve and
-    // checkBuyVowel end the frame early when they fire.
+    // Timers run first so any state change they make is drawn this frame. checkNameSaved and
+    // checkMysteryChoice end the frame early when they fire.
     updateTimers();
-    if (checkSolve())
+    if (checkNameSaved())
     {
       return;
     }
 
-    if (checkBuyVowel())
+    if (checkMysteryChoice())
     {
       return;
     }
@@ -1065,12 +1066,12 @@ public final class GameScreen
       case 7:
       case 9:
       case 11:
-        // In these states timerE fires every 40 ms to repaint the board panels; idleTick prevents
-        // a restart until that repaint has happened.
-        if (!timerE.armed && idleTick)
+        // In these states panelTimer fires every 40 ms to repaint the board panels; panelTickDone
+        // prevents a restart until that repaint has happened.
+        if (!panelTimer.armed && panelTickDone)
         {
-          idleTick = false;
-          timerE.start(40L);
+          panelTickDone = false;
+          panelTimer.start(40L);
         }
         break;
       default:
@@ -1084,7 +1085,7 @@ public final class GameScreen
       displayReady = true;
     }
 
-    if (needsRedraw || fullRedraw)
+    if (needsRedraw || clearBottom)
     {
       needsRedraw = false;
       g.setColor(0);
@@ -1096,24 +1097,17 @@ public final class GameScreen
         puzzle.dirty = true;
       }
 
-      // fullRedraw clears only below y=116 and leaves the puzzle alone. The other path clears the
+      // clearBottom clears only below y=116 and leaves the puzzle alone. The other path clears the
       // whole screen and marks the puzzle dirty too.
-      if (fullRedraw)
+      if (clearBottom)
       {
-        fullRedraw = false;
+        clearBottom = false;
         g.fillRect(0, 116, 240, 204);
-        Wheel wheelRef = wheel;
-        Slider menuRef = menuBar;
-        MessagePanel messageRef = messageBox;
-        letterSelector.needsRedraw = messageRef.needsRedraw = menuRef.needsPaint = wheelRef.dirty = true;
+        letterSelector.needsRedraw = messageBox.needsRedraw = menuBar.needsPaint = wheel.dirty = true;
       }
       else
       {
-        PuzzleBoard board = puzzle;
-        Wheel wheelRef = wheel;
-        Slider menuRef = menuBar;
-        MessagePanel messageRef = messageBox;
-        letterSelector.needsRedraw = messageRef.needsRedraw = menuRef.needsPaint = wheelRef.dirty = board.dirty = true;
+        letterSelector.needsRedraw = messageBox.needsRedraw = menuBar.needsPaint = wheel.dirty = puzzle.dirty = true;
         g.fillRect(0, 0, 240, 320);
       }
 
@@ -1132,13 +1126,13 @@ public final class GameScreen
         // one segment from stop 0 to stop 1.
         for (int i = 0; i < levelNumber; i++)
         {
-          g.drawImage(progressImage, startX + wheelPoints[WoFApp.nextScreen][i / 2][0], startY + wheelPoints[WoFApp.nextScreen][i / 2][1], Graphics.HCENTER | Graphics.VCENTER);
+          g.drawImage(progressImage, startX + stopPositions[WoFApp.nextScreen][i / 2][0], startY + stopPositions[WoFApp.nextScreen][i / 2][1], Graphics.HCENTER | Graphics.VCENTER);
           if (i / 2 > 0)
           {
             // Each segment is drawn twice, one pixel apart vertically, to make it two pixels
             // thick.
-            g.drawLine(startX + wheelPoints[WoFApp.nextScreen][(i / 2) - 1][0], startY + wheelPoints[WoFApp.nextScreen][(i / 2) - 1][1], startX + wheelPoints[WoFApp.nextScreen][i / 2][0], startY + wheelPoints[WoFApp.nextScreen][i / 2][1]);
-            g.drawLine(startX + wheelPoints[WoFApp.nextScreen][(i / 2) - 1][0], startY + wheelPoints[WoFApp.nextScreen][(i / 2) - 1][1] + 1, startX + wheelPoints[WoFApp.nextScreen][i / 2][0], startY + wheelPoints[WoFApp.nextScreen][i / 2][1] + 1);
+            g.drawLine(startX + stopPositions[WoFApp.nextScreen][(i / 2) - 1][0], startY + stopPositions[WoFApp.nextScreen][(i / 2) - 1][1], startX + stopPositions[WoFApp.nextScreen][i / 2][0], startY + stopPositions[WoFApp.nextScreen][i / 2][1]);
+            g.drawLine(startX + stopPositions[WoFApp.nextScreen][(i / 2) - 1][0], startY + stopPositions[WoFApp.nextScreen][(i / 2) - 1][1] + 1, startX + stopPositions[WoFApp.nextScreen][i / 2][0], startY + stopPositions[WoFApp.nextScreen][i / 2][1] + 1);
           }
         }
       }
@@ -1164,8 +1158,8 @@ public final class GameScreen
         // After a sweep, triangleStep equals the table length, so triangleStep - 1 is the last
         // quad; it is painted again because the redraw above has just cleared the screen. Each row
         // holds four corners, drawn as the triangles 0,1,2 and 0,2,3.
-        g.fillTriangle(trianglesA[triangleStep - 1][0] * 240 / 176, trianglesA[triangleStep - 1][1] * 320 / 208, trianglesA[triangleStep - 1][2] * 240 / 176, trianglesA[triangleStep - 1][3] * 320 / 208, trianglesA[triangleStep - 1][4] * 240 / 176, trianglesA[triangleStep - 1][5] * 320 / 208);
-        g.fillTriangle(trianglesA[triangleStep - 1][0] * 240 / 176, trianglesA[triangleStep - 1][1] * 320 / 208, trianglesA[triangleStep - 1][4] * 240 / 176, trianglesA[triangleStep - 1][5] * 320 / 208, trianglesA[triangleStep - 1][6] * 240 / 176, trianglesA[triangleStep - 1][7] * 320 / 208);
+        g.fillTriangle(bonusSweep[triangleStep - 1][0] * 240 / 176, bonusSweep[triangleStep - 1][1] * 320 / 208, bonusSweep[triangleStep - 1][2] * 240 / 176, bonusSweep[triangleStep - 1][3] * 320 / 208, bonusSweep[triangleStep - 1][4] * 240 / 176, bonusSweep[triangleStep - 1][5] * 320 / 208);
+        g.fillTriangle(bonusSweep[triangleStep - 1][0] * 240 / 176, bonusSweep[triangleStep - 1][1] * 320 / 208, bonusSweep[triangleStep - 1][4] * 240 / 176, bonusSweep[triangleStep - 1][5] * 320 / 208, bonusSweep[triangleStep - 1][6] * 240 / 176, bonusSweep[triangleStep - 1][7] * 320 / 208);
       }
     }
 
@@ -1188,7 +1182,7 @@ public final class GameScreen
     messageBox.paint(g, app.objectFlags[state][4]);
     if (gameType != 8)
     {
-      timer.paint(g, app.objectFlags[state][5]);
+      statusBar.paint(g, app.objectFlags[state][5]);
     }
     else
     {
@@ -1205,7 +1199,7 @@ public final class GameScreen
 
     if (turnIndex == 0)
     {
-      if (!endingTurn)
+      if (!endingRound)
       {
         letterSelector.paint(g, app.objectFlags[state][2]);
       }
@@ -1221,12 +1215,12 @@ public final class GameScreen
       TextRenderer.drawWrappedText(g, "RSTLNE  " + (char)guessLetters[0] + (char)guessLetters[1] + (char)guessLetters[2] + (char)guessLetters[3], 9, -1, 276, 240, false, false, 0, 0, 0);
     }
 
-    if (timerE.hasElapsed() && !idleTick)
+    if (panelTimer.hasElapsed() && !panelTickDone)
     {
       puzzle.topPanel.advance();
       puzzle.bottomPanel.advance();
       puzzle.paintDirty(g, false, true);
-      idleTick = true;
+      panelTickDone = true;
     }
 
     // While the name-accepted message is up, no state logic runs.
@@ -1257,7 +1251,7 @@ public final class GameScreen
         if (turnIndex != 0)
         { //computer picks after a short pause
           nowMillis = System.currentTimeMillis();
-          switch (pendingDirection)
+          switch (pendingAction)
           {
             // The computer acts only 250 ms after pressStart, so its choice is visible.
             case 1: //solve
@@ -1357,9 +1351,9 @@ public final class GameScreen
         }
         break;
       case 7:
-        if (endingTurn)
+        if (endingRound)
         {
-          puzzle.checkAnswer(endingTurn);
+          puzzle.checkAnswer(endingRound);
           if (!finalRound)
           {
             setState((byte)10);
@@ -1369,7 +1363,7 @@ public final class GameScreen
           nextState = 10;
           return;
         }
-        if (!puzzle.checkAnswer(endingTurn))
+        if (!puzzle.checkAnswer(endingRound))
         {
           if (!puzzle.allLettersGuessed())
           {
@@ -1390,9 +1384,9 @@ public final class GameScreen
               players[turnIndex].isFinal = false;
             }
 
-            if (bonusOffered)
+            if (mysteryOffered)
             {
-              restartTurn = true;
+              solvedDuringOffer = true;
               setState((byte)2);
               return;
             }
@@ -1450,8 +1444,8 @@ public final class GameScreen
       case 17:
         g.setColor(0xA2844F);
         g.setClip(0, 0, 240, 320);
-        g.fillTriangle(trianglesA[triangleStep][0] * 240 / 176, trianglesA[triangleStep][1] * 320 / 208, trianglesA[triangleStep][2] * 240 / 176, trianglesA[triangleStep][3] * 320 / 208, trianglesA[triangleStep][4] * 240 / 176, trianglesA[triangleStep][5] * 320 / 208);
-        g.fillTriangle(trianglesA[triangleStep][0] * 240 / 176, trianglesA[triangleStep][1] * 320 / 208, trianglesA[triangleStep][4] * 240 / 176, trianglesA[triangleStep][5] * 320 / 208, trianglesA[triangleStep][6] * 240 / 176, trianglesA[triangleStep][7] * 320 / 208);
+        g.fillTriangle(bonusSweep[triangleStep][0] * 240 / 176, bonusSweep[triangleStep][1] * 320 / 208, bonusSweep[triangleStep][2] * 240 / 176, bonusSweep[triangleStep][3] * 320 / 208, bonusSweep[triangleStep][4] * 240 / 176, bonusSweep[triangleStep][5] * 320 / 208);
+        g.fillTriangle(bonusSweep[triangleStep][0] * 240 / 176, bonusSweep[triangleStep][1] * 320 / 208, bonusSweep[triangleStep][4] * 240 / 176, bonusSweep[triangleStep][5] * 320 / 208, bonusSweep[triangleStep][6] * 240 / 176, bonusSweep[triangleStep][7] * 320 / 208);
         return;
       case 18:
         g.setColor(0xA2844F);
@@ -1659,26 +1653,26 @@ public final class GameScreen
           switch (keyCode)
           {
             case 49:
-              wheelSpeed = 19;
+              forcedState = 19;
               break;
             case 50:
-              wheelSpeed = 20;
+              forcedState = 20;
               break;
             case 51:
-              wheelSpeed = 21;
+              forcedState = 21;
               break;
             case 52:
-              wheelSpeed = 22;
+              forcedState = 22;
               break;
             case 53:
-              wheelSpeed = 24;
+              forcedState = 24;
               break;
             case 54:
-              wheelSpeed = 23;
+              forcedState = 23;
               break;
             case 56:
               players[turnIndex].hasSpun = true;
-              promptShown = false;
+              freeSpinPrompted = false;
               break;
             default:
               break;
@@ -1783,7 +1777,7 @@ public final class GameScreen
 
       case 9:
       case 10:
-        if (!finalRound && keyCode == -5 && !teamPass)
+        if (!finalRound && keyCode == -5 && !bonusMissed)
         {
           // In solo mode, a round that ends with no turns left ends the game.
           if (soloMode && players[turnIndex].level == 0)
@@ -1793,13 +1787,13 @@ public final class GameScreen
           }
           roundIndex++;
           messageBox.setText(""); //clear out message so it isn't shown for the next turn
-          finishRound();
+          beginRound();
           return;
         }
 
         if (keyCode == -5)
         {
-          teamPass = false;
+          bonusMissed = false;
           if (gameType == 4)
           {
             for (int i = 0; i < 3; i++)
@@ -1857,9 +1851,9 @@ public final class GameScreen
       case 11: //message shown -  waiting for confirmation
         if (keyCode == -5)
         {
-          if (promptShown)
+          if (freeSpinPrompted)
           {
-            promptShown = false;
+            freeSpinPrompted = false;
             // Which answer the player picked is read back from the text on screen. The toggle
             // below swaps messageBox.text between fixed pairs, and each branch here needs an exact
             // compareTo match, so the prompt strings must be built the same way on both sides.
@@ -1875,13 +1869,13 @@ public final class GameScreen
               // round; otherwise the turn passes.
               if (soloMode && (--players[turnIndex].level == 0 && !finalRound))
               {
-                endingTurn = true;
+                endingRound = true;
                 setState((byte)7);
               }
               else if (!soloMode)
               {
                 turnIndex = (byte)((turnIndex + 1) % 3);
-                timer.messageActive = false;
+                statusBar.messageActive = false;
               }
             }
             timerD.start(200L);
@@ -1894,17 +1888,17 @@ public final class GameScreen
             }
             timerD.start(200L);
           }
-          else if (bonusOffered)
+          else if (mysteryOffered)
           {
-            bonusOffered = false;
+            mysteryOffered = false;
             nextState = 2;
             if (turnIndex != 0)
             {
               timerC.start(2000L);
             }
-            // restartTurn means the puzzle was completed while the offer was pending, so the round
-            // ends after the answer: state 9 for the player, 10 for a computer.
-            if (restartTurn)
+            // solvedDuringOffer means the puzzle was completed while the offer was pending, so the
+            // round ends after the answer: state 9 for the player, 10 for a computer.
+            if (solvedDuringOffer)
             {
               if (turnIndex == 0)
               {
@@ -1915,16 +1909,17 @@ public final class GameScreen
                 nextState = 10;
               }
             }
-            if (bonusChoice == 0)
+            if (mysteryChoice == 0)
             {
-              // bonusChoice 0 takes matchCount * 1000. Choice 1 gambles between losing all round
-              // money and setting isLost, and while restartTurn is set the gamble never bankrupts.
+              // mysteryChoice 0 takes matchCount * 1000. Choice 1 gambles between losing all round
+              // money and setting isLost, and while solvedDuringOffer is set the gamble never
+              // bankrupts.
               players[turnIndex].money += matchCount * 1000;
               timerD.start(200L);
             }
             else
             {
-              if (FixedMath.randomIndex(2) != 1 && !restartTurn)
+              if (FixedMath.randomIndex(2) != 1 && !solvedDuringOffer)
               {
                 players[turnIndex].money = 0;
                 app.audio.play((byte)7);
@@ -1937,7 +1932,7 @@ public final class GameScreen
                 messageBox.setText(Localizer.strings[63]);
               }
               wheel.refresh();
-              restartTurn = false;
+              solvedDuringOffer = false;
             }
           }
           else if (finalRound)
@@ -1965,9 +1960,9 @@ public final class GameScreen
           players[turnIndex].isFinal = false;
           return;
         }
-        // Up and down flip the prompt between its two answers. For the mystery offer, bonusChoice
+        // Up and down flip the prompt between its two answers. For the mystery offer, mysteryChoice
         // is kept in step with the text: 0 for the matchCount * 1000 offer and 1 for the other.
-        if (turnIndex == 0 && (promptShown || solvePrompted || bonusOffered) && (keyCode == -1 || keyCode == -2))
+        if (turnIndex == 0 && (freeSpinPrompted || solvePrompted || mysteryOffered) && (keyCode == -1 || keyCode == -2))
         { //toggle between the two answers
           if (messageBox.text.compareTo(Localizer.strings[59]) == 0)
           {
@@ -1988,12 +1983,12 @@ public final class GameScreen
           else if (messageBox.text.compareTo(Localizer.strings[61] + (matchCount * 1000) + Localizer.strings[62]) == 0)
           {
             messageBox.setText(Localizer.strings[64] + (matchCount * 1000) + Localizer.strings[65]);
-            bonusChoice = 1;
+            mysteryChoice = 1;
           }
           else if (messageBox.text.compareTo(Localizer.strings[64] + (matchCount * 1000) + Localizer.strings[65]) == 0)
           {
             messageBox.setText(Localizer.strings[61] + (matchCount * 1000) + Localizer.strings[62]);
-            bonusChoice = 0;
+            mysteryChoice = 0;
           }
           needsRedraw = true;
           return;
@@ -2055,7 +2050,7 @@ public final class GameScreen
           }
           break;
         }
-        finishRound();
+        beginRound();
         return;
 
       default:
@@ -2078,7 +2073,7 @@ public final class GameScreen
 
       if (turnIndex == 0)
       {
-        timer.showMessage(Localizer.strings[34] + selectedChar + Localizer.strings[35]);
+        statusBar.showMessage(Localizer.strings[34] + selectedChar + Localizer.strings[35]);
         missCount++;
         timerA.start(2000L);
         return;
@@ -2098,7 +2093,7 @@ public final class GameScreen
 
     if (turnIndex == 0)
     {
-      timer.showMessage(Localizer.strings[38]
+      statusBar.showMessage(Localizer.strings[38]
                         + (matchCount > 1 ? Localizer.strings[40] : Localizer.strings[39])
                         + matchCount + " " + selectedChar
                         + (matchCount > 1 ? Localizer.strings[35] : Localizer.strings[32]));
@@ -2132,7 +2127,7 @@ public final class GameScreen
           wheel.clearSlot(4);
           break;
         case 23:
-          bonusOffered = true;
+          mysteryOffered = true;
           break;
         case 24:
           players[turnIndex].isFinal = true;
@@ -2170,9 +2165,9 @@ public final class GameScreen
 
     // A player holding hasSpun (from the state 22 wedge) gets one chance to keep the turn. The
     // human is asked; a computer uses it at once and keeps the turn.
-    if (players[turnIndex].hasSpun && !promptShown)
+    if (players[turnIndex].hasSpun && !freeSpinPrompted)
     {
-      promptShown = true; //show the prompt only once
+      freeSpinPrompted = true; //show the prompt only once
       if (turnIndex == 0)
       {
         messageBox.setCaption(Localizer.strings[22]);
@@ -2195,7 +2190,7 @@ public final class GameScreen
     {
       if (soloMode && (--players[turnIndex].level == 0 && !finalRound))
       {
-        endingTurn = true;
+        endingRound = true;
         setState((byte)7);
         return;
       }
@@ -2203,7 +2198,7 @@ public final class GameScreen
     else if (!turnSkipped)
     {
       turnIndex = (byte)((turnIndex + 1) % 3);
-      timer.messageActive = false;
+      statusBar.messageActive = false;
     }
 
     if (turnSkipped)
@@ -2219,7 +2214,7 @@ public final class GameScreen
       messageBox.setText(Localizer.strings[25] + Localizer.strings[3]);
       if (finalRound)
       {
-        endingTurn = true;
+        endingRound = true;
         setState((byte)7);
         return;
       }
@@ -2381,7 +2376,7 @@ public final class GameScreen
       else if ((slideOffset -= 8) > -160)
       {
         wheelTimer.start(50L);
-        fullRedraw = true;
+        clearBottom = true;
       }
       else
       {
@@ -2402,8 +2397,8 @@ public final class GameScreen
       }
       if (state == 17)
       {
-        // trianglesA has 9 frames at 80 ms, about 0.7 s, then the bonus letters of state 12 begin.
-        if (++triangleStep == trianglesA.length)
+        // bonusSweep has 9 frames at 80 ms, about 0.7 s, then the bonus letters of state 12 begin.
+        if (++triangleStep == bonusSweep.length)
         {
           setState((byte)12);
           return;
@@ -2431,7 +2426,7 @@ public final class GameScreen
    * Finishes name entry once solveTimer expires: it stores the name and picks the next setup
    * screen from app.step and players[0].active. It returns true so paint stops for that frame.
    */
-  private boolean checkSolve()
+  private boolean checkNameSaved()
   {
     if (solveTimer.hasElapsed())
     {
@@ -2484,14 +2479,14 @@ public final class GameScreen
    * Resolves a computer's mystery wedge choice when timerC expires. It returns true, ending that
    * paint frame, even when no offer was pending.
    */
-  private boolean checkBuyVowel()
+  private boolean checkMysteryChoice()
   {
     if (timerC.hasElapsed())
     { //computer's mystery wedge choice
-      if (bonusOffered)
+      if (mysteryOffered)
       {
-        bonusOffered = false;
-        if (bonusChoice == 0)
+        mysteryOffered = false;
+        if (mysteryChoice == 0)
         {
           players[turnIndex].money += matchCount * 1000;
           timerD.start(2000L);
@@ -2517,7 +2512,7 @@ public final class GameScreen
   public final SlotGroup readLevel(byte[] data, int offset, boolean openTabChar)
   {
     // The stream covers data from offset to the end of the array.
-    SlotGroup slotGroup = parseLevel(new ByteArrayInputStream(data, offset, data.length - offset), openTabChar);
+    SlotGroup slotGroup = parsePack(new ByteArrayInputStream(data, offset, data.length - offset), openTabChar);
     app.errorCount += app.actionCount;
     return slotGroup;
   }
@@ -2525,13 +2520,13 @@ public final class GameScreen
   /**
    * Reads "cat" and "gmd" attributes until four puzzles have been read
    */
-  public final SlotGroup parseLevel(InputStream stream, boolean openTabChar)
+  public final SlotGroup parsePack(InputStream stream, boolean openTabChar)
   {
     // Reads "cat"/"gmd" pairs until four puzzles exist; any other attribute's value is skipped.
     Puzzle[] puzzles = new Puzzle[4];
-    int state = 0;
-    StringBuffer temp = new StringBuffer();
-    int tempLen = 0;
+    int parseState = 0;
+    StringBuffer attrName = new StringBuffer();
+    int valueLength = 0;
     int puzzleCount = 0;
     byte[] gmdBuffer = new byte[59];
     byte[] catBuffer = new byte[64];
@@ -2544,7 +2539,7 @@ public final class GameScreen
       {
         // Counts every byte read; readLevel adds the total to errorCount.
         app.actionCount++;
-        if (state == 0)
+        if (parseState == 0)
         {
           // While reading a name, whitespace and '=' are skipped, and an opening quote switches to
           // reading the value.
@@ -2552,12 +2547,12 @@ public final class GameScreen
           {
             if (ch != '\"')
             {
-              temp.append((char)ch);
+              attrName.append((char)ch);
               continue;
             }
             //value begins
-            state = 1;
-            tempLen = 0;
+            parseState = 1;
+            valueLength = 0;
           }
           continue;
         }
@@ -2566,7 +2561,7 @@ public final class GameScreen
         // bytes read before it, so each cat must come before its gmd.
         if (ch == '\"')
         {
-          if (temp.toString().compareTo("gmd") == 0)
+          if (attrName.toString().compareTo("gmd") == 0)
           {
             puzzles[puzzleCount++] = new Puzzle(catBuffer, gmdBuffer);
 
@@ -2590,22 +2585,22 @@ public final class GameScreen
               return new SlotGroup(openTabChar ? -1 : 0, openTabChar ? -1 : WoFApp.retries++, puzzles);
             }
           }
-          state = 0; //back to reading the attribute name
-          temp.setLength(0);
-          tempLen = 0;
+          parseState = 0; //back to reading the attribute name
+          attrName.setLength(0);
+          valueLength = 0;
           continue;
         }
 
-        if (temp.toString().compareTo("cat") == 0)
+        if (attrName.toString().compareTo("cat") == 0)
         {
           // A cat value longer than 64 bytes or a gmd value longer than 59 throws
           // ArrayIndexOutOfBoundsException, which the catch below turns into null.
-          catBuffer[tempLen++] = (byte)ch;
+          catBuffer[valueLength++] = (byte)ch;
           continue;
         }
-        if (temp.toString().compareTo("gmd") == 0)
+        if (attrName.toString().compareTo("gmd") == 0)
         {
-          gmdBuffer[tempLen++] = (byte)ch;
+          gmdBuffer[valueLength++] = (byte)ch;
         }
       }
       // Reaching the end of the stream before four gmd values also gives null.
@@ -2666,49 +2661,49 @@ public final class GameScreen
     }
   }
 
-  private void pickTeams()
+  private void pickOpponents()
   {
-    int wheel1, wheel2, adjustment1, adjustment2, offset1, offset2;
+    int hair1, hair2, skin1, skin2, clothes1, clothes2;
 
     //values differ from the player's own
-    while ((wheel1 = FixedMath.randomIndex(3)) == players[0].board.red)
+    while ((hair1 = FixedMath.randomIndex(3)) == players[0].board.red)
     {
     }
 
-    while ((adjustment1 = FixedMath.randomIndex(8)) == players[0].board.green)
+    while ((skin1 = FixedMath.randomIndex(8)) == players[0].board.green)
     {
     }
 
-    while ((offset1 = FixedMath.randomIndex(3)) == players[0].board.blue)
+    while ((clothes1 = FixedMath.randomIndex(3)) == players[0].board.blue)
     {
     }
 
     //second opponent also differs from the first
     do
     {
-      wheel2 = FixedMath.randomIndex(3);
-    } while (wheel1 == wheel2 || wheel2 == players[0].board.red);
+      hair2 = FixedMath.randomIndex(3);
+    } while (hair1 == hair2 || hair2 == players[0].board.red);
 
     do
     {
-      adjustment2 = FixedMath.randomIndex(8);
-    } while (adjustment1 == adjustment2 || adjustment2 == players[0].board.green);
+      skin2 = FixedMath.randomIndex(8);
+    } while (skin1 == skin2 || skin2 == players[0].board.green);
 
     do
     {
-      offset2 = FixedMath.randomIndex(3);
-    } while (offset1 == offset2 || offset2 == players[0].board.blue);
+      clothes2 = FixedMath.randomIndex(3);
+    } while (clothes1 == clothes2 || clothes2 == players[0].board.blue);
 
     if (gameType == 4)
     {
       // Opponent skill grows along the road trip: levels 1 to 3 give 0, 4 to 7 give 1, and 8 to 10
       // give 2.
-      players[1] = new ComputerPlayer(Math.min(2, levelNumber / 4), wheel1, adjustment1, offset1, 1);
-      players[2] = new ComputerPlayer(Math.min(2, levelNumber / 4), wheel2, adjustment2, offset2, 2);
+      players[1] = new ComputerPlayer(Math.min(2, levelNumber / 4), hair1, skin1, clothes1, 1);
+      players[2] = new ComputerPlayer(Math.min(2, levelNumber / 4), hair2, skin2, clothes2, 2);
       return;
     }
-    players[1] = new ComputerPlayer(gameType, wheel1, adjustment1, offset1, 1);
-    players[2] = new ComputerPlayer(gameType, wheel2, adjustment2, offset2, 2);
+    players[1] = new ComputerPlayer(gameType, hair1, skin1, clothes1, 1);
+    players[2] = new ComputerPlayer(gameType, hair2, skin2, clothes2, 2);
   }
 
   /**
@@ -2763,11 +2758,11 @@ public final class GameScreen
         {
           // trim removes spaces and a trailing CR from the numbers; names are stored exactly as
           // read.
-          wheelPoints[rowIndex][colIndex][0] = Integer.parseInt(word.trim());
+          stopPositions[rowIndex][colIndex][0] = Integer.parseInt(word.trim());
         }
         else if (wordIndex == 2)
         {
-          wheelPoints[rowIndex][colIndex++][1] = Integer.parseInt(word.trim());
+          stopPositions[rowIndex][colIndex++][1] = Integer.parseInt(word.trim());
         }
         word = "";
         if (++wordIndex > 2)

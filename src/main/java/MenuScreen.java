@@ -28,15 +28,15 @@ public final class MenuScreen {
     public MessagePanel messageBox;
     public int scrollTop = 0;
     public int visibleRows;
-    public boolean noScroll = false;
+    public boolean noHighlight = false;
     public boolean showingMessage = false;
     public int textAlign;
     public int baseY;
     public int drawY;
     public boolean confirmed = false;
     public int lastChoice = 0;
-    public boolean pendingBack = false;
-    public byte backTarget = 0;
+    public boolean pendingStart = false;
+    public byte pendingGameType = 0;
     public String message;
     public int frame;
     public int sliderValue = 5;
@@ -47,7 +47,7 @@ public final class MenuScreen {
     public int logoY = 3;
     public String errorText = null;
     public boolean emptyList = false;
-    public Cell gemEditor;
+    public Cell editedAvatar;
     public boolean confirmPending = false;
     public boolean needsRedraw = true;
     public Image bottomImage;
@@ -64,23 +64,22 @@ public final class MenuScreen {
     public byte navTarget;
     public String rowText = "";
 
-    public MenuScreen(WoFApp app, int phase, int option) {
+    public MenuScreen(WoFApp app, int width, int height) {
         // app is static, so this assignment is shared by every MenuScreen instance.
         this.app = app;
         this.app.loadMenu(50);
 
-        StringBuffer menuTitle = new StringBuffer(this.app.menuItems[28][0]);
+        StringBuffer aboutText = new StringBuffer(this.app.menuItems[28][0]);
         // This inserts the version at character 8 of menuItems[28][0], so that string must be at
         // least 8 characters long. Each new MenuScreen inserts again into the already edited
         // string.
-        menuTitle.insert(8, app.getAppProperty("MIDlet-Version"));
-        this.app.menuItems[28][0] = menuTitle.toString();
+        aboutText.insert(8, app.getAppProperty("MIDlet-Version"));
+        this.app.menuItems[28][0] = aboutText.toString();
 
         this.frameTimer = new DelayTimer();
         this.delayTimer = new DelayTimer();
         this.dotsTimer = new DelayTimer();
         loadImages();
-        return;
     }
 
     private void loadImages() {
@@ -101,7 +100,7 @@ public final class MenuScreen {
     }
 
     public final void setScreen(byte screenId) {
-        this.noScroll = false;
+        this.noHighlight = false;
         // Entering the loading screen 36 does not overwrite previousScreen, so the back handling
         // for 38 and 39 still sees the screen that came before the load (e.g. 47).
         if (this.screen != 36)
@@ -279,7 +278,7 @@ public final class MenuScreen {
             case 29:
             case 48:
             case 49:
-                this.noScroll = true;
+                this.noHighlight = true;
                 break;
 
             case 16:
@@ -287,7 +286,7 @@ public final class MenuScreen {
                 this.confirmPending = false;
                 this.baseY = 176;
                 this.visibleRows = 5;
-                this.gemEditor = new Cell(
+                this.editedAvatar = new Cell(
                         WoFApp.gameCanvas.gameplay.players[0].board.red,
                         WoFApp.gameCanvas.gameplay.players[0].board.green,
                         WoFApp.gameCanvas.gameplay.players[0].board.blue);
@@ -370,7 +369,7 @@ public final class MenuScreen {
                 break;
 
             case 36:
-                this.noScroll = true;
+                this.noHighlight = true;
                 this.dotsTimer.start(100L);
                 break;
 
@@ -387,10 +386,9 @@ public final class MenuScreen {
         // as 8 and 35.
         this.itemCount = this.items.length;
         this.needsRedraw = true;
-        return;
     }
 
-    private void drawScreen(Graphics g, int flags) {
+    private void drawScreen(Graphics g, int translationX) {
         int fontId = 0;
         this.drawY = this.baseY;
 
@@ -421,21 +419,21 @@ public final class MenuScreen {
             // highlighted; other screens highlight with font 1.
             if (this.screen == 1 && (this.scrollTop + i == 1 || this.scrollTop + i == 2 || this.scrollTop + i == 4) ||
                     this.screen == 15) {
-                drawLine(g, this.items[this.scrollTop + i], 7, false, flags, 0);
+                drawLine(g, this.items[this.scrollTop + i], 7, false, translationX, 0);
             } else {
-                drawLine(g, this.items[this.scrollTop + i], fontId, false, flags, 0);
+                drawLine(g, this.items[this.scrollTop + i], fontId, false, translationX, 0);
             }
         }
 
-        if (!this.noScroll) {
+        if (!this.noHighlight) {
             // The highlight's y must use the same pitch as drawLine, including the extra gap on
             // screen 9, or it lands off its row.
             this.drawY = this.baseY + (this.selected - this.scrollTop) *
                     (this.screen == 9 ? lineHeight + itemGap : lineHeight);
             if (this.screen == 1 && (this.selected == 1 || this.selected == 2 || this.selected == 4) || this.screen == 15) {
-                drawLine(g, this.items[this.selected], 7, true, flags, this.frame);
+                drawLine(g, this.items[this.selected], 7, true, translationX, this.frame);
             } else {
-                drawLine(g, this.items[this.selected], 1, true, flags, this.frame);
+                drawLine(g, this.items[this.selected], 1, true, translationX, this.frame);
             }
         }
 
@@ -449,13 +447,13 @@ public final class MenuScreen {
                     // sessionState serves directly as both item index and row offset from baseY,
                     // without scrollTop.
                     this.drawY = this.baseY + WoFApp.sessionState * lineHeight;
-                    drawLine(g, this.items[WoFApp.sessionState], 3, false, flags, this.frame);
+                    drawLine(g, this.items[WoFApp.sessionState], 3, false, translationX, this.frame);
                 }
                 break;
 
             case 16:
                 if (!this.confirmPending) {
-                    this.gemEditor.draw(g, 92, 95, true);
+                    this.editedAvatar.draw(g, 92, 95, true);
                     if (this.delayTimer.armed) {
                         TextRenderer.drawWrappedText(g, Localizer.strings[175], 9, -1, 320 - TextRenderer.getLineHeight(9), 240, false, false, 0, 0, 0);
                     }
@@ -500,7 +498,7 @@ public final class MenuScreen {
     }
 
     public final void paint(Graphics g) {
-        int flags = 0;
+        int translationX = 0;
 
         // On screen 44 the fade timers are polled only for their effect; the results are unused.
         if (this.screen == 44) {
@@ -568,7 +566,7 @@ public final class MenuScreen {
             this.messageBox.needsRedraw = true;
             this.messageBox.paint(g, true);
         } else {
-            drawScreen(g, flags);
+            drawScreen(g, translationX);
         }
 
         if (this.footer != null && this.screen != 37) {
@@ -578,9 +576,7 @@ public final class MenuScreen {
             if (TextRenderer.getTextWidth(this.footer, 2) < 240) {
                 TextRenderer.drawText(g, this.footer, 2, -1, baseY - lineHeight - TextRenderer.getLineHeight(2) / 2 + 5, false, false, null, 0, 0, 0);
             } else {
-                Object pending = null;
-                String[] parts = null;
-                parts = TextRenderer.wrapText(this.footer, 220, 2);
+                String[] parts = TextRenderer.wrapText(this.footer, 220, 2);
                 for (int i = 0; i < parts.length; i++) {
                     TextRenderer.drawText(g, parts[i], 2, -1, baseY - lineHeight * (parts.length - i) - 1, false, false, null, 0, 0, 0);
                 }
@@ -598,7 +594,6 @@ public final class MenuScreen {
 
     private void moveCursorUp(int steps) {
         this.needsRedraw = true;
-        int newVisibleRows = 0;
         this.selected -= steps;
         if (this.selected < 0)
             this.selected = this.itemCount - steps;
@@ -623,7 +618,6 @@ public final class MenuScreen {
 
     private void moveCursorDown(int steps) {
         this.needsRedraw = true;
-        int newVisibleRows = 0;
         this.selected += steps;
         // Down always wraps to the first item, whatever steps is.
         if (this.selected > this.itemCount - 1)
@@ -651,7 +645,7 @@ public final class MenuScreen {
 
     public final void handleKey(int keyCode) {
         // On screen 1, any back or confirm key closes the message at once, dropping queued
-        // messages and pending back or 35 routing.
+        // messages and pending start or 35 routing.
         if (this.showingMessage &&
                 (keyCode == -8 || keyCode == -6 || keyCode == -7 || keyCode == -5) && this.screen == 1) {
             this.showingMessage = false;
@@ -695,9 +689,9 @@ public final class MenuScreen {
                 } else {
                     this.showingMessage = false;
                     this.messageBox.setText("");
-                    if (this.pendingBack) {
-                        applyAndExit(this.backTarget);
-                        this.pendingBack = false;
+                    if (this.pendingStart) {
+                        applyAndExit(this.pendingGameType);
+                        this.pendingStart = false;
                     }
                     if (this.screen == 35) {
                         if (this.confirmed || this.emptyList) {
@@ -771,10 +765,10 @@ public final class MenuScreen {
 
                     case 15:
                     case 16:
-                        // Leaving the gem editor by back drops the copy without touching the
+                        // Leaving the avatar editor by back drops the copy without touching the
                         // player's board.
                         if (this.screen == 16)
-                            this.gemEditor = null;
+                            this.editedAvatar = null;
                         setScreen(app.step);
                         break;
 
@@ -842,37 +836,37 @@ public final class MenuScreen {
                         // String objects from menuItems[0], which setScreen(0) guarantees by
                         // copying references.
                         if (this.items[this.selected] == app.menuItems[0][0]) {
-                            // consume is true only for slot ids 3 and above.
-                            tryUnlock(app.slotIds[0], (app.slotIds[0] >= 3));
+                            // playOnce is true only for slot ids 3 and above.
+                            tryLoadSave(app.slotIds[0], (app.slotIds[0] >= 3));
                             break;
                         }
                         if (this.items[this.selected] == app.menuItems[0][1]) {
                             if (WoFApp.sessionState == -1) {
                                 setScreen((byte) 29);
                             } else {
-                                if ((WoFApp.gameCanvas.gameplay.players[0]).playerName.compareTo("") == 0) {
+                                if (WoFApp.gameCanvas.gameplay.players[0].playerName.compareTo("") == 0) {
                                     app.step = 0;
-                                    resumeGame();
+                                    startNameEntry();
                                     return;
                                 }
-                                if ((WoFApp.gameCanvas.gameplay.players[0]).active) {
+                                if (WoFApp.gameCanvas.gameplay.players[0].active) {
                                     setScreen((byte) 16);
                                     return;
                                 }
                                 switch (WoFApp.sessionState) {
                                     case 0:
-                                        if (!tryUnlock(0, false))
+                                        if (!tryLoadSave(0, false))
                                             navigate((byte) 1);
                                         break;
 
                                     case 1:
-                                        if (!tryUnlock(1, false)) {
+                                        if (!tryLoadSave(1, false)) {
                                             navigate((byte) 4);
                                         }
                                         break;
 
                                     case 2:
-                                        if (!tryUnlock(3, true)) {
+                                        if (!tryLoadSave(3, true)) {
                                             checkTrialAndStart();
                                         }
                                         break;
@@ -886,7 +880,7 @@ public final class MenuScreen {
                                         break;
 
                                     case 4:
-                                        enterGame();
+                                        requestTournaments();
                                         break;
                                 }
                             }
@@ -894,11 +888,11 @@ public final class MenuScreen {
                         }
                         if (this.items[this.selected] == app.menuItems[0][2]) {
                             app.step = 1;
-                            if ((WoFApp.gameCanvas.gameplay.players[0]).playerName.compareTo("") == 0) {
-                                resumeGame();
+                            if (WoFApp.gameCanvas.gameplay.players[0].playerName.compareTo("") == 0) {
+                                startNameEntry();
                                 return;
                             }
-                            if ((WoFApp.gameCanvas.gameplay.players[0]).active) {
+                            if (WoFApp.gameCanvas.gameplay.players[0].active) {
                                 setScreen((byte) 16);
                                 return;
                             }
@@ -965,7 +959,7 @@ public final class MenuScreen {
                     case 2:
                         switch (this.selected) {
                             case 0:
-                                tryUnlock(0, false);
+                                tryLoadSave(0, false);
                                 break;
 
                             case 1:
@@ -977,7 +971,7 @@ public final class MenuScreen {
                     case 3:
                         switch (this.selected) {
                             case 0:
-                                tryUnlock(1, false);
+                                tryLoadSave(1, false);
                                 break;
 
                             case 1:
@@ -989,7 +983,7 @@ public final class MenuScreen {
                     case 4:
                         switch (this.selected) {
                             case 0:
-                                tryUnlock(3, true);
+                                tryLoadSave(3, true);
                                 break;
 
                             case 1:
@@ -1021,7 +1015,7 @@ public final class MenuScreen {
                     case 6:
                         switch (this.selected) {
                             case 0:
-                                tryUnlock(2, false);
+                                tryLoadSave(2, false);
                                 break;
 
                             case 1:
@@ -1032,7 +1026,6 @@ public final class MenuScreen {
 
                     case 7:
                         this.busy = true;
-                        int newBusy = 0;
                         int highThreshold = 0;
                         int lowThreshold = 0;
 
@@ -1107,21 +1100,21 @@ public final class MenuScreen {
 
                     case 10:
                         // Entries map in order to queue slots 6–9, the same order setScreen(10)
-                        // added them, and each unlock consumes.
+                        // added them, and each load is play-once.
                         if (this.items[this.selected].equals(app.menuItems[10][0])) {
-                            if (!tryUnlock(6, true));
+                            tryLoadSave(6, true);
                             break;
                         }
                         if (this.items[this.selected].equals(app.menuItems[10][1])) {
-                            if (!tryUnlock(7, true));
+                            tryLoadSave(7, true);
                             break;
                         }
                         if (this.items[this.selected].equals(app.menuItems[10][2])) {
-                            if (!tryUnlock(8, true));
+                            tryLoadSave(8, true);
                             break;
                         }
                         if (this.items[this.selected].equals(app.menuItems[10][3])) {
-                            if (!tryUnlock(9, true));
+                            tryLoadSave(9, true);
                             break;
                         }
                         break;
@@ -1153,7 +1146,7 @@ public final class MenuScreen {
 
                                 case 1:
                                     app.step = 12;
-                                    resumeGame();
+                                    startNameEntry();
                                     return;
 
                                 case 2:
@@ -1223,73 +1216,73 @@ public final class MenuScreen {
                             case 0:
                                 // Adding 4 mod 8 flips between the halves 0–3 and 4–7 while
                                 // keeping the variant, so 1 becomes 5 and 6 becomes 2.
-                                this.gemEditor.green = (byte) (this.gemEditor.green + 4);
-                                this.gemEditor.green = (this.gemEditor.green >= 8) ?
-                                        (byte) (this.gemEditor.green - 8) : this.gemEditor.green;
-                                this.gemEditor.renderer.setLayers(this.gemEditor, 1);
+                                this.editedAvatar.green = (byte) (this.editedAvatar.green + 4);
+                                this.editedAvatar.green = (this.editedAvatar.green >= 8) ?
+                                        (byte) (this.editedAvatar.green - 8) : this.editedAvatar.green;
+                                this.editedAvatar.renderer.setLayers(this.editedAvatar, 1);
                                 break;
 
                             case 1:
                                 // This cycles the variant within the current half: 0→1→2→3→0 and
                                 // 4→5→6→7→4.
-                                switch (this.gemEditor.green) {
+                                switch (this.editedAvatar.green) {
                                     case 0:
                                     case 1:
                                     case 2:
                                     case 4:
                                     case 5:
                                     case 6:
-                                        this.gemEditor.green = (byte) (this.gemEditor.green + 1);
+                                        this.editedAvatar.green = (byte) (this.editedAvatar.green + 1);
                                         break;
 
                                     case 3:
-                                        this.gemEditor.green = 0;
+                                        this.editedAvatar.green = 0;
                                         break;
 
                                     case 7:
-                                        this.gemEditor.green = 4;
+                                        this.editedAvatar.green = 4;
                                         break;
                                 }
-                                this.gemEditor.renderer.setLayers(this.gemEditor, 1);
+                                this.editedAvatar.renderer.setLayers(this.editedAvatar, 1);
                                 break;
 
                             case 2:
                                 // red and blue cycle through 0, 1, 2.
-                                ++this.gemEditor.red;
-                                this.gemEditor.red = (this.gemEditor.red == 3) ?
-                                        (byte) 0 : this.gemEditor.red;
-                                this.gemEditor.renderer.setLayers(this.gemEditor, 2);
+                                ++this.editedAvatar.red;
+                                this.editedAvatar.red = (this.editedAvatar.red == 3) ?
+                                        0 : this.editedAvatar.red;
+                                this.editedAvatar.renderer.setLayers(this.editedAvatar, 2);
                                 break;
 
                             case 3:
-                                ++this.gemEditor.blue;
-                                this.gemEditor.blue = (this.gemEditor.blue == 3) ?
-                                        (byte) 0 : this.gemEditor.blue;
-                                this.gemEditor.renderer.setLayers(this.gemEditor, 3);
+                                ++this.editedAvatar.blue;
+                                this.editedAvatar.blue = (this.editedAvatar.blue == 3) ?
+                                        0 : this.editedAvatar.blue;
+                                this.editedAvatar.renderer.setLayers(this.editedAvatar, 3);
                                 break;
 
                             // The editor works on a copy of the board. Only fields that changed
                             // are written back, each refreshing its own layer (1 green, 2 red, 3
                             // blue), before saving and starting the 1 s confirmation.
                             case 4:
-                                (WoFApp.gameCanvas.gameplay.players[0]).active = false;
+                                WoFApp.gameCanvas.gameplay.players[0].active = false;
 
-                                if ((WoFApp.gameCanvas.gameplay.players[0]).board.green != this.gemEditor.green) {
-                                    (WoFApp.gameCanvas.gameplay.players[0]).board.green = this.gemEditor.green;
-                                    (WoFApp.gameCanvas.gameplay.players[0]).board.renderer.setLayers(
-                                            (WoFApp.gameCanvas.gameplay.players[0]).board, 1);
+                                if (WoFApp.gameCanvas.gameplay.players[0].board.green != this.editedAvatar.green) {
+                                    WoFApp.gameCanvas.gameplay.players[0].board.green = this.editedAvatar.green;
+                                    WoFApp.gameCanvas.gameplay.players[0].board.renderer.setLayers(
+                                            WoFApp.gameCanvas.gameplay.players[0].board, 1);
                                 }
 
-                                if ((WoFApp.gameCanvas.gameplay.players[0]).board.red != this.gemEditor.red) {
-                                    (WoFApp.gameCanvas.gameplay.players[0]).board.red = this.gemEditor.red;
-                                    (WoFApp.gameCanvas.gameplay.players[0]).board.renderer.setLayers(
-                                            (WoFApp.gameCanvas.gameplay.players[0]).board, 2);
+                                if (WoFApp.gameCanvas.gameplay.players[0].board.red != this.editedAvatar.red) {
+                                    WoFApp.gameCanvas.gameplay.players[0].board.red = this.editedAvatar.red;
+                                    WoFApp.gameCanvas.gameplay.players[0].board.renderer.setLayers(
+                                            WoFApp.gameCanvas.gameplay.players[0].board, 2);
                                 }
 
-                                if ((WoFApp.gameCanvas.gameplay.players[0]).board.blue != this.gemEditor.blue) {
-                                    (WoFApp.gameCanvas.gameplay.players[0]).board.blue = this.gemEditor.blue;
-                                    (WoFApp.gameCanvas.gameplay.players[0]).board.renderer.setLayers(
-                                            (WoFApp.gameCanvas.gameplay.players[0]).board, 3);
+                                if (WoFApp.gameCanvas.gameplay.players[0].board.blue != this.editedAvatar.blue) {
+                                    WoFApp.gameCanvas.gameplay.players[0].board.blue = this.editedAvatar.blue;
+                                    WoFApp.gameCanvas.gameplay.players[0].board.renderer.setLayers(
+                                            WoFApp.gameCanvas.gameplay.players[0].board, 3);
                                 }
 
                                 app.queue.saveSettings();
@@ -1299,7 +1292,7 @@ public final class MenuScreen {
                         break;
 
                     case 17:
-                        String achievementText = "";
+                        String statisticsText = "";
                         int idx = 0;
 
                         switch (this.selected) {
@@ -1309,7 +1302,7 @@ public final class MenuScreen {
                                 // and 16–18 for the four groups.
                                 setScreen((byte) 18);
                                 for (idx = 0; idx <= 9; ++idx) {
-                                    achievementText = (new StringBuffer()).append(achievementText)
+                                    statisticsText = (new StringBuffer()).append(statisticsText)
                                             .append(app.queue.tracker.labels[idx]).append(": ")
                                             .append(app.queue.tracker.totals[idx]).append("\n").toString();
                                 }
@@ -1318,7 +1311,7 @@ public final class MenuScreen {
                             case 1:
                                 setScreen((byte) 19);
                                 for (idx = 0; idx <= 2; ++idx) {
-                                    achievementText = (new StringBuffer()).append(achievementText)
+                                    statisticsText = (new StringBuffer()).append(statisticsText)
                                             .append(app.queue.tracker.labels[10 + idx]).append(": ")
                                             .append(app.queue.tracker.countsA[idx]).append("\n").toString();
                                 }
@@ -1327,7 +1320,7 @@ public final class MenuScreen {
                             case 2:
                                 setScreen((byte) 20);
                                 for (idx = 0; idx <= 2; ++idx) {
-                                    achievementText = (new StringBuffer()).append(achievementText)
+                                    statisticsText = (new StringBuffer()).append(statisticsText)
                                             .append(app.queue.tracker.labels[13 + idx]).append(": ")
                                             .append(app.queue.tracker.countsB[idx]).append("\n").toString();
                                 }
@@ -1336,13 +1329,13 @@ public final class MenuScreen {
                             case 3:
                                 setScreen((byte) 21);
                                 for (idx = 0; idx <= 2; ++idx) {
-                                    achievementText = (new StringBuffer()).append(achievementText)
+                                    statisticsText = (new StringBuffer()).append(statisticsText)
                                             .append(app.queue.tracker.labels[16 + idx]).append(": ")
                                             .append(app.queue.tracker.countsC[idx]).append("\n").toString();
                                 }
                                 break;
                         }
-                        this.items[0] = achievementText;
+                        this.items[0] = statisticsText;
                         break;
 
                     case 22:
@@ -1614,13 +1607,13 @@ public final class MenuScreen {
     }
 
     /**
-     * This returns false and does nothing when the slot is not queued; otherwise it loads that
-     * level and switches to play.
+     * This returns false and does nothing when the store holds no save; otherwise it loads that
+     * save and switches to play.
      */
-    private boolean tryUnlock(int slotIndex, boolean consume) {
-        if (app.queue.storeExists(slotIndex)) {
-            app.queue.startGame(slotIndex);
-            WoFApp.gameCanvas.gameplay.loadLevel(app.queue.game, consume);
+    private boolean tryLoadSave(int store, boolean playOnce) {
+        if (app.queue.storeExists(store)) {
+            app.queue.startGame(store);
+            WoFApp.gameCanvas.gameplay.loadLevel(app.queue.game, playOnce);
             WoFApp.gameCanvas.setState((byte) 1);
             return true;
         }
@@ -1691,7 +1684,7 @@ public final class MenuScreen {
         }
     }
 
-    private void enterGame() {
+    private void requestTournaments() {
         // These flags are cleared before the request, so leaving screen 35 later routes by the
         // result of this request alone.
         this.emptyList = false;
@@ -1704,7 +1697,7 @@ public final class MenuScreen {
     /**
      * Starts game type 8 with a fresh frame count and the start flag set.
      */
-    private void resumeGame() {
+    private void startNameEntry() {
         WoFApp.gameCanvas.gameplay.blinkFrame = 0;
         WoFApp.gameCanvas.gameplay.startRequested = true;
         WoFApp.gameCanvas.gameplay.setGameType((byte) 8);
@@ -1715,13 +1708,12 @@ public final class MenuScreen {
     /**
      * Draws one row at drawY and advances by the current screen's pitch.
      */
-    private void drawLine(Graphics g, String text, int fontId, boolean underline, int flags, int offset) {
-        TextRenderer.drawWrappedText(g, text, fontId, this.textAlign, this.drawY, 240, false, underline, flags, 0, offset);
+    private void drawLine(Graphics g, String text, int fontId, boolean highlight, int translationX, int tick) {
+        TextRenderer.drawWrappedText(g, text, fontId, this.textAlign, this.drawY, 240, false, highlight, translationX, 0, tick);
         this.drawY += (this.screen == 9) ? lineHeight + itemGap : lineHeight;
     }
 
     private void drawStatusRows(Graphics g) {
-        Object pending = null;
         // Each status row sits one lineHeight below its slot's entry. One extra screen-9 pitch
         // skips the queue entry when it heads the list, and the slot order follows setScreen(9)'s
         // filter.
