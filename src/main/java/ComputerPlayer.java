@@ -34,7 +34,7 @@ public final class ComputerPlayer {
      * Difficulty 0..2 sets each skill to a fixed base plus a random draw; any other value leaves
      * every skill at 0. The wordSkill base falls as difficulty rises while the other bases grow.
      */
-    public ComputerPlayer(int difficulty, int dx, int dy, int screenMode, int playerIndex) {
+    public ComputerPlayer(int difficulty, int hair, int skin, int clothes, int playerIndex) {
         score = 0;
         money = 0;
         // The name is string 19 followed by the 1-based player number, so index 0 gives the suffix
@@ -66,7 +66,7 @@ public final class ComputerPlayer {
                 wordSkill = 0;
                 break;
         }
-        board = new Cell(dx, dy, screenMode);
+        board = new Cell(hair, skin, clothes);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class ComputerPlayer {
         if (!gameScreen.noVowelsShown && money >= 250) {
             // Dividing by 37, the largest base weight, maps E to 100 and A (28) to 75. Each full
             // 250 of money adds 4, so 700 adds 8.
-            vowelPriority += (bestVowelIndex(gameScreen.puzzle) * 100) / 37
+            vowelPriority += (bestVowelWeight(gameScreen.puzzle) * 100) / 37
                     + (10 - vowelSkill) * 4
                     + (money / 250) * 4;
         }
@@ -120,10 +120,10 @@ public final class ComputerPlayer {
     }
 
     /**
-     * Returns the base weight, not an index, of the first unused vowel in the order E, A, I, O, U.
+     * Returns the base weight of the first unused vowel in the order E, A, I, O, U.
      * Returns 0 once all five are used.
      */
-    private int bestVowelIndex(PuzzleBoard puzzle) {
+    private int bestVowelWeight(PuzzleBoard puzzle) {
         if (!puzzle.usedLetters[letterIndex('E')]) {
             return letterWeights[letterIndex('E')];
         }
@@ -156,9 +156,8 @@ public final class ComputerPlayer {
      * beats 0, the start stays at 0; a skill of 0 gives empty windows and does exactly that.
      */
     public final int chooseWheelSlot(Wheel wheel) {
-        int bestStart = 0;
         int bestScore = 0;
-        int startIdx = 0;
+        int bestStart = 0;
         byte windowSize = consonantSkill;
         int windowScore = 0;
         for (int i = 0; i < 24; i++) {
@@ -187,14 +186,14 @@ public final class ComputerPlayer {
             }
             if (windowScore > bestScore) {
                 bestScore = windowScore;
-                startIdx = i;
+                bestStart = i;
             }
         }
         int landingIndex;
         if (1 + FixedMath.randomIndex(10) > 5) {
-            landingIndex = (startIdx + windowSize / 2 + FixedMath.randomIndex(11 - spinSkill)) % 24;
+            landingIndex = (bestStart + windowSize / 2 + FixedMath.randomIndex(11 - spinSkill)) % 24;
         } else {
-            landingIndex = (startIdx + windowSize / 2 - FixedMath.randomIndex(11 - spinSkill)) % 24;
+            landingIndex = (bestStart + windowSize / 2 - FixedMath.randomIndex(11 - spinSkill)) % 24;
         }
         // The target is the window centre shifted by a random offset bounded by 11 - spinSkill, so
         // the spread shrinks as spin skill grows. With start 10, a window of 6 and no offset, the

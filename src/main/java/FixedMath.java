@@ -75,7 +75,7 @@ public final class FixedMath {
     public static final int mulFixed(int left, int right) {
         // The product is taken in long because 41716 * 102943 = 4,294,370,188 would overflow int.
         // The shift floors, so negative results round down.
-        long product = (long)left * (long)right;
+        long product = (long)left * right;
         return (int)(product >> 16);
     }
 }

@@ -32,8 +32,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int[] pendingKeys = new int[64];
     public int pendingCount = 0;
 
-    public GameCanvas(WoFApp woFApp) {
-        app = woFApp;
+    public GameCanvas(WoFApp app) {
+        this.app = app;
         setFullScreenMode(true);
         // Everything is drawn into this fixed 240x320 image; paint only copies it to the screen.
         backBuffer = Image.createImage(240, 320);
@@ -286,8 +286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (!stepDone[0] && splash.currentFrame == 0) {
-                    // Monospace, plain, small system font.
-                    g.setFont(Font.getFont(32, 0, 8));
+                    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     stepPending = true;
                 } else if (!stepDone[1] && splash.currentFrame == 1) {
                     stepPending = true;
@@ -422,7 +421,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } catch (Throwable e) {
-                Throwable t = e;
                 e.printStackTrace();
             }
         }
@@ -520,19 +518,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             switch (action) {
-                case 1:
+                case UP:
                     keyCode = -1;
                     break;
-                case 2:
+                case LEFT:
                     keyCode = -3;
                     break;
-                case 5:
+                case RIGHT:
                     keyCode = -4;
                     break;
-                case 6:
+                case DOWN:
                     keyCode = -2;
                     break;
-                case 8:
+                case FIRE:
                     keyCode = -5;
                     break;
             }

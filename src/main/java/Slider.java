@@ -26,7 +26,7 @@ public final class Slider {
 
     // Constructors & Destructors
 
-    public Slider(int clipX, int trackY) {
+    public Slider(int width, int height) {
 		try {
 			// Get member variables initialized
 			this.clipX = 0;
@@ -63,8 +63,8 @@ public final class Slider {
 		return progress;
 	}
 
-	public final void paint(Graphics g, boolean paintList) {
-        if (!paintList || !needsPaint) {
+	public final void paint(Graphics g, boolean visible) {
+        if (!visible || !needsPaint) {
 			return;
         }
 		drawTrack(g);

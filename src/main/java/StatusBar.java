@@ -46,8 +46,8 @@ public final class StatusBar {
 
 	// Public Methods
 
-	public final void paint(Graphics g, boolean paintList) {
-        if (!paintList) {
+	public final void paint(Graphics g, boolean visible) {
+        if (!visible) {
             return;
         }
 		drawBar(g);
