@@ -60,14 +60,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Requiring winCount > 0 keeps the divisor non-zero. No losses gives bonus 6.
                 // Otherwise 17 wins to 3 losses (85%) gives 5, 3 to 1 (75%) gives 4, 2 to 1 (66%)
                 // gives 3, and anything below 65% gives nothing.
-                if (gameplay.roundScore > 0) {
+                if (gameplay.hitCount > 0) {
                     if (gameplay.missCount <= 0) {
                         applyBonus(gameplay.gameType, 6);
-                    } else if (gameplay.roundScore * 100 / (gameplay.roundScore + gameplay.missCount) >= 85) {
+                    } else if (gameplay.hitCount * 100 / (gameplay.hitCount + gameplay.missCount) >= 85) {
                         applyBonus(gameplay.gameType, 5);
-                    } else if (gameplay.roundScore * 100 / (gameplay.roundScore + gameplay.missCount) >= 75) {
+                    } else if (gameplay.hitCount * 100 / (gameplay.hitCount + gameplay.missCount) >= 75) {
                         applyBonus(gameplay.gameType, 4);
-                    } else if (gameplay.roundScore * 100 / (gameplay.roundScore + gameplay.missCount) >= 65) {
+                    } else if (gameplay.hitCount * 100 / (gameplay.hitCount + gameplay.missCount) >= 65) {
                         applyBonus(gameplay.gameType, 3);
                     }
                 }
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 6:
-                        if (gameplay.players[0].money > gameplay.bestScore) {
+                        if (gameplay.players[0].money > gameplay.targetScore) {
                             app.queue.progress.recordStat(0, 15);
                         }
                         for (idx = 31; idx <= 45; idx++) {
@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             app.audio.play((byte) 0);
                             return 90;
                         case 90:
-                            gameplay.spinWheel();
+                            gameplay.loadWheelImage();
                             return 95;
                         case 95:
                             stepDone[2] = true;
@@ -323,8 +323,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Time since startTime is added only after gameplay has already counted some elapsed time.
      */
     public final void pause() {
-        if (gameplay != null && gameplay.timeStamp > 0L) {
-            gameplay.timeStamp += System.currentTimeMillis() - startTime;
+        if (gameplay != null && gameplay.timerStart > 0L) {
+            gameplay.timerStart += System.currentTimeMillis() - startTime;
         }
 
         setState((byte) 1);

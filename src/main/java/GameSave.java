@@ -47,7 +47,7 @@ public final class GameSave {
     public byte boardFlagG;
     public byte boardFlagH;
 
-    public int roundNumber;
+    public int targetScore;
     public int roundPrize;
     public int roundTotal;
     public int prizePot;
@@ -96,11 +96,11 @@ public final class GameSave {
                 this.boardFlagF = screen.roundIndex;
                 this.boardFlagG = screen.turnIndex;
                 this.boardFlagH = screen.levelNumber;
-                this.prizePot = screen.turnBonus;
+                this.prizePot = screen.jackpot;
                 this.gameFlagX = screen.noVowelsShown;
                 this.gameFlagY = screen.noConsonantsShown;
-                this.roundNumber = screen.bestScore;
-                this.currentPlayer = screen.roundNumber;
+                this.targetScore = screen.targetScore;
+                this.currentPlayer = screen.levelsWon;
                 this.boardIndex = screen.state;
                 this.phaseIndex = screen.app.phase;
 
@@ -189,7 +189,7 @@ public final class GameSave {
             }
 
             SaveManager.writeByte(buffer, offset++, this.boardIndex);
-            SaveManager.writeInt(buffer, offset, this.roundNumber);
+            SaveManager.writeInt(buffer, offset, this.targetScore);
             offset += 4;
             SaveManager.writeInt(buffer, offset, this.roundPrize);
             offset += 4;
@@ -319,7 +319,7 @@ public final class GameSave {
             }
 
             this.boardIndex = SaveManager.readByte(record, offset++);
-            this.roundNumber = SaveManager.readInt(record, offset);
+            this.targetScore = SaveManager.readInt(record, offset);
             offset += 4;
             this.roundPrize = SaveManager.readInt(record, offset);
             offset += 4;

@@ -14,9 +14,9 @@ public final class GameScreen
   public static final byte spacing = (byte)(TextRenderer.iglTextHeights[0] * 4 / 5); //line spacing of the choice list
   public byte gameType, state, nextState, pendingState;
   /**
-   * One less than spacing, so 15 for a spacing of 16; the status bar is placed at 320 - maxIndex.
+   * One less than spacing, so 15 for a spacing of 16; the status bar is placed at 320 - barHeight.
    */
-  public static final int maxIndex = spacing - 1;
+  public static final int barHeight = spacing - 1;
   /**
    * Ten road trips of five stops each, filled by loadLevelList. WoFApp.nextScreen selects the trip
    * and (levelNumber - 1) / 2 selects the stop.
@@ -35,22 +35,22 @@ public final class GameScreen
    * Same layout as bonusSweep, used for the board sweep of state 18; its length sets how many
    * frames that sweep runs.
    */
-  public static final int[][] trianglesB = new int[][] { {7, 92, 7, 112, 48, 125, 48, 105}, {12, 85, 12, 110, 55, 140, 55, 115}, {21, 77, 21, 106, 59, 156, 59, 126}, {34, 71, 34, 104, 58, 169, 58, 136}, {50, 66, 51, 104, 54, 169, 58, 136}, {48, 148, 48, 191, 70, 106, 70, 63}, {37, 150, 37, 191, 93, 101, 93, 60}, {27, 144, 27, 191, 115, 115, 115, 68}, {19, 132, 19, 191, 136, 141, 136, 82}, {16, 121, 16, 188, 148, 161, 148, 94}, {9, 109, 9, 185, 167, 185, 167, 109}};
+  public static final int[][] boardSweep = new int[][] { {7, 92, 7, 112, 48, 125, 48, 105}, {12, 85, 12, 110, 55, 140, 55, 115}, {21, 77, 21, 106, 59, 156, 59, 126}, {34, 71, 34, 104, 58, 169, 58, 136}, {50, 66, 51, 104, 54, 169, 58, 136}, {48, 148, 48, 191, 70, 106, 70, 63}, {37, 150, 37, 191, 93, 101, 93, 60}, {27, 144, 27, 191, 115, 115, 115, 68}, {19, 132, 19, 191, 136, 141, 136, 82}, {16, 121, 16, 188, 148, 161, 148, 94}, {9, 109, 9, 185, 167, 185, 167, 109}};
   public int triangleStep = 0;
   public static int wheelSeed;
-  public byte roundNumber = 0;
+  public byte levelsWon = 0;
   public byte letterMode, guessCount, mysteryChoice, consonantCount, vowelCount, choiceMin, choiceMax,
     pendingAction, chosenLetter, selectedItem = 0;
   public byte roundIndex = 1, turnIndex = 0, levelNumber = 1; //roundIndex is the current round: 1 -> 4 (where 4 is the bonus round). turnIndex is the player who is taking the current round: 0 -> 2. levelNumber is the current level of the road trip: 1 -> 10
   public byte[] guessLetters = new byte[4];
   public boolean endingRound, noVowelsShown, noConsonantsShown, finalRound, freeSpinPrompted, solvePrompted,
-    mysteryOffered, turnSkipped, gameOver, soloMode, displayReady, bonusMissed, startRequested;
-  public int turnBonus, roundScore, missCount, matchCount, bestScore = 0;
-  public long timeStamp, nowMillis, pressStart;
+    mysteryOffered, timerExpired, gameOver, soloMode, displayReady, bonusMissed, startRequested;
+  public int jackpot, hitCount, missCount, matchCount, targetScore = 0;
+  public long timerStart, nowMillis, pressStart;
   public Image bottomImage, roadtripImage, progressImage, boardImage;
   public PuzzleBoard puzzle;
   public Wheel wheel;
-  public Slider menuBar;
+  public Slider powerMeter;
   public LetterBoard letterSelector;
   public MessagePanel messageBox;
   public StatusBar statusBar;
@@ -59,14 +59,14 @@ public final class GameScreen
   public int blinkFrame = 0;
   public int slideOffset = 0;
 
-  public DelayTimer timerA; //advances to the next turn after a wrong guess
-  public DelayTimer timerB; //clears the status text after 2 seconds
-  public DelayTimer timerC; //resolves the computer's mystery wedge choice
-  public DelayTimer timerD; //moves on to nextState after a short delay
+  public DelayTimer nextTurnTimer; //advances to the next turn after a wrong guess
+  public DelayTimer statusTimer; //clears the status text after 2 seconds
+  public DelayTimer mysteryTimer; //resolves the computer's mystery wedge choice
+  public DelayTimer nextStateTimer; //moves on to nextState after a short delay
   public DelayTimer panelTimer; //idle repaint of the board panels
   public DelayTimer frameTimer; //blink and triangle sweep animation
-  public DelayTimer solveTimer; //shown after a correct name entry
-  public DelayTimer failTimer; //shown after a wrong name entry
+  public DelayTimer nameSavedTimer; //shown after a correct name entry
+  public DelayTimer nameRejectedTimer; //shown after a wrong name entry
   public DelayTimer delayTimer; //wedge message display time
   public DelayTimer wheelTimer; //wheel slide animation
 
@@ -81,16 +81,16 @@ public final class GameScreen
   {
     this.app = app;
     wheelSeed = 302;
-    timerB = new DelayTimer();
-    timerC = new DelayTimer();
-    timerD = new DelayTimer();
+    statusTimer = new DelayTimer();
+    mysteryTimer = new DelayTimer();
+    nextStateTimer = new DelayTimer();
     wheelTimer = new DelayTimer();
     frameTimer = new DelayTimer();
-    solveTimer = new DelayTimer();
-    failTimer = new DelayTimer();
+    nameSavedTimer = new DelayTimer();
+    nameRejectedTimer = new DelayTimer();
     panelTimer = new DelayTimer();
     delayTimer = new DelayTimer();
-    timerA = new DelayTimer();
+    nextTurnTimer = new DelayTimer();
     loadImages();
     loadLevelList(); //load road trip names and map coordinates
     players[0] = new ComputerPlayer();
@@ -122,7 +122,7 @@ public final class GameScreen
     }
   }
 
-  public final void spinWheel()
+  public final void loadWheelImage()
   {
     wheel.loadWedgeImage();
   }
@@ -130,7 +130,7 @@ public final class GameScreen
   /**
    * Starts a new game
    */
-  public final void startRound()
+  public final void startGame()
   {
     pickOpponents();
 
@@ -148,9 +148,9 @@ public final class GameScreen
     {
       wheel = new Wheel(240, 320, wheelSeed);
     }
-    if (menuBar == null)
+    if (powerMeter == null)
     {
-      menuBar = new Slider(240, 320);
+      powerMeter = new Slider(240, 320);
     }
     if (letterSelector == null)
     {
@@ -178,7 +178,7 @@ public final class GameScreen
 
     if (statusBar == null)
     {
-      statusBar = new StatusBar(320 - maxIndex, this);
+      statusBar = new StatusBar(320 - barHeight, this);
     }
 
     // Name entry reuses the puzzle board. Row 2, columns 3 to 10, are marked found so they take
@@ -204,10 +204,10 @@ public final class GameScreen
     players[0].hasSpun = false;
     players[0].score = 0;
     missCount = 0;
-    roundScore = 0;
-    turnBonus = 5000;
+    hitCount = 0;
+    jackpot = 5000;
     solvePrompted = false;
-    turnSkipped = false;
+    timerExpired = false;
 
     wheel.enabledA = true;
     wheel.enabledB = true;
@@ -225,7 +225,7 @@ public final class GameScreen
     setState((byte)15);
   }
 
-  public final void loadLevel(GameSave save, boolean playOnce)
+  public final void loadSavedGame(GameSave save, boolean playOnce)
   {
     guessLetters = new byte[4]; //clear guess letters if they had been set
 
@@ -237,9 +237,9 @@ public final class GameScreen
     {
       wheel = new Wheel(240, 320, wheelSeed);
     }
-    if (menuBar == null)
+    if (powerMeter == null)
     {
-      menuBar = new Slider(240, 320);
+      powerMeter = new Slider(240, 320);
     }
     if (letterSelector == null)
     {
@@ -281,12 +281,12 @@ public final class GameScreen
     turnIndex = save.boardFlagG;
     levelNumber = save.boardFlagH;
     finalRound = save.gameFlagZ;
-    turnBonus = save.prizePot;
+    jackpot = save.prizePot;
     noVowelsShown = save.gameFlagX;
     noConsonantsShown = save.gameFlagY;
     app.phase = save.phaseIndex;
-    bestScore = save.roundNumber;
-    roundNumber = save.currentPlayer;
+    targetScore = save.targetScore;
+    levelsWon = save.currentPlayer;
 
     if (messageBox == null)
     {
@@ -295,7 +295,7 @@ public final class GameScreen
 
     if (statusBar == null)
     {
-      statusBar = new StatusBar(320 - maxIndex, this);
+      statusBar = new StatusBar(320 - barHeight, this);
     }
 
     wheel.enabledA = save.bonusFlagC;
@@ -446,7 +446,7 @@ public final class GameScreen
         {
           puzzle.usedLetters[i] = false;
         }
-        app.queue.resumeGame(gameType);
+        app.queue.saveGame(gameType);
         app.queue.saveSettings();
         return;
       case 1: //letters animating in
@@ -460,8 +460,8 @@ public final class GameScreen
         blinkFrame = 0;
         frameTimer.start(50L);
         mysteryChoice = 0;
-        turnSkipped = false;
-        app.queue.resumeGame(gameType);
+        timerExpired = false;
+        app.queue.saveGame(gameType);
         app.queue.saveSettings();
         // A pending isFinal, set by the state 24 wedge, shows the solve prompt before any choice.
         if (players[0].isFinal)
@@ -474,7 +474,7 @@ public final class GameScreen
           return;
         }
         // After the mystery wedge the player sees the offer in state 11. A computer picks at
-        // random, and timerC resolves it 2 seconds later.
+        // random, and mysteryTimer resolves it 2 seconds later.
         if (mysteryOffered)
         {
           messageBox.setCaption(Localizer.strings[68]);
@@ -494,7 +494,7 @@ public final class GameScreen
               messageBox.setText(Localizer.strings[19] + (turnIndex + 1) + Localizer.strings[126]);
               mysteryChoice = 1;
             }
-            timerC.start(2000L);
+            mysteryTimer.start(2000L);
           }
           nextState = 2;
           setState((byte)11);
@@ -618,7 +618,7 @@ public final class GameScreen
           }
           else
           {
-            wheel.startSpin(menuBar.finish());
+            wheel.startSpin(powerMeter.finish());
           }
         }
         else
@@ -629,11 +629,11 @@ public final class GameScreen
         return;
       case 5: //spin result
         app.audio.rewind();
-        menuBar.position = menuBar.minX;
-        // In round 2 positive wedge values add to turnBonus, which each new game sets to 5000.
+        powerMeter.position = powerMeter.minX;
+        // In round 2 positive wedge values add to jackpot, which each new game sets to 5000.
         if (roundIndex == 2 && wheel.getSlotValue(roundIndex) > 0)
         {
-          turnBonus += wheel.getSlotValue(roundIndex);
+          jackpot += wheel.getSlotValue(roundIndex);
         }
         wheelTimer.start(50L);
 
@@ -734,16 +734,16 @@ public final class GameScreen
         puzzle.moveCursor(true);
         letterSelector.cursorRow = letterSelector.cursorCol = -1;
         letterSelector.moveRow(true, (byte)0);
-        turnSkipped = false;
-        puzzle.lastTick = timeStamp = System.currentTimeMillis();
+        timerExpired = false;
+        puzzle.lastTick = timerStart = System.currentTimeMillis();
         if (turnIndex != 0)
         {
-          pressStart = nowMillis = timeStamp;
+          pressStart = nowMillis = timerStart;
           return;
         }
         break;
       case 9: //round won
-        app.queue.resumeGame(gameType);
+        app.queue.saveGame(gameType);
         app.queue.saveSettings();
         puzzle.resetPanels();
         app.audio.play((byte)8);
@@ -751,7 +751,7 @@ public final class GameScreen
 
         if (finalRound)
         {
-          if (!turnSkipped)
+          if (!timerExpired)
           {
             switch (gameType)
             {
@@ -818,11 +818,11 @@ public final class GameScreen
           players[turnIndex].score += Math.max(1000, players[turnIndex].money);
           messageBox.setText(Localizer.strings[49] + Math.max(1000, players[turnIndex].money) + Localizer.strings[50] + players[turnIndex].score + Localizer.strings[46] + Localizer.strings[3]);
         }
-        turnSkipped = false;
+        timerExpired = false;
         return;
       case 10: //round over
-        timerD.reset();
-        if (!bonusMissed && !turnSkipped)
+        nextStateTimer.reset();
+        if (!bonusMissed && !timerExpired)
         {
           messageBox.setCaption(Localizer.strings[52]);
           if (soloMode)
@@ -835,7 +835,7 @@ public final class GameScreen
             players[turnIndex].score += Math.max(1000, players[turnIndex].money);
           }
         }
-        turnSkipped = false;
+        timerExpired = false;
         return;
       case 12: //bonus round letters
         puzzle.revealLetter((byte)'R');
@@ -862,7 +862,7 @@ public final class GameScreen
         messageBox.setCaption(levelNames[WoFApp.nextScreen][(levelNumber - 1) / 2]);
         // Gives 1 for odd levels and 2 for even ones; level 3 gives 1, level 4 gives 2.
         messageBox.setText(Localizer.strings[99] + (((levelNumber + 1) % 2) + 1) + Localizer.strings[100]);
-        app.queue.resumeGame(gameType);
+        app.queue.saveGame(gameType);
         app.queue.saveSettings();
         return;
       case 16: //game ended
@@ -902,17 +902,17 @@ public final class GameScreen
         }
         WoFApp.gameCanvas.setupScreen.needsRedraw = true;
         WoFApp.gameCanvas.setState((byte)0);
-        // Game type 6 compares the final score with bestScore, which loadLevel restores from the
+        // Game type 6 compares the final score with targetScore, which loadSavedGame restores from the
         // save.
         if (gameType == 6)
         {
-          if (players[0].score > bestScore)
+          if (players[0].score > targetScore)
           {
-            WoFApp.gameCanvas.setupScreen.messageBox.setText(Localizer.strings[101] + players[0].score + Localizer.strings[102] + bestScore + Localizer.strings[46]);
+            WoFApp.gameCanvas.setupScreen.messageBox.setText(Localizer.strings[101] + players[0].score + Localizer.strings[102] + targetScore + Localizer.strings[46]);
           }
           else
           {
-            WoFApp.gameCanvas.setupScreen.messageBox.setText(Localizer.strings[103] + players[0].score + Localizer.strings[104] + bestScore + Localizer.strings[32]);
+            WoFApp.gameCanvas.setupScreen.messageBox.setText(Localizer.strings[103] + players[0].score + Localizer.strings[104] + targetScore + Localizer.strings[32]);
           }
           WoFApp.gameCanvas.setupScreen.showingMessage = true;
           return;
@@ -1079,7 +1079,7 @@ public final class GameScreen
     }
 
     // Clearing the status line also sets displayReady, which lets a computer's letter turn go on.
-    if (timerB.hasElapsed())
+    if (statusTimer.hasElapsed())
     {
       statusText = ""; //clear the status text
       displayReady = true;
@@ -1103,11 +1103,11 @@ public final class GameScreen
       {
         clearBottom = false;
         g.fillRect(0, 116, 240, 204);
-        letterSelector.needsRedraw = messageBox.needsRedraw = menuBar.needsPaint = wheel.dirty = true;
+        letterSelector.needsRedraw = messageBox.needsRedraw = powerMeter.needsPaint = wheel.dirty = true;
       }
       else
       {
-        letterSelector.needsRedraw = messageBox.needsRedraw = menuBar.needsPaint = wheel.dirty = puzzle.dirty = true;
+        letterSelector.needsRedraw = messageBox.needsRedraw = powerMeter.needsPaint = wheel.dirty = puzzle.dirty = true;
         g.fillRect(0, 0, 240, 320);
       }
 
@@ -1186,11 +1186,11 @@ public final class GameScreen
     }
     else
     {
-      if (solveTimer.armed)
+      if (nameSavedTimer.armed)
       {
         TextRenderer.drawWrappedText(g, Localizer.strings[105], 9, -1, 320 - TextRenderer.getLineHeight(9), 240, false, false, 0, 0, 0);
       }
-      if (failTimer.armed)
+      if (nameRejectedTimer.armed)
       {
         TextRenderer.drawWrappedText(g, Localizer.strings[106], 9, -1, 320 - TextRenderer.getLineHeight(9), 240, false, false, 0, 0, 0);
       }
@@ -1203,7 +1203,7 @@ public final class GameScreen
       {
         letterSelector.paint(g, app.objectFlags[state][2]);
       }
-      menuBar.paint(g, app.objectFlags[state][0]);
+      powerMeter.paint(g, app.objectFlags[state][0]);
     }
 
     if (state != 15)
@@ -1224,7 +1224,7 @@ public final class GameScreen
     }
 
     // While the name-accepted message is up, no state logic runs.
-    if (solveTimer.armed)
+    if (nameSavedTimer.armed)
     {
       return;
     }
@@ -1290,7 +1290,7 @@ public final class GameScreen
         }
         break;
       case 3:
-        menuBar.step();
+        powerMeter.step();
         return;
       case 4:
         // Near the end of a spin the audio is released and each frame sleeps 30 ms, so the last
@@ -1379,8 +1379,8 @@ public final class GameScreen
           {
             if (players[turnIndex].isFinal)
             {
-              // Revealing the last letter with isFinal pending also pays turnBonus.
-              players[turnIndex].money += turnBonus;
+              // Revealing the last letter with isFinal pending also pays jackpot.
+              players[turnIndex].money += jackpot;
               players[turnIndex].isFinal = false;
             }
 
@@ -1425,7 +1425,7 @@ public final class GameScreen
             pressStart = nowMillis;
           }
         }
-        if (turnSkipped)
+        if (timerExpired)
         {
           nextTurn();
           return;
@@ -1450,8 +1450,8 @@ public final class GameScreen
       case 18:
         g.setColor(0xA2844F);
         g.setClip(0, 0, 240, 320);
-        g.fillTriangle(trianglesB[triangleStep][0] * 240 / 176, trianglesB[triangleStep][1] * 320 / 208, trianglesB[triangleStep][2] * 240 / 176, trianglesB[triangleStep][3] * 320 / 208, trianglesB[triangleStep][4] * 240 / 176, trianglesB[triangleStep][5] * 320 / 208);
-        g.fillTriangle(trianglesB[triangleStep][0] * 240 / 176, trianglesB[triangleStep][1] * 320 / 208, trianglesB[triangleStep][4] * 240 / 176, trianglesB[triangleStep][5] * 320 / 208, trianglesB[triangleStep][6] * 240 / 176, trianglesB[triangleStep][7] * 320 / 208);
+        g.fillTriangle(boardSweep[triangleStep][0] * 240 / 176, boardSweep[triangleStep][1] * 320 / 208, boardSweep[triangleStep][2] * 240 / 176, boardSweep[triangleStep][3] * 320 / 208, boardSweep[triangleStep][4] * 240 / 176, boardSweep[triangleStep][5] * 320 / 208);
+        g.fillTriangle(boardSweep[triangleStep][0] * 240 / 176, boardSweep[triangleStep][1] * 320 / 208, boardSweep[triangleStep][4] * 240 / 176, boardSweep[triangleStep][5] * 320 / 208, boardSweep[triangleStep][6] * 240 / 176, boardSweep[triangleStep][7] * 320 / 208);
         break;
       default:
         break;
@@ -1472,7 +1472,7 @@ public final class GameScreen
 
     // Any running message or hand-over timer swallows keys, so a press cannot cut a transition
     // short.
-    if (delayTimer.armed || timerB.armed || solveTimer.armed || timerC.armed || timerD.armed || timerA.armed)
+    if (delayTimer.armed || statusTimer.armed || nameSavedTimer.armed || mysteryTimer.armed || nextStateTimer.armed || nextTurnTimer.armed)
     {
       return;
     }
@@ -1528,7 +1528,7 @@ public final class GameScreen
 
     if (gameType == 8)
     {
-      if (solveTimer.armed)
+      if (nameSavedTimer.armed)
       {
         return;
       }
@@ -1631,7 +1631,7 @@ public final class GameScreen
         return;
 
       case 3:
-        if (keyCode == -5 && menuBar.animating)
+        if (keyCode == -5 && powerMeter.animating)
         {
           digitEntry = false;
           setState((byte)4);
@@ -1722,13 +1722,13 @@ public final class GameScreen
                   app.queue.tracker.resetRecords();
                   char firstChar;
                   // The name is accepted only when the first name cell holds A to Z; otherwise
-                  // failTimer shows a message for 1 second.
+                  // nameRejectedTimer shows a message for 1 second.
                   if ((firstChar = (char)puzzle.guesses[2][3]) >= 'A' && firstChar <= 'Z')
                   {
-                    solveTimer.start(1000L);
+                    nameSavedTimer.start(1000L);
                     break;
                   }
-                  failTimer.start(1000L);
+                  nameRejectedTimer.start(1000L);
                   break;
                 }
                 endGuess();
@@ -1800,21 +1800,21 @@ public final class GameScreen
             {
               if (players[i] != null)
               {
-                // turns holds each player's running total across road trip levels; roundNumber
+                // turns holds each player's running total across road trip levels; levelsWon
                 // counts the levels the player won outright.
                 players[i].turns += players[i].score;
               }
             }
             if (players[0].score > players[1].score && players[0].score > players[2].score)
             {
-              roundNumber++;
+              levelsWon++;
             }
 
             // There are ten levels per trip; going past the tenth starts the wrap-up.
             if (++levelNumber <= 10)
             {
               messageBox.setText("");
-              startRound();
+              startGame();
               return;
             }
             //road trip finished
@@ -1825,7 +1825,7 @@ public final class GameScreen
             if (players[0].turns > players[1].turns && players[0].turns > players[2].turns)
             {
               messageBox.setCaption(Localizer.strings[47]);
-              messageBox.setText(Localizer.strings[55] + roundNumber + Localizer.strings[58] + players[0].turns + Localizer.strings[46]);
+              messageBox.setText(Localizer.strings[55] + levelsWon + Localizer.strings[58] + players[0].turns + Localizer.strings[46]);
             }
             else
             {
@@ -1835,7 +1835,7 @@ public final class GameScreen
                                  + (players[1].turns > players[2].turns ? players[1].turns : players[2].turns)
                                  + Localizer.strings[32]);
             }
-            roundNumber = 0;
+            levelsWon = 0;
             players[0].turns = players[1].turns = players[2].turns = 0;
             // The next game uses the following trip, with 9 wrapping to 0.
             WoFApp.nextScreen = (WoFApp.nextScreen + 1) % 10;
@@ -1878,7 +1878,7 @@ public final class GameScreen
                 statusBar.messageActive = false;
               }
             }
-            timerD.start(200L);
+            nextStateTimer.start(200L);
           }
           else if (solvePrompted)
           {
@@ -1886,7 +1886,7 @@ public final class GameScreen
             {
               nextState = 8;
             }
-            timerD.start(200L);
+            nextStateTimer.start(200L);
           }
           else if (mysteryOffered)
           {
@@ -1894,7 +1894,7 @@ public final class GameScreen
             nextState = 2;
             if (turnIndex != 0)
             {
-              timerC.start(2000L);
+              mysteryTimer.start(2000L);
             }
             // solvedDuringOffer means the puzzle was completed while the offer was pending, so the
             // round ends after the answer: state 9 for the player, 10 for a computer.
@@ -1915,7 +1915,7 @@ public final class GameScreen
               // money and setting isLost, and while solvedDuringOffer is set the gamble never
               // bankrupts.
               players[turnIndex].money += matchCount * 1000;
-              timerD.start(200L);
+              nextStateTimer.start(200L);
             }
             else
             {
@@ -1942,19 +1942,19 @@ public final class GameScreen
           }
           else if (messageBox.text.compareTo(Localizer.strings[66]) == 0)
           {
-            timerA.start(200L);
+            nextTurnTimer.start(200L);
           }
           else
           {
-            timerD.start(200L);
+            nextStateTimer.start(200L);
           }
-          if (!finalRound && turnSkipped)
+          if (!finalRound && timerExpired)
           {
             if (!soloMode)
             {
               turnIndex = (byte)((turnIndex + 1) % 3);
             }
-            turnSkipped = false;
+            timerExpired = false;
           }
           // Any confirmation drops a pending isFinal.
           players[turnIndex].isFinal = false;
@@ -2060,7 +2060,7 @@ public final class GameScreen
 
   /**
    * Reveals the chosen letter, reports the matches and applies the spun wedge. Zero matches end
-   * the turn: the player's after timerA's 2 seconds, a computer's from paint.
+   * the turn: the player's after nextTurnTimer's 2 seconds, a computer's from paint.
    */
   private void onLetterPicked()
   {
@@ -2075,10 +2075,10 @@ public final class GameScreen
       {
         statusBar.showMessage(Localizer.strings[34] + selectedChar + Localizer.strings[35]);
         missCount++;
-        timerA.start(2000L);
+        nextTurnTimer.start(2000L);
         return;
       }
-      // A computer miss only posts a status line and stays in state 6. Once timerB clears the line
+      // A computer miss only posts a status line and stays in state 6. Once statusTimer clears the line
       // and sets displayReady, paint reveals the letter again, gets zero matches and calls
       // nextTurn.
       showStatus(Localizer.strings[19] + (turnIndex + 1)
@@ -2182,7 +2182,7 @@ public final class GameScreen
       players[turnIndex].hasSpun = false;
       nextState = 2;
       setState((byte)11);
-      timerD.start(2000L);
+      nextStateTimer.start(2000L);
       return;
     }
 
@@ -2195,13 +2195,13 @@ public final class GameScreen
         return;
       }
     }
-    else if (!turnSkipped)
+    else if (!timerExpired)
     {
       turnIndex = (byte)((turnIndex + 1) % 3);
       statusBar.messageActive = false;
     }
 
-    if (turnSkipped)
+    if (timerExpired)
     {
       for (int i = 0; i < 4; i++)
       {
@@ -2285,10 +2285,10 @@ public final class GameScreen
       return;
     }
 
-    // Solving after the isFinal prompt pays turnBonus.
+    // Solving after the isFinal prompt pays jackpot.
     if (solvePrompted)
     {
-      players[turnIndex].money += turnBonus;
+      players[turnIndex].money += jackpot;
       solvePrompted = false;
     }
 
@@ -2308,23 +2308,23 @@ public final class GameScreen
 
   private void showStatus(String msg)
   {
-    // Restarting timerB gives every new status line a full 2 seconds.
-    timerB.reset();
+    // Restarting statusTimer gives every new status line a full 2 seconds.
+    statusTimer.reset();
     statusText = msg;
     displayReady = false;
-    timerB.start(2000L);
+    statusTimer.start(2000L);
     needsRedraw = true;
   }
 
   /* called during paint */
   private void updateTimers()
   {
-    if (timerA.hasElapsed())
+    if (nextTurnTimer.hasElapsed())
     {
       nextTurn();
     }
 
-    if (timerD.hasElapsed())
+    if (nextStateTimer.hasElapsed())
     {
       setState(nextState);
     }
@@ -2365,7 +2365,7 @@ public final class GameScreen
           slideOffset = 0;
           if (turnIndex == 0)
           {
-            menuBar.start();
+            powerMeter.start();
           }
           else
           {
@@ -2409,9 +2409,9 @@ public final class GameScreen
       }
       if (state == 18)
       {
-        // trianglesB has 11 frames at 70 ms before moving to nextState. Callers set nextState just
+        // boardSweep has 11 frames at 70 ms before moving to nextState. Callers set nextState just
         // after setState(18), which is in time because the first frame waits 200 ms.
-        if (++triangleStep == trianglesB.length)
+        if (++triangleStep == boardSweep.length)
         {
           setState(nextState);
           return;
@@ -2423,12 +2423,12 @@ public final class GameScreen
   }
 
   /**
-   * Finishes name entry once solveTimer expires: it stores the name and picks the next setup
+   * Finishes name entry once nameSavedTimer expires: it stores the name and picks the next setup
    * screen from app.step and players[0].active. It returns true so paint stops for that frame.
    */
   private boolean checkNameSaved()
   {
-    if (solveTimer.hasElapsed())
+    if (nameSavedTimer.hasElapsed())
     {
       //read the entered name from the board
       players[0].playerName = "";
@@ -2468,7 +2468,7 @@ public final class GameScreen
       }
       return true;
     }
-    if (failTimer.hasElapsed())
+    if (nameRejectedTimer.hasElapsed())
     {
       needsRedraw = true;
     }
@@ -2476,12 +2476,12 @@ public final class GameScreen
   }
 
   /**
-   * Resolves a computer's mystery wedge choice when timerC expires. It returns true, ending that
+   * Resolves a computer's mystery wedge choice when mysteryTimer expires. It returns true, ending that
    * paint frame, even when no offer was pending.
    */
   private boolean checkMysteryChoice()
   {
-    if (timerC.hasElapsed())
+    if (mysteryTimer.hasElapsed())
     { //computer's mystery wedge choice
       if (mysteryOffered)
       {
@@ -2489,7 +2489,7 @@ public final class GameScreen
         if (mysteryChoice == 0)
         {
           players[turnIndex].money += matchCount * 1000;
-          timerD.start(2000L);
+          nextStateTimer.start(2000L);
         }
         else if (FixedMath.randomIndex(2) == 1)
         {
@@ -2509,10 +2509,10 @@ public final class GameScreen
     return false;
   }
 
-  public final SlotGroup readLevel(byte[] data, int offset, boolean openTabChar)
+  public final SlotGroup readPack(byte[] data, int offset, boolean playOnce)
   {
     // The stream covers data from offset to the end of the array.
-    SlotGroup slotGroup = parsePack(new ByteArrayInputStream(data, offset, data.length - offset), openTabChar);
+    SlotGroup slotGroup = parsePack(new ByteArrayInputStream(data, offset, data.length - offset), playOnce);
     app.errorCount += app.actionCount;
     return slotGroup;
   }
@@ -2520,7 +2520,7 @@ public final class GameScreen
   /**
    * Reads "cat" and "gmd" attributes until four puzzles have been read
    */
-  public final SlotGroup parsePack(InputStream stream, boolean openTabChar)
+  public final SlotGroup parsePack(InputStream stream, boolean playOnce)
   {
     // Reads "cat"/"gmd" pairs until four puzzles exist; any other attribute's value is skipped.
     Puzzle[] puzzles = new Puzzle[4];
@@ -2537,7 +2537,7 @@ public final class GameScreen
       int ch;
       while ((ch = stream.read()) != -1)
       {
-        // Counts every byte read; readLevel adds the total to errorCount.
+        // Counts every byte read; readPack adds the total to errorCount.
         app.actionCount++;
         if (parseState == 0)
         {
@@ -2581,8 +2581,8 @@ public final class GameScreen
                 WoFApp.retries %= WoFApp.bracketLimits[0];
               }
               System.out.println("new game " + WoFApp.retries);
-              // When openTabChar is true, both ids are -1 and retries is left untouched.
-              return new SlotGroup(openTabChar ? -1 : 0, openTabChar ? -1 : WoFApp.retries++, puzzles);
+              // When playOnce is true, both ids are -1 and retries is left untouched.
+              return new SlotGroup(playOnce ? -1 : 0, playOnce ? -1 : WoFApp.retries++, puzzles);
             }
           }
           parseState = 0; //back to reading the attribute name

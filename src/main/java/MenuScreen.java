@@ -187,7 +187,7 @@ public final class MenuScreen {
                 break;
 
             case 8:
-                this.messageBox.setText((new StringBuffer()).append(Localizer.strings[111]).append(WoFApp.gameCanvas.gameplay.bestScore).toString());
+                this.messageBox.setText((new StringBuffer()).append(Localizer.strings[111]).append(WoFApp.gameCanvas.gameplay.targetScore).toString());
                 this.showingMessage = true;
                 break;
 
@@ -1063,9 +1063,9 @@ public final class MenuScreen {
                         // Rounds down to a multiple of 50, so 1767 becomes 1750 and 1233 becomes
                         // 1200.
                         randomValue = randomValue / 50 * 50;
-                        // bestScore must be set before setScreen(8), which builds its message from
+                        // targetScore must be set before setScreen(8), which builds its message from
                         // it. step 7 makes back on screen 8 return to this screen.
-                        WoFApp.gameCanvas.gameplay.bestScore = randomValue;
+                        WoFApp.gameCanvas.gameplay.targetScore = randomValue;
                         setScreen((byte) 8);
                         app.step = 7;
                         break;
@@ -1597,12 +1597,12 @@ public final class MenuScreen {
     }
 
     public final void applyAndExit(byte gameType) {
-        // roundNumber is reset only for type 4, and before setGameType and startRound read it.
+        // levelsWon is reset only for type 4, and before setGameType and startGame read it.
         if (gameType == 4) {
-            WoFApp.gameCanvas.gameplay.roundNumber = 0;
+            WoFApp.gameCanvas.gameplay.levelsWon = 0;
         }
         WoFApp.gameCanvas.gameplay.setGameType(gameType);
-        WoFApp.gameCanvas.gameplay.startRound();
+        WoFApp.gameCanvas.gameplay.startGame();
         WoFApp.gameCanvas.setState((byte) 1);
     }
 
@@ -1612,8 +1612,8 @@ public final class MenuScreen {
      */
     private boolean tryLoadSave(int store, boolean playOnce) {
         if (app.queue.storeExists(store)) {
-            app.queue.startGame(store);
-            WoFApp.gameCanvas.gameplay.loadLevel(app.queue.game, playOnce);
+            app.queue.loadGame(store);
+            WoFApp.gameCanvas.gameplay.loadSavedGame(app.queue.game, playOnce);
             WoFApp.gameCanvas.setState((byte) 1);
             return true;
         }
@@ -1701,7 +1701,7 @@ public final class MenuScreen {
         WoFApp.gameCanvas.gameplay.blinkFrame = 0;
         WoFApp.gameCanvas.gameplay.startRequested = true;
         WoFApp.gameCanvas.gameplay.setGameType((byte) 8);
-        WoFApp.gameCanvas.gameplay.startRound();
+        WoFApp.gameCanvas.gameplay.startGame();
         WoFApp.gameCanvas.setState((byte) 1);
     }
 

@@ -108,26 +108,26 @@ public final class MessagePanel {
 
 	private void drawPanel(Graphics g) {
         needsRedraw = false;
-        // The last trianglesB entry is scaled from 176x208 to 240x320. Two triangles sharing
+        // The last boardSweep entry is scaled from 176x208 to 240x320. Two triangles sharing
         // points 0-1 and 4-5 fill a quadrilateral.
         if (owner.gameplay.finalRound &&
             (owner.gameplay.state == 11 ||
              owner.gameplay.state == 9)) {
             g.setColor(0x00A2844F);
             g.fillTriangle(
-                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][0] * 240 / 176,
-                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][1] * 320 / 208,
-                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][2] * 240 / 176,
-                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][3] * 320 / 208,
-                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][4] * 240 / 176,
-                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][5] * 320 / 208);
+                GameScreen.boardSweep[GameScreen.boardSweep.length - 1][0] * 240 / 176,
+                GameScreen.boardSweep[GameScreen.boardSweep.length - 1][1] * 320 / 208,
+                GameScreen.boardSweep[GameScreen.boardSweep.length - 1][2] * 240 / 176,
+                GameScreen.boardSweep[GameScreen.boardSweep.length - 1][3] * 320 / 208,
+                GameScreen.boardSweep[GameScreen.boardSweep.length - 1][4] * 240 / 176,
+                GameScreen.boardSweep[GameScreen.boardSweep.length - 1][5] * 320 / 208);
             g.fillTriangle(
-                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][0] * 240 / 176,
-                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][1] * 320 / 208,
-                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][4] * 240 / 176,
-                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][5] * 320 / 208,
-                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][6] * 240 / 176,
-                GameScreen.trianglesB[GameScreen.trianglesB.length - 1][7] * 320 / 208);
+                GameScreen.boardSweep[GameScreen.boardSweep.length - 1][0] * 240 / 176,
+                GameScreen.boardSweep[GameScreen.boardSweep.length - 1][1] * 320 / 208,
+                GameScreen.boardSweep[GameScreen.boardSweep.length - 1][4] * 240 / 176,
+                GameScreen.boardSweep[GameScreen.boardSweep.length - 1][5] * 320 / 208,
+                GameScreen.boardSweep[GameScreen.boardSweep.length - 1][6] * 240 / 176,
+                GameScreen.boardSweep[GameScreen.boardSweep.length - 1][7] * 320 / 208);
         }
         if (anchorHeight == 0) {
             TextRenderer.drawWrappedText(g, text, 9, -1, caption.compareTo("") == 0 ? 184 : top, width - 4, false, false, 0, 0, 0);

@@ -370,7 +370,7 @@ public final class PuzzleBoard {
             }
             dirty = true;
             if(mistakeMade) {
-                WoFApp.gameCanvas.gameplay.roundScore++;
+                WoFApp.gameCanvas.gameplay.hitCount++;
             }
             mistakeMade = false;
         }

@@ -396,12 +396,12 @@ public final class SaveManager {
   }
 
   // This method loads the game save of a store.
-  public final void startGame(int store) {
+  public final void loadGame(int store) {
     game = new GameSave(storeNames[store]);
   }
 
   // This method saves a game.
-  public final void resumeGame(int mode) {
+  public final void saveGame(int mode) {
     int i;
     if ((i = storeIndex(mode)) != -1) {
       game = new GameSave(WoFApp.gameCanvas.gameplay);
@@ -501,7 +501,7 @@ public final class SaveManager {
       case 7:
         // Store picked by the current phase
         return app.phase;
-      // Unmapped modes give -1, and resumeGame then saves nothing.
+      // Unmapped modes give -1, and saveGame then saves nothing.
       default:
         return -1;
     }

@@ -12,7 +12,7 @@ public final class Slider {
     public int trackY;
 	public int velocity;
 	/**
-	 * Fixed at class load from GameScreen.maxIndex.
+	 * Fixed at class load from GameScreen.barHeight.
 	 */
 	public static final int trackHeight;
 
@@ -21,7 +21,7 @@ public final class Slider {
     // Static Class Initializer
 
     static {
-		trackHeight = GameScreen.maxIndex;
+		trackHeight = GameScreen.barHeight;
 	}
 
     // Constructors & Destructors

@@ -117,7 +117,7 @@ public final class StatusBar {
 			}
 			// For turnIndex 0 with the timer on, the timer label replaces the name.
 			if (game.finalRound && game.turnIndex == 0) {
-				if (game.turnSkipped) {
+				if (game.timerExpired) {
 					text = Localizer.strings[90] + "0:00";
 				}
 				else {
@@ -131,8 +131,8 @@ public final class StatusBar {
 				if (game.state == 8) {
 					startMillis = System.currentTimeMillis();
 				}
-				minutes = (int)Math.max(0, (game.timeStamp + 120000 - startMillis) / 1000 / 60);
-				seconds = (int)Math.max(0, (game.timeStamp + 120000 - startMillis) / 1000 - (minutes * 60));
+				minutes = (int)Math.max(0, (game.timerStart + 120000 - startMillis) / 1000 / 60);
+				seconds = (int)Math.max(0, (game.timerStart + 120000 - startMillis) / 1000 - (minutes * 60));
                 if (seconds > 9) {
                     text = Localizer.strings[90] + minutes + ":" + seconds;
                 }
@@ -141,7 +141,7 @@ public final class StatusBar {
                 }
 				// The timer expires only when both parts read zero.
 				if (minutes == 0 && seconds == 0) {
-					game.turnSkipped = true;
+					game.timerExpired = true;
 				}
 			}
             TextRenderer.drawText(g, text, 9, padding + 2, top - 1 + (height - top) / 2 - TextRenderer.getLineHeight(9) / 2 + 2, false, false, null, 0, 0, 0);
@@ -164,7 +164,7 @@ public final class StatusBar {
 		}
 		// Show the bonus banner
 		if (game.roundIndex == 2 && game.wheel.hasBlankSlot()) {
-            text = Localizer.strings[116] + game.turnBonus;
+            text = Localizer.strings[116] + game.jackpot;
             g.setClip(0, 0, 120, 20);
             g.drawImage(underlayImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             g.drawImage(underlayImage, 0, 12, Graphics.LEFT | Graphics.TOP);

@@ -43,7 +43,7 @@ public final class WoFApp extends MIDlet implements Runnable {
     public byte step = 0;
     public byte phase = 0;
     /**
-     * Per GameScreen state, which parts paint: menuBar, wheel, letterSelector, puzzle, messageBox,
+     * Per GameScreen state, which parts paint: powerMeter, wheel, letterSelector, puzzle, messageBox,
      * StatusBar.
      */
     public boolean[][] objectFlags = new boolean[25][6];
@@ -143,7 +143,7 @@ public final class WoFApp extends MIDlet implements Runnable {
         SlotGroup pack;
         errorCount = 0;
         while (data != null && errorCount < data.length
-                && (pack = gameCanvas.gameplay.readLevel(data, errorCount, false)) != null) {
+                && (pack = gameCanvas.gameplay.readPack(data, errorCount, false)) != null) {
             queue.savePack(pack);
         }
         retries = 0;
@@ -184,7 +184,7 @@ public final class WoFApp extends MIDlet implements Runnable {
         byte[] data = body.getBytes();
         long now = System.currentTimeMillis();
         if (requestType == 2) {
-            currentTask = gameCanvas.gameplay.readLevel(data, 0, true);
+            currentTask = gameCanvas.gameplay.readPack(data, 0, true);
             started = true;
             subscriptionExpiry = now + 86400000L;
             queue.saveSettings();
@@ -200,7 +200,7 @@ public final class WoFApp extends MIDlet implements Runnable {
                 // A slot stays played (resolved) until its tournament moves on to a new round.
                 resolved[i + 2] &= counters[i + 2] == round;
                 counters[i + 2] = randomValues[i + 2] = round;
-                queue.savePackRecords(gameCanvas.gameplay.readLevel(data, errorCount, true), true, (byte) (i + 6));
+                queue.savePackRecords(gameCanvas.gameplay.readPack(data, errorCount, true), true, (byte) (i + 6));
             }
             queue.saveSettings();
             menu.setScreen((byte) 9);

@@ -10,7 +10,7 @@ public class ChallengeTest {
         Phone.newPlayer("CAT");
         Phone.choose("CHALLENGE");
         Phone.choose("MEDIUM TARGET");
-        int target = Phone.game().bestScore;
+        int target = Phone.game().targetScore;
         WoFApp app = WoFApp.gameCanvas.app;
         assertTrue(target >= app.midLowThreshold && target < app.midHighThreshold && target % 50 == 0);
         Phone.press(Phone.FIRE);

@@ -20,7 +20,7 @@ public class GameTest {
                 assertTrue("RSTLNE are called", puzzle.flagged[i / 14][i % 14]);
             }
         }
-        long left = game.timeStamp + 120000 - System.currentTimeMillis();
+        long left = game.timerStart + 120000 - System.currentTimeMillis();
         assertTrue("the solve clock runs from 2:00", left > 100000 && left <= 120000);
         Phone.playGame();
         assertEquals(30, Phone.menu().screen);

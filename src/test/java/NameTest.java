@@ -12,7 +12,7 @@ public class NameTest {
         Phone.choose("PLAY");
         assertEquals("no name yet: the name board", 8, Phone.game().gameType);
         Phone.done();
-        assertTrue("strings[106] is shown", Phone.game().failTimer.armed);
+        assertTrue("strings[106] is shown", Phone.game().nameRejectedTimer.armed);
         assertEquals("", Phone.game().players[0].playerName);
         Phone.name("BOB");
         Phone.waitFor("the avatar editor", () -> Phone.menu().screen == 16);

@@ -122,8 +122,8 @@ public final class Phone {
     /** Between two frames, with no timer of the game's running. */
     private static boolean idle() {
         GameScreen g = game();
-        return canvas().gameThread.getState() == Thread.State.TIMED_WAITING && !(g.delayTimer.armed || g.timerA.armed || g.timerB.armed || g.timerC.armed
-                || g.timerD.armed || g.solveTimer.armed || g.wheelTimer.armed && g.state == 3);
+        return canvas().gameThread.getState() == Thread.State.TIMED_WAITING && !(g.delayTimer.armed || g.nextTurnTimer.armed || g.statusTimer.armed || g.mysteryTimer.armed
+                || g.nextStateTimer.armed || g.nameSavedTimer.armed || g.wheelTimer.armed && g.state == 3);
     }
 
     /** Plays on until the player may spin, solve or buy a vowel: messages are confirmed. */
@@ -209,7 +209,7 @@ public final class Phone {
             GameScreen g = game();
             if (g.roundIndex < 4 && g.state == 2 && g.turnIndex == 0 && idle()) {
                 solve();
-            } else if (g.state == 3 && g.menuBar.animating || g.state == 13) {
+            } else if (g.state == 3 && g.powerMeter.animating || g.state == 13) {
                 press(FIRE);
             } else if (g.state == 8 && g.finalRound) {
                 typeAnswer();
