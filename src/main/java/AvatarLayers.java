@@ -34,7 +34,7 @@ public final class AvatarLayers {
         String hairFile = "";
         // green 0 to 3 picks the f files and 4 to 7 the m files, offset by 3. red 1 with green 5
         // gives 4, which is hairm2. Sums outside 0 to 5 leave the name empty.
-        switch (avatar.red + (avatar.green > 3 ? 3 : 0)) {
+        switch (avatar.hair + (avatar.skin > 3 ? 3 : 0)) {
             case 0:
                 hairFile = "/personas/hairf1.png";
                 break;
@@ -64,7 +64,7 @@ public final class AvatarLayers {
 
     public final void loadClothing(Cell avatar) {
         String clothesFile = "";
-        switch (avatar.blue + (avatar.green > 3 ? 3 : 0)) {
+        switch (avatar.clothes + (avatar.skin > 3 ? 3 : 0)) {
             case 0:
                 clothesFile = "/personas/clothf1.png";
                 break;
@@ -94,7 +94,7 @@ public final class AvatarLayers {
     public final void loadSkin(Cell avatar) {
         String skinFile = "";
         // green 0 to 3 maps to skinf1 to skinf4, and 4 to 7 to skinm1 to skinm4.
-        switch (avatar.green) {
+        switch (avatar.skin) {
             case 0:
                 skinFile = "/personas/skinf1.png";
                 break;

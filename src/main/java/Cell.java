@@ -4,12 +4,12 @@ public final class Cell
 {
 
     /**
-     * Avatar layer choices, not colours: red picks the hair (0-2), green the skin (0-3 female, 4-7
-     * male) and blue the clothes (0-2).
+     * Avatar layer choices, not colours: hair picks the hair (0-2), skin the skin (0-3 female, 4-7
+     * male) and clothes the clothes (0-2).
      */
-    public byte         red       = 0;
-    public byte         green     = 0;
-    public byte         blue      = 0;
+    public byte         hair       = 0;
+    public byte         skin     = 0;
+    public byte         clothes      = 0;
     public boolean      dirty      = false;
     public AvatarLayers renderer;
 
@@ -24,9 +24,9 @@ public final class Cell
     public Cell( int hair , int skin , int clothes )
     {
         // Casts keep only the low 8 bits, so 300 becomes 44.
-        this.red = (byte)( hair );
-        this.green = (byte)( skin );
-        this.blue = (byte)( clothes );
+        this.hair = (byte)( hair );
+        this.skin = (byte)( skin );
+        this.clothes = (byte)( clothes );
         this.renderer = new AvatarLayers( this, 0 );
     }
 

@@ -2,18 +2,18 @@ public final class ComputerPlayer {
     public String playerName;
     public int score;
     public int money;
-    public byte level;
+    public byte turnsLeft;
     public int turns;
-    public boolean isLost;
-    public boolean isFinal;
-    public boolean hasSpun;
+    public boolean hasMysteryPrize;
+    public boolean hasJackpot;
+    public boolean hasFreeSpin;
     public byte wordSkill;
     public byte spinSkill;
     public byte consonantSkill;
     public byte vowelSkill;
     public boolean active = true;
     public boolean solveReady;
-    public Cell board;
+    public Cell avatar;
 
     // Base weight of each letter A..Z when guessing
     private byte[] letterWeights = new byte[]{28, 11, 23, 17, 37, 9, 13, 15, 18, 1, 6, 28, 15, 34, 17, 16, 1, 36, 30, 35, 9, 5, 7, 2, 9, 1};
@@ -25,9 +25,9 @@ public final class ComputerPlayer {
 
     public ComputerPlayer() {
         money = 0;
-        level = 5;
+        turnsLeft = 5;
         playerName = "";
-        board = new Cell();
+        avatar = new Cell();
     }
 
     /**
@@ -66,7 +66,7 @@ public final class ComputerPlayer {
                 wordSkill = 0;
                 break;
         }
-        board = new Cell(hair, skin, clothes);
+        avatar = new Cell(hair, skin, clothes);
     }
 
     /**

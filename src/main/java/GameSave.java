@@ -109,13 +109,13 @@ public final class GameSave {
 
                 // Avatar values are kept only for players 1 and 2, so screen.players must hold at
                 // least three entries.
-                this.wheelFirstSpin = screen.players[1].board.red;
-                this.wheelFirstOffset = screen.players[1].board.green;
-                this.wheelFirstSlice = screen.players[1].board.blue;
+                this.wheelFirstSpin = screen.players[1].avatar.hair;
+                this.wheelFirstOffset = screen.players[1].avatar.skin;
+                this.wheelFirstSlice = screen.players[1].avatar.clothes;
 
-                this.wheelSecondSpin = screen.players[2].board.red;
-                this.wheelSecondOffset = screen.players[2].board.green;
-                this.wheelSecondSlice = screen.players[2].board.blue;
+                this.wheelSecondSpin = screen.players[2].avatar.hair;
+                this.wheelSecondOffset = screen.players[2].avatar.skin;
+                this.wheelSecondSlice = screen.players[2].avatar.clothes;
 
                 // Both grids are 4 rows of 14 cells, so the found and flagged arrays of
                 // screen.puzzle.puzzle must be at least that size.
@@ -132,14 +132,14 @@ public final class GameSave {
             this.playerRoundScore[player] = screen.players[player].money;
             this.playerTurnScore[player] = screen.players[player].turns;
 
-            this.playerLetterCount[player] = screen.players[player].level;
+            this.playerLetterCount[player] = screen.players[player].turnsLeft;
             this.playerFlagE[player] = screen.players[player].vowelSkill;
             this.playerFlagF[player] = screen.players[player].spinSkill;
             this.playerFlagG[player] = screen.players[player].consonantSkill;
             this.playerFlagH[player] = screen.players[player].wordSkill;
 
-            this.playerBankrupt[player] = screen.players[player].isFinal;
-            this.playerFreeTurn[player] = screen.players[player].hasSpun;
+            this.playerBankrupt[player] = screen.players[player].hasJackpot;
+            this.playerFreeTurn[player] = screen.players[player].hasFreeSpin;
             this.playerNames[player] = screen.players[player].playerName;
 
             ++player;

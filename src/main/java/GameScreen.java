@@ -136,7 +136,7 @@ public final class GameScreen
 
     if (soloMode)
     {
-      players[turnIndex].level = 5;
+      players[turnIndex].turnsLeft = 5;
     }
     guessLetters = new byte[4]; //clear guess letters if they had been set
 
@@ -161,7 +161,7 @@ public final class GameScreen
     {
       players[0] = new ComputerPlayer();
     }
-    players[0].board.resetRenderer();
+    players[0].avatar.resetRenderer();
 
     if (gameType == 4)
     {
@@ -200,8 +200,8 @@ public final class GameScreen
 
     roundIndex = 1;
     turnIndex = 0;
-    players[0].isLost = false;
-    players[0].hasSpun = false;
+    players[0].hasMysteryPrize = false;
+    players[0].hasFreeSpin = false;
     players[0].score = 0;
     missCount = 0;
     hitCount = 0;
@@ -250,7 +250,7 @@ public final class GameScreen
     {
       players[0] = new ComputerPlayer();
     }
-    players[0].board.resetRenderer();
+    players[0].avatar.resetRenderer();
 
     players[1] = new ComputerPlayer(gameType, save.wheelFirstSpin, save.wheelFirstOffset, save.wheelFirstSlice, 1);
     players[2] = new ComputerPlayer(gameType, save.wheelSecondSpin, save.wheelSecondOffset, save.wheelSecondSlice, 2);
@@ -260,14 +260,14 @@ public final class GameScreen
       players[i].score = save.playerCash[i];
       players[i].money = save.playerRoundScore[i];
       players[i].turns = save.playerTurnScore[i];
-      players[i].level = save.playerLetterCount[i];
+      players[i].turnsLeft = save.playerLetterCount[i];
       players[i].vowelSkill = save.playerFlagE[i];
       players[i].spinSkill = save.playerFlagF[i];
       players[i].consonantSkill = save.playerFlagG[i];
       players[i].wordSkill = save.playerFlagH[i];
       players[i].vowelSkill = save.playerFlagE[i];
-      players[i].isFinal = save.playerBankrupt[i];
-      players[i].hasSpun = save.playerFreeTurn[i];
+      players[i].hasJackpot = save.playerBankrupt[i];
+      players[i].hasFreeSpin = save.playerFreeTurn[i];
       players[i].playerName = save.playerNames[i];
     }
 
@@ -370,7 +370,7 @@ public final class GameScreen
     {
       // In solo play, level counts down once per lost turn; when it reaches 0 outside the final
       // round, the round ends.
-      players[0].level = 5; //reset level for next round
+      players[0].turnsLeft = 5; //reset level for next round
       noConsonantsShown = false;
       noVowelsShown = false;
       finalRound = false;
@@ -382,7 +382,7 @@ public final class GameScreen
     else
     {
       finalRound = true;
-      players[0].hasSpun = false;
+      players[0].hasFreeSpin = false;
       // Ties lose: the player must beat both opponents strictly, or in solo mode just have a
       // positive score.
       if ((soloMode && players[0].score > 0)
@@ -463,8 +463,8 @@ public final class GameScreen
         timerExpired = false;
         app.queue.saveGame(gameType);
         app.queue.saveSettings();
-        // A pending isFinal, set by the state 24 wedge, shows the solve prompt before any choice.
-        if (players[0].isFinal)
+        // A pending hasJackpot, set by the state 24 wedge, shows the solve prompt before any choice.
+        if (players[0].hasJackpot)
         {
           solvePrompted = true;
           messageBox.setCaption(Localizer.strings[11]);
@@ -773,7 +773,7 @@ public final class GameScreen
             }
             // In the final round the wedge value is added without the 1000 floor.
             players[turnIndex].money += wheel.getSlotValue(roundIndex);
-            if (players[turnIndex].isLost)
+            if (players[turnIndex].hasMysteryPrize)
             {
               players[turnIndex].money += 10000;
             }
@@ -807,9 +807,9 @@ public final class GameScreen
         }
         else
         {
-          // isLost is set when the mystery wedge gamble does not bankrupt; it adds 10000 to the
+          // hasMysteryPrize is set when the mystery wedge gamble does not bankrupt; it adds 10000 to the
           // round money when the round is won.
-          if (players[turnIndex].isLost)
+          if (players[turnIndex].hasMysteryPrize)
           {
             players[turnIndex].money += 10000;
           }
@@ -1377,11 +1377,11 @@ public final class GameScreen
           }
           if (!finalRound)
           {
-            if (players[turnIndex].isFinal)
+            if (players[turnIndex].hasJackpot)
             {
-              // Revealing the last letter with isFinal pending also pays jackpot.
+              // Revealing the last letter with hasJackpot pending also pays jackpot.
               players[turnIndex].money += jackpot;
-              players[turnIndex].isFinal = false;
+              players[turnIndex].hasJackpot = false;
             }
 
             if (mysteryOffered)
@@ -1649,7 +1649,7 @@ public final class GameScreen
         if (WoFApp.testMode)
         { //force the spin result
           // Keys 1 to 6 (Canvas codes 49 to 54) choose the outcome state 5 will force; key 5 maps
-          // to 24 and key 6 to 23. Key 8 sets hasSpun for the current player.
+          // to 24 and key 6 to 23. Key 8 sets hasFreeSpin for the current player.
           switch (keyCode)
           {
             case 49:
@@ -1671,7 +1671,7 @@ public final class GameScreen
               forcedState = 23;
               break;
             case 56:
-              players[turnIndex].hasSpun = true;
+              players[turnIndex].hasFreeSpin = true;
               freeSpinPrompted = false;
               break;
             default:
@@ -1780,7 +1780,7 @@ public final class GameScreen
         if (!finalRound && keyCode == -5 && !bonusMissed)
         {
           // In solo mode, a round that ends with no turns left ends the game.
-          if (soloMode && players[turnIndex].level == 0)
+          if (soloMode && players[turnIndex].turnsLeft == 0)
           {
             setState((byte)16);
             return;
@@ -1859,15 +1859,15 @@ public final class GameScreen
             // compareTo match, so the prompt strings must be built the same way on both sides.
             if (messageBox.text.compareTo(Localizer.strings[10]) == 0)
             {
-              // Choosing strings[10] spends hasSpun. turnIndex is left alone, so the same player
+              // Choosing strings[10] spends hasFreeSpin. turnIndex is left alone, so the same player
               // goes again.
-              players[turnIndex].hasSpun = false;
+              players[turnIndex].hasFreeSpin = false;
             }
             else if (messageBox.text.compareTo(Localizer.strings[59]) == 0)
             {
               // Declining counts as a lost turn. In solo mode it costs a level and may end the
               // round; otherwise the turn passes.
-              if (soloMode && (--players[turnIndex].level == 0 && !finalRound))
+              if (soloMode && (--players[turnIndex].turnsLeft == 0 && !finalRound))
               {
                 endingRound = true;
                 setState((byte)7);
@@ -1912,7 +1912,7 @@ public final class GameScreen
             if (mysteryChoice == 0)
             {
               // mysteryChoice 0 takes matchCount * 1000. Choice 1 gambles between losing all round
-              // money and setting isLost, and while solvedDuringOffer is set the gamble never
+              // money and setting hasMysteryPrize, and while solvedDuringOffer is set the gamble never
               // bankrupts.
               players[turnIndex].money += matchCount * 1000;
               nextStateTimer.start(200L);
@@ -1928,7 +1928,7 @@ public final class GameScreen
               }
               else
               {
-                players[turnIndex].isLost = true;
+                players[turnIndex].hasMysteryPrize = true;
                 messageBox.setText(Localizer.strings[63]);
               }
               wheel.refresh();
@@ -1956,8 +1956,8 @@ public final class GameScreen
             }
             timerExpired = false;
           }
-          // Any confirmation drops a pending isFinal.
-          players[turnIndex].isFinal = false;
+          // Any confirmation drops a pending hasJackpot.
+          players[turnIndex].hasJackpot = false;
           return;
         }
         // Up and down flip the prompt between its two answers. For the mystery offer, mysteryChoice
@@ -2123,14 +2123,14 @@ public final class GameScreen
           break;
         case 22:
           wheel.enabledA = false;
-          players[turnIndex].hasSpun = true;
+          players[turnIndex].hasFreeSpin = true;
           wheel.clearSlot(4);
           break;
         case 23:
           mysteryOffered = true;
           break;
         case 24:
-          players[turnIndex].isFinal = true;
+          players[turnIndex].hasJackpot = true;
           break;
         default:
           break;
@@ -2163,9 +2163,9 @@ public final class GameScreen
       }
     }
 
-    // A player holding hasSpun (from the state 22 wedge) gets one chance to keep the turn. The
+    // A player holding hasFreeSpin (from the state 22 wedge) gets one chance to keep the turn. The
     // human is asked; a computer uses it at once and keeps the turn.
-    if (players[turnIndex].hasSpun && !freeSpinPrompted)
+    if (players[turnIndex].hasFreeSpin && !freeSpinPrompted)
     {
       freeSpinPrompted = true; //show the prompt only once
       if (turnIndex == 0)
@@ -2179,7 +2179,7 @@ public final class GameScreen
       messageBox.setCaption(Localizer.strings[22]);
       messageBox.setText(Localizer.strings[19] + (turnIndex + 1) + Localizer.strings[23]);
 
-      players[turnIndex].hasSpun = false;
+      players[turnIndex].hasFreeSpin = false;
       nextState = 2;
       setState((byte)11);
       nextStateTimer.start(2000L);
@@ -2188,7 +2188,7 @@ public final class GameScreen
 
     if (soloMode)
     {
-      if (soloMode && (--players[turnIndex].level == 0 && !finalRound))
+      if (soloMode && (--players[turnIndex].turnsLeft == 0 && !finalRound))
       {
         endingRound = true;
         setState((byte)7);
@@ -2266,7 +2266,7 @@ public final class GameScreen
       if (!finalRound)
       {
         nextState = 11;
-        if (soloMode && players[turnIndex].level <= 0)
+        if (soloMode && players[turnIndex].turnsLeft <= 0)
         {
           nextState = 2;
         }
@@ -2285,7 +2285,7 @@ public final class GameScreen
       return;
     }
 
-    // Solving after the isFinal prompt pays jackpot.
+    // Solving after the hasJackpot prompt pays jackpot.
     if (solvePrompted)
     {
       players[turnIndex].money += jackpot;
@@ -2500,7 +2500,7 @@ public final class GameScreen
         }
         else
         {
-          players[turnIndex].isLost = true;
+          players[turnIndex].hasMysteryPrize = true;
           messageBox.setText(Localizer.strings[63]);
         }
       }
@@ -2666,15 +2666,15 @@ public final class GameScreen
     int hair1, hair2, skin1, skin2, clothes1, clothes2;
 
     //values differ from the player's own
-    while ((hair1 = FixedMath.randomIndex(3)) == players[0].board.red)
+    while ((hair1 = FixedMath.randomIndex(3)) == players[0].avatar.hair)
     {
     }
 
-    while ((skin1 = FixedMath.randomIndex(8)) == players[0].board.green)
+    while ((skin1 = FixedMath.randomIndex(8)) == players[0].avatar.skin)
     {
     }
 
-    while ((clothes1 = FixedMath.randomIndex(3)) == players[0].board.blue)
+    while ((clothes1 = FixedMath.randomIndex(3)) == players[0].avatar.clothes)
     {
     }
 
@@ -2682,17 +2682,17 @@ public final class GameScreen
     do
     {
       hair2 = FixedMath.randomIndex(3);
-    } while (hair1 == hair2 || hair2 == players[0].board.red);
+    } while (hair1 == hair2 || hair2 == players[0].avatar.hair);
 
     do
     {
       skin2 = FixedMath.randomIndex(8);
-    } while (skin1 == skin2 || skin2 == players[0].board.green);
+    } while (skin1 == skin2 || skin2 == players[0].avatar.skin);
 
     do
     {
       clothes2 = FixedMath.randomIndex(3);
-    } while (clothes1 == clothes2 || clothes2 == players[0].board.blue);
+    } while (clothes1 == clothes2 || clothes2 == players[0].avatar.clothes);
 
     if (gameType == 4)
     {

@@ -287,9 +287,9 @@ public final class MenuScreen {
                 this.baseY = 176;
                 this.visibleRows = 5;
                 this.editedAvatar = new Cell(
-                        WoFApp.gameCanvas.gameplay.players[0].board.red,
-                        WoFApp.gameCanvas.gameplay.players[0].board.green,
-                        WoFApp.gameCanvas.gameplay.players[0].board.blue);
+                        WoFApp.gameCanvas.gameplay.players[0].avatar.hair,
+                        WoFApp.gameCanvas.gameplay.players[0].avatar.skin,
+                        WoFApp.gameCanvas.gameplay.players[0].avatar.clothes);
                 break;
 
             case 30:
@@ -1216,31 +1216,31 @@ public final class MenuScreen {
                             case 0:
                                 // Adding 4 mod 8 flips between the halves 0–3 and 4–7 while
                                 // keeping the variant, so 1 becomes 5 and 6 becomes 2.
-                                this.editedAvatar.green = (byte) (this.editedAvatar.green + 4);
-                                this.editedAvatar.green = (this.editedAvatar.green >= 8) ?
-                                        (byte) (this.editedAvatar.green - 8) : this.editedAvatar.green;
+                                this.editedAvatar.skin = (byte) (this.editedAvatar.skin + 4);
+                                this.editedAvatar.skin = (this.editedAvatar.skin >= 8) ?
+                                        (byte) (this.editedAvatar.skin - 8) : this.editedAvatar.skin;
                                 this.editedAvatar.renderer.setLayers(this.editedAvatar, 1);
                                 break;
 
                             case 1:
                                 // This cycles the variant within the current half: 0→1→2→3→0 and
                                 // 4→5→6→7→4.
-                                switch (this.editedAvatar.green) {
+                                switch (this.editedAvatar.skin) {
                                     case 0:
                                     case 1:
                                     case 2:
                                     case 4:
                                     case 5:
                                     case 6:
-                                        this.editedAvatar.green = (byte) (this.editedAvatar.green + 1);
+                                        this.editedAvatar.skin = (byte) (this.editedAvatar.skin + 1);
                                         break;
 
                                     case 3:
-                                        this.editedAvatar.green = 0;
+                                        this.editedAvatar.skin = 0;
                                         break;
 
                                     case 7:
-                                        this.editedAvatar.green = 4;
+                                        this.editedAvatar.skin = 4;
                                         break;
                                 }
                                 this.editedAvatar.renderer.setLayers(this.editedAvatar, 1);
@@ -1248,16 +1248,16 @@ public final class MenuScreen {
 
                             case 2:
                                 // red and blue cycle through 0, 1, 2.
-                                ++this.editedAvatar.red;
-                                this.editedAvatar.red = (this.editedAvatar.red == 3) ?
-                                        0 : this.editedAvatar.red;
+                                ++this.editedAvatar.hair;
+                                this.editedAvatar.hair = (this.editedAvatar.hair == 3) ?
+                                        0 : this.editedAvatar.hair;
                                 this.editedAvatar.renderer.setLayers(this.editedAvatar, 2);
                                 break;
 
                             case 3:
-                                ++this.editedAvatar.blue;
-                                this.editedAvatar.blue = (this.editedAvatar.blue == 3) ?
-                                        0 : this.editedAvatar.blue;
+                                ++this.editedAvatar.clothes;
+                                this.editedAvatar.clothes = (this.editedAvatar.clothes == 3) ?
+                                        0 : this.editedAvatar.clothes;
                                 this.editedAvatar.renderer.setLayers(this.editedAvatar, 3);
                                 break;
 
@@ -1267,22 +1267,22 @@ public final class MenuScreen {
                             case 4:
                                 WoFApp.gameCanvas.gameplay.players[0].active = false;
 
-                                if (WoFApp.gameCanvas.gameplay.players[0].board.green != this.editedAvatar.green) {
-                                    WoFApp.gameCanvas.gameplay.players[0].board.green = this.editedAvatar.green;
-                                    WoFApp.gameCanvas.gameplay.players[0].board.renderer.setLayers(
-                                            WoFApp.gameCanvas.gameplay.players[0].board, 1);
+                                if (WoFApp.gameCanvas.gameplay.players[0].avatar.skin != this.editedAvatar.skin) {
+                                    WoFApp.gameCanvas.gameplay.players[0].avatar.skin = this.editedAvatar.skin;
+                                    WoFApp.gameCanvas.gameplay.players[0].avatar.renderer.setLayers(
+                                            WoFApp.gameCanvas.gameplay.players[0].avatar, 1);
                                 }
 
-                                if (WoFApp.gameCanvas.gameplay.players[0].board.red != this.editedAvatar.red) {
-                                    WoFApp.gameCanvas.gameplay.players[0].board.red = this.editedAvatar.red;
-                                    WoFApp.gameCanvas.gameplay.players[0].board.renderer.setLayers(
-                                            WoFApp.gameCanvas.gameplay.players[0].board, 2);
+                                if (WoFApp.gameCanvas.gameplay.players[0].avatar.hair != this.editedAvatar.hair) {
+                                    WoFApp.gameCanvas.gameplay.players[0].avatar.hair = this.editedAvatar.hair;
+                                    WoFApp.gameCanvas.gameplay.players[0].avatar.renderer.setLayers(
+                                            WoFApp.gameCanvas.gameplay.players[0].avatar, 2);
                                 }
 
-                                if (WoFApp.gameCanvas.gameplay.players[0].board.blue != this.editedAvatar.blue) {
-                                    WoFApp.gameCanvas.gameplay.players[0].board.blue = this.editedAvatar.blue;
-                                    WoFApp.gameCanvas.gameplay.players[0].board.renderer.setLayers(
-                                            WoFApp.gameCanvas.gameplay.players[0].board, 3);
+                                if (WoFApp.gameCanvas.gameplay.players[0].avatar.clothes != this.editedAvatar.clothes) {
+                                    WoFApp.gameCanvas.gameplay.players[0].avatar.clothes = this.editedAvatar.clothes;
+                                    WoFApp.gameCanvas.gameplay.players[0].avatar.renderer.setLayers(
+                                            WoFApp.gameCanvas.gameplay.players[0].avatar, 3);
                                 }
 
                                 app.queue.saveSettings();

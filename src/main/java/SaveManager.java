@@ -143,10 +143,10 @@ public final class SaveManager {
         app.transactions.addElement(buy);
       }
       WoFApp.gameCanvas.gameplay.players[0].active = readBool(_settings, offset++);
-      WoFApp.gameCanvas.gameplay.players[0].board.red = readByte(_settings, offset++);
-      WoFApp.gameCanvas.gameplay.players[0].board.green = readByte(_settings, offset++);
+      WoFApp.gameCanvas.gameplay.players[0].avatar.hair = readByte(_settings, offset++);
+      WoFApp.gameCanvas.gameplay.players[0].avatar.skin = readByte(_settings, offset++);
       // This is the last byte, so the index is not advanced.
-      WoFApp.gameCanvas.gameplay.players[0].board.blue = readByte(_settings, offset);
+      WoFApp.gameCanvas.gameplay.players[0].avatar.clothes = readByte(_settings, offset);
     } catch (Exception _e) {
     }
   }
@@ -238,9 +238,9 @@ public final class SaveManager {
       }
     }
     writeBool(_settings, offset++, WoFApp.gameCanvas.gameplay.players[0].active);
-    writeByte(_settings, offset++, WoFApp.gameCanvas.gameplay.players[0].board.red);
-    writeByte(_settings, offset++, WoFApp.gameCanvas.gameplay.players[0].board.green);
-    writeByte(_settings, offset, WoFApp.gameCanvas.gameplay.players[0].board.blue);
+    writeByte(_settings, offset++, WoFApp.gameCanvas.gameplay.players[0].avatar.hair);
+    writeByte(_settings, offset++, WoFApp.gameCanvas.gameplay.players[0].avatar.skin);
+    writeByte(_settings, offset, WoFApp.gameCanvas.gameplay.players[0].avatar.clothes);
 
     // Write the record.
     try {
@@ -600,9 +600,9 @@ public final class SaveManager {
     WoFApp.gameCanvas.gameplay.levelNumber = 1;
     WoFApp.gameCanvas.gameplay.players[0].playerName = "";
     WoFApp.gameCanvas.gameplay.players[0].active = true;
-    WoFApp.gameCanvas.gameplay.players[0].board.red = 0;
-    WoFApp.gameCanvas.gameplay.players[0].board.green = 0;
-    WoFApp.gameCanvas.gameplay.players[0].board.blue = 0;
+    WoFApp.gameCanvas.gameplay.players[0].avatar.hair = 0;
+    WoFApp.gameCanvas.gameplay.players[0].avatar.skin = 0;
+    WoFApp.gameCanvas.gameplay.players[0].avatar.clothes = 0;
 
     // Rewrite the settings.
     saveSettings();

@@ -105,8 +105,8 @@ public final class StatusBar {
 		if (!messageActive) {
 			
 			if (game.soloMode) {
-				if (game.players[0].level != 1) {
-					text = "" + game.players[0].level + Localizer.strings[88];
+				if (game.players[0].turnsLeft != 1) {
+					text = "" + game.players[0].turnsLeft + Localizer.strings[88];
 				}
 				else {
 					text = Localizer.strings[89];
@@ -154,7 +154,7 @@ public final class StatusBar {
             }
             TextRenderer.drawText(g, text, 9, labelX + (labelWidth - TextRenderer.getTextWidth(text, 9)) / 2 - 38, top - 1 + (height - top) / 2 - TextRenderer.getLineHeight(9) / 2 + 2, false, false, null, 0, 0, 0);
 			// Show the icon in the middle
-			if (game.players[game.turnIndex].hasSpun && !(game.state == 3 && game.turnIndex == 0)) {
+			if (game.players[game.turnIndex].hasFreeSpin && !(game.state == 3 && game.turnIndex == 0)) {
 				g.drawImage(icon, width / 2 - 30, top + 4, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
@@ -176,7 +176,7 @@ public final class StatusBar {
         // Restore clip
         g.setClip(0, 0, width, height);
 		// Draw the avatar
-        game.players[game.turnIndex].board.draw(g, width - 56, height - 80, true);
+        game.players[game.turnIndex].avatar.draw(g, width - 56, height - 80, true);
 	}
 
 	/**

@@ -17,11 +17,11 @@ public class ContinueTest {
         Phone.choose("QUIT GAME");
         Phone.choose("YES");
         Phone.game().puzzle.puzzle.title = "";
-        Phone.game().players[0].level = 0;
+        Phone.game().players[0].turnsLeft = 0;
         Phone.choose("CONTINUE");
         assertEquals(3, Phone.game().gameType);
         assertEquals(title, Phone.game().puzzle.puzzle.title);
-        assertEquals("turns left as saved", 3, Phone.game().players[0].level);
+        assertEquals("turns left as saved", 3, Phone.game().players[0].turnsLeft);
         Phone.loseSoloGame();
         Phone.closeMessages();
         Phone.choose("MAIN MENU");

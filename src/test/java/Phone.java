@@ -188,7 +188,7 @@ public final class Phone {
     /** A solo game lost at once: the turns left lost end its round and the game. */
     public static void loseSoloGame() throws Exception {
         waitForTurn();
-        loseTurns(game().players[0].level);
+        loseTurns(game().players[0].turnsLeft);
         waitFor("the game's end", () -> {
             if (canvas().screenState == 1 && (game().state == 10 || game().state == 9) && idle()) {
                 press(FIRE);

@@ -13,7 +13,7 @@ public class SoloTest {
         assertTrue(Phone.game().soloMode);
         Phone.loseTurns(4);
         Phone.waitForTurn();
-        assertEquals(1, Phone.game().players[0].level);
+        assertEquals(1, Phone.game().players[0].turnsLeft);
         Phone.loseSoloGame();
         assertEquals(30, Phone.menu().screen);
     }
