@@ -15,14 +15,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean firstFrame = true;
     public boolean stepPending = false;
     public boolean[] stepDone = new boolean[]{false, false, false};
-    public boolean extraTurn = false;
+    public boolean roadTripFinished = false;
     public long startTime;
     public Image backBuffer;
     public Graphics backGraphics;
     public int stepIndex;
     private boolean hidden = false;
     private boolean shown = false;
-    public static boolean needsReload = false;
+    public static boolean openingMusicOn = false;
     /**
      * Filled by the key callbacks and drained by the run loop into pendingKeys. Each count is the
      * number of valid entries.
@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // A pending extra turn counts once toward both the badge total and the trophy
                 // total, and is cleared only after both are taken.
-                int totalEarned = extraTurn ? 1 : 0;
+                int totalEarned = roadTripFinished ? 1 : 0;
                 int idx;
                 switch (gameplay.gameType) {
                     default:
@@ -124,8 +124,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setupScreen.showingMessage = true;
                 }
 
-                int trophiesEarned = extraTurn ? 1 : 0;
-                extraTurn = false;
+                int trophiesEarned = roadTripFinished ? 1 : 0;
+                roadTripFinished = false;
 
                 for (int trophyIndex = 0; trophyIndex < 25; trophyIndex++) {
                     if (app.queue.history.awardIfComplete(trophyIndex)) {
@@ -234,7 +234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return 85;
                         case 85:
                             // Tells the run loop to restart sound 0 when the app is shown again.
-                            needsReload = true;
+                            openingMusicOn = true;
                             app.audio.play((byte) 0);
                             return 90;
                         case 90:
@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     hidden = false;
                     shown = false;
-                    if (needsReload) {
+                    if (openingMusicOn) {
                         app.audio.play((byte) 0);
                     }
 

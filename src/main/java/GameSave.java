@@ -104,8 +104,8 @@ public final class GameSave {
                 this.boardIndex = screen.state;
                 this.phaseIndex = screen.app.phase;
 
-                this.bonusFlagC = screen.wheel.enabledA;
-                this.bonusFlagD = screen.wheel.enabledB;
+                this.bonusFlagC = screen.wheel.freeSpinOnWheel;
+                this.bonusFlagD = screen.wheel.mysteryOnWheel;
 
                 // Avatar values are kept only for players 1 and 2, so screen.players must hold at
                 // least three entries.

@@ -18,7 +18,7 @@ public final class GameScreen
    */
   public static final int barHeight = spacing - 1;
   /**
-   * Ten road trips of five stops each, filled by loadLevelList. WoFApp.nextScreen selects the trip
+   * Ten road trips of five stops each, filled by loadLevelList. WoFApp.tripIndex selects the trip
    * and (levelNumber - 1) / 2 selects the stop.
    */
   public static final String[][] levelNames = new String[10][5];
@@ -124,7 +124,7 @@ public final class GameScreen
 
   public final void loadWheelImage()
   {
-    wheel.loadWedgeImage();
+    wheel.loadPointerImage();
   }
 
   /**
@@ -209,8 +209,8 @@ public final class GameScreen
     solvePrompted = false;
     timerExpired = false;
 
-    wheel.enabledA = true;
-    wheel.enabledB = true;
+    wheel.freeSpinOnWheel = true;
+    wheel.mysteryOnWheel = true;
     wheel.resetValues();
 
     puzzle.loadNextPuzzle();
@@ -298,8 +298,8 @@ public final class GameScreen
       statusBar = new StatusBar(320 - barHeight, this);
     }
 
-    wheel.enabledA = save.bonusFlagC;
-    wheel.enabledB = save.bonusFlagD;
+    wheel.freeSpinOnWheel = save.bonusFlagC;
+    wheel.mysteryOnWheel = save.bonusFlagD;
     wheel.resetValues();
     wheel.applyStage(roundIndex);
 
@@ -859,7 +859,7 @@ public final class GameScreen
         messageBox.anchorHeight = 15;
         messageBox.setTop(5, 320 - messageBox.anchorHeight - 20);
         // Two levels share each stop: levels 1 and 2 use stop 0, and levels 9 and 10 use stop 4.
-        messageBox.setCaption(levelNames[WoFApp.nextScreen][(levelNumber - 1) / 2]);
+        messageBox.setCaption(levelNames[WoFApp.tripIndex][(levelNumber - 1) / 2]);
         // Gives 1 for odd levels and 2 for even ones; level 3 gives 1, level 4 gives 2.
         messageBox.setText(Localizer.strings[99] + (((levelNumber + 1) % 2) + 1) + Localizer.strings[100]);
         app.queue.saveGame(gameType);
@@ -1126,13 +1126,13 @@ public final class GameScreen
         // one segment from stop 0 to stop 1.
         for (int i = 0; i < levelNumber; i++)
         {
-          g.drawImage(progressImage, startX + stopPositions[WoFApp.nextScreen][i / 2][0], startY + stopPositions[WoFApp.nextScreen][i / 2][1], Graphics.HCENTER | Graphics.VCENTER);
+          g.drawImage(progressImage, startX + stopPositions[WoFApp.tripIndex][i / 2][0], startY + stopPositions[WoFApp.tripIndex][i / 2][1], Graphics.HCENTER | Graphics.VCENTER);
           if (i / 2 > 0)
           {
             // Each segment is drawn twice, one pixel apart vertically, to make it two pixels
             // thick.
-            g.drawLine(startX + stopPositions[WoFApp.nextScreen][(i / 2) - 1][0], startY + stopPositions[WoFApp.nextScreen][(i / 2) - 1][1], startX + stopPositions[WoFApp.nextScreen][i / 2][0], startY + stopPositions[WoFApp.nextScreen][i / 2][1]);
-            g.drawLine(startX + stopPositions[WoFApp.nextScreen][(i / 2) - 1][0], startY + stopPositions[WoFApp.nextScreen][(i / 2) - 1][1] + 1, startX + stopPositions[WoFApp.nextScreen][i / 2][0], startY + stopPositions[WoFApp.nextScreen][i / 2][1] + 1);
+            g.drawLine(startX + stopPositions[WoFApp.tripIndex][(i / 2) - 1][0], startY + stopPositions[WoFApp.tripIndex][(i / 2) - 1][1], startX + stopPositions[WoFApp.tripIndex][i / 2][0], startY + stopPositions[WoFApp.tripIndex][i / 2][1]);
+            g.drawLine(startX + stopPositions[WoFApp.tripIndex][(i / 2) - 1][0], startY + stopPositions[WoFApp.tripIndex][(i / 2) - 1][1] + 1, startX + stopPositions[WoFApp.tripIndex][i / 2][0], startY + stopPositions[WoFApp.tripIndex][i / 2][1] + 1);
           }
         }
       }
@@ -1516,9 +1516,9 @@ public final class GameScreen
         if (++levelNumber > 10)
         {
           levelNumber = 1;
-          if (++WoFApp.nextScreen > 9)
+          if (++WoFApp.tripIndex > 9)
           {
-            WoFApp.nextScreen = 0;
+            WoFApp.tripIndex = 0;
           }
         }
         setState((byte)15);
@@ -1820,7 +1820,7 @@ public final class GameScreen
             //road trip finished
             app.queue.progress.award(15);
             app.queue.history.unlock(7);
-            WoFApp.gameCanvas.extraTurn = true;
+            WoFApp.gameCanvas.roadTripFinished = true;
             levelNumber = 1;
             if (players[0].turns > players[1].turns && players[0].turns > players[2].turns)
             {
@@ -1838,7 +1838,7 @@ public final class GameScreen
             levelsWon = 0;
             players[0].turns = players[1].turns = players[2].turns = 0;
             // The next game uses the following trip, with 9 wrapping to 0.
-            WoFApp.nextScreen = (WoFApp.nextScreen + 1) % 10;
+            WoFApp.tripIndex = (WoFApp.tripIndex + 1) % 10;
             nextState = 16;
             setState((byte)11);
             return;
@@ -2122,7 +2122,7 @@ public final class GameScreen
           players[turnIndex].money += wheel.getSlotValue(roundIndex) * matchCount;
           break;
         case 22:
-          wheel.enabledA = false;
+          wheel.freeSpinOnWheel = false;
           players[turnIndex].hasFreeSpin = true;
           wheel.clearSlot(4);
           break;
@@ -2513,7 +2513,7 @@ public final class GameScreen
   {
     // The stream covers data from offset to the end of the array.
     SlotGroup slotGroup = parsePack(new ByteArrayInputStream(data, offset, data.length - offset), playOnce);
-    app.errorCount += app.actionCount;
+    app.readOffset += app.bytesRead;
     return slotGroup;
   }
 
@@ -2530,15 +2530,15 @@ public final class GameScreen
     int puzzleCount = 0;
     byte[] gmdBuffer = new byte[59];
     byte[] catBuffer = new byte[64];
-    app.actionCount = 0;
+    app.bytesRead = 0;
 
     try
     {
       int ch;
       while ((ch = stream.read()) != -1)
       {
-        // Counts every byte read; readPack adds the total to errorCount.
-        app.actionCount++;
+        // Counts every byte read; readPack adds the total to readOffset.
+        app.bytesRead++;
         if (parseState == 0)
         {
           // While reading a name, whitespace and '=' are skipped, and an opening quote switches to

@@ -1151,12 +1151,12 @@ public final class MenuScreen {
 
                                 case 2:
                                     // Switching music off also rewinds the player and clears
-                                    // needsReload. The label is rebuilt the same way as in
+                                    // openingMusicOn. The label is rebuilt the same way as in
                                     // setScreen, and the setting is saved.
                                     if (MusicPlayer.enabled) {
                                         MusicPlayer.enabled = false;
                                         app.audio.rewind();
-                                        GameCanvas.needsReload = false;
+                                        GameCanvas.openingMusicOn = false;
                                         this.items[2] = (new StringBuffer()).append(this.items[2].substring(0, 8)).append(Localizer.strings[92]).toString();
                                     } else {
                                         MusicPlayer.enabled = true;
@@ -1182,7 +1182,7 @@ public final class MenuScreen {
                                 if (MusicPlayer.enabled) {
                                     MusicPlayer.enabled = false;
                                     app.audio.rewind();
-                                    GameCanvas.needsReload = false;
+                                    GameCanvas.openingMusicOn = false;
                                     this.items[0] = (new StringBuffer()).append(this.items[0].substring(0, 8)).append(Localizer.strings[92]).toString();
                                 } else {
                                     MusicPlayer.enabled = true;

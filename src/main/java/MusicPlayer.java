@@ -159,7 +159,7 @@ public final class MusicPlayer implements PlayerListener {
 	public final void playerUpdate(Player source, String event, Object data) {
 		// Rewinding at the end lets a later start of the same player play from the beginning.
 		if (event.equals(END_OF_MEDIA)) {
-			GameCanvas.needsReload = false;
+			GameCanvas.openingMusicOn = false;
 			if (this.player != null) {
 				try {
 					this.player.setMediaTime(0L);

@@ -115,7 +115,7 @@ public final class SaveManager {
 
       // Read the game variables.
       WoFApp.sessionState = readByte(_settings, offset++);
-      WoFApp.nextScreen = readInt(_settings, offset);
+      WoFApp.tripIndex = readInt(_settings, offset);
       offset += 4;
       for (i = 0; i < app.slotIds.length; ++i) {
         app.slotIds[i] = readInt(_settings, offset);
@@ -213,7 +213,7 @@ public final class SaveManager {
 
     // This is for the game record.
     writeByte(_settings, offset++, WoFApp.sessionState);
-    writeInt(_settings, offset, WoFApp.nextScreen);
+    writeInt(_settings, offset, WoFApp.tripIndex);
     offset += 4;
     for (i = 0; i < app.slotIds.length; ++i) {
       writeInt(_settings, offset, app.slotIds[i]);

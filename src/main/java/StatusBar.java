@@ -163,7 +163,7 @@ public final class StatusBar {
             TextRenderer.drawText(g, message, 9, (width - 38) / 2 - TextRenderer.getTextWidth(message, 9) / 2 - 15, top - 1 + (height - top) / 2 - TextRenderer.getLineHeight(9) / 2 + 2, false, false, null, 0, 0, 0);
 		}
 		// Show the bonus banner
-		if (game.roundIndex == 2 && game.wheel.hasBlankSlot()) {
+		if (game.roundIndex == 2 && game.wheel.hasJackpot()) {
             text = Localizer.strings[116] + game.jackpot;
             g.setClip(0, 0, 120, 20);
             g.drawImage(underlayImage, 0, 0, Graphics.LEFT | Graphics.TOP);

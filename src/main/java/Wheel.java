@@ -15,7 +15,7 @@ public final class Wheel {
     /** Set to 1 by MusicPlayer when the spin sound starts; the next paint clears it. */
     public static byte drawState = 0;
     public int[] slotValues = new int[24];
-    public boolean enabledA = true, enabledB = true, dirty = true;
+    public boolean freeSpinOnWheel = true, mysteryOnWheel = true, dirty = true;
     public int pendingSteps = 0;
     public long spinStartTime;
     private int position, width, height;
@@ -28,7 +28,7 @@ public final class Wheel {
         resetValues();
     }
 
-    public final void loadWedgeImage() {
+    public final void loadPointerImage() {
         try {
             pointerImage = Image.createImage("/wheel_pointer.png");
         } catch (Exception e) {
@@ -41,7 +41,7 @@ public final class Wheel {
     public final void resetValues() {
         for (int i = 0; i < 24; i++) {
             slotValues[i] = baseValues[i];
-            if ((slotValues[i] == -2 && !enabledA) || (slotValues[i] == -4 && !enabledB)) {
+            if ((slotValues[i] == -2 && !freeSpinOnWheel) || (slotValues[i] == -4 && !mysteryOnWheel)) {
                 slotValues[i] = 500;
             }
         }
@@ -95,7 +95,7 @@ public final class Wheel {
     /**
      * True while the jackpot is on the wheel.
      */
-    public final boolean hasBlankSlot() {
+    public final boolean hasJackpot() {
         for (int i = 0; i < 24; i++) {
             if (slotValues[i] == 0) {
                 return true;

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 public final class WoFApp extends MIDlet implements Runnable {
     public static GameCanvas gameCanvas = null;
     public static boolean testMode = false;
-    public static int nextScreen = 0;
+    public static int tripIndex = 0;
     // Puzzle-pack bookkeeping: one level of five packs, the trial's games.
     public static int mode = 1;
     public static boolean[] extraFlags = new boolean[1];
@@ -50,8 +50,8 @@ public final class WoFApp extends MIDlet implements Runnable {
     public String serialNumber = "";
     public Vector transactions = new Vector();
     public SlotGroup currentTask = null;
-    public int actionCount = 0;
-    public int errorCount = 0;
+    public int bytesRead = 0;
+    public int readOffset = 0;
     public boolean responseReady = false;
     public boolean cancelled = false;
     public String subUrl = "";
@@ -141,9 +141,9 @@ public final class WoFApp extends MIDlet implements Runnable {
     public final void loadResources(String path) {
         byte[] data = new ResourceReader(path).data;
         SlotGroup pack;
-        errorCount = 0;
-        while (data != null && errorCount < data.length
-                && (pack = gameCanvas.gameplay.readPack(data, errorCount, false)) != null) {
+        readOffset = 0;
+        while (data != null && readOffset < data.length
+                && (pack = gameCanvas.gameplay.readPack(data, readOffset, false)) != null) {
             queue.savePack(pack);
         }
         retries = 0;
@@ -190,17 +190,17 @@ public final class WoFApp extends MIDlet implements Runnable {
             queue.saveSettings();
             menu.navigate((byte) 5);
         } else if (requestType == 1) {
-            errorCount = 0;
+            readOffset = 0;
             for (int i = 0; i < 4; i++) {
                 // Each slot: its state, minutes left, tournament id and round, then its pack.
-                slotStates[i] = Integer.parseInt(attribute(body, "st", errorCount));
-                expiryTimes[i + 2] = now + Long.parseLong(attribute(body, "min", errorCount)) * 60000L;
-                transactionIds[i + 2] = Integer.parseInt(attribute(body, "tid", errorCount));
-                int round = Integer.parseInt(attribute(body, "rnd", errorCount));
+                slotStates[i] = Integer.parseInt(attribute(body, "st", readOffset));
+                expiryTimes[i + 2] = now + Long.parseLong(attribute(body, "min", readOffset)) * 60000L;
+                transactionIds[i + 2] = Integer.parseInt(attribute(body, "tid", readOffset));
+                int round = Integer.parseInt(attribute(body, "rnd", readOffset));
                 // A slot stays played (resolved) until its tournament moves on to a new round.
                 resolved[i + 2] &= counters[i + 2] == round;
                 counters[i + 2] = randomValues[i + 2] = round;
-                queue.savePackRecords(gameCanvas.gameplay.readPack(data, errorCount, true), true, (byte) (i + 6));
+                queue.savePackRecords(gameCanvas.gameplay.readPack(data, readOffset, true), true, (byte) (i + 6));
             }
             queue.saveSettings();
             menu.setScreen((byte) 9);

@@ -14,7 +14,7 @@ public class LaunchTest {
         assertEquals(0, Phone.menu().screen);
         assertEquals("QUICK PLAY", Phone.menu().items[1]);
         assertEquals("EXIT", Phone.menu().items[Phone.menu().itemCount - 1]);
-        assertTrue("sound 0 was started", GameCanvas.needsReload && MusicPlayer.enabled);
+        assertTrue("sound 0 was started", GameCanvas.openingMusicOn && MusicPlayer.enabled);
         assertTrue("the packs were installed once", !WoFApp.active);
         Phone.press(Phone.DOWN);
         assertEquals(1, Phone.menu().selected);

@@ -12,7 +12,7 @@ public class RoadTripTest {
         GameScreen game = Phone.game();
         assertEquals(4, game.gameType);
         assertEquals("the map", 15, game.state);
-        assertEquals(GameScreen.levelNames[WoFApp.nextScreen][0], game.messageBox.caption);
+        assertEquals(GameScreen.levelNames[WoFApp.tripIndex][0], game.messageBox.caption);
         Phone.press(Phone.FIRE);
         Phone.playUntil(() -> game.state == 15);
         assertEquals(2, game.levelNumber);

@@ -16,14 +16,14 @@ public class WheelTest {
             }
             assertEquals("aimed at " + slot, wheel.slotValues[slot], wheel.getSlotValue(1));
         }
-        wheel.enabledA = false;
+        wheel.freeSpinOnWheel = false;
         wheel.resetValues();
         assertEquals("the free spin taken", 500, wheel.slotValues[4]);
         wheel.applyStage(2);
-        assertTrue("the jackpot in round 2", wheel.hasBlankSlot());
+        assertTrue("the jackpot in round 2", wheel.hasJackpot());
         wheel.resetValues();
         wheel.applyStage(4);
-        assertFalse(wheel.hasBlankSlot());
+        assertFalse(wheel.hasJackpot());
         for (int value : wheel.slotValues) {
             assertTrue("only prizes in the bonus round", value >= 25000);
         }
