@@ -7,50 +7,50 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameSave {
     public String[] playerNames;
-    public byte[] playerLetterCount;
-    public byte[] playerFlagE;
-    public byte[] playerFlagF;
-    public byte[] playerFlagG;
-    public byte[] playerFlagH;
+    public byte[] playerTurnsLeft;
+    public byte[] playerVowelSkill;
+    public byte[] playerSpinSkill;
+    public byte[] playerConsonantSkill;
+    public byte[] playerWordSkill;
 
     public int[] playerCash;
     public int[] playerRoundScore;
     public int[] playerTurnScore;
 
-    public boolean[] playerBankrupt;
-    public boolean[] playerFreeTurn;
+    public boolean[] playerHasJackpot;
+    public boolean[] playerHasFreeSpin;
 
-    public int wheelFirstSpin;
-    public int wheelSecondSpin;
-    public int wheelFirstOffset;
-    public int wheelSecondOffset;
-    public int wheelFirstSlice;
-    public int wheelSecondSlice;
+    public int player1Hair;
+    public int player2Hair;
+    public int player1Skin;
+    public int player2Skin;
+    public int player1Clothes;
+    public int player2Clothes;
 
-    public boolean gameFlagX;
-    public boolean gameFlagY;
-    public boolean gameFlagZ;
+    public boolean noVowelsShown;
+    public boolean noConsonantsShown;
+    public boolean finalRound;
     public boolean unusedFlag;
-    public boolean gameFlagB;
-    public boolean bonusFlagC;
-    public boolean bonusFlagD;
+    public boolean soloMode;
+    public boolean freeSpinOnWheel;
+    public boolean mysteryOnWheel;
 
-    public boolean[][] vowelBoard;
-    public boolean[][] consonantBoard;
+    public boolean[][] foundCells;
+    public boolean[][] flaggedCells;
     public boolean[] letterUsed;
 
-    public byte boardIndex;
+    public byte state;
     public byte phaseIndex;
-    public byte currentPlayer;
-    public byte boardFlagE;
-    public byte boardFlagF;
-    public byte boardFlagG;
-    public byte boardFlagH;
+    public byte levelsWon;
+    public byte gameType;
+    public byte roundIndex;
+    public byte turnIndex;
+    public byte levelNumber;
 
     public int targetScore;
-    public int roundPrize;
-    public int roundTotal;
-    public int prizePot;
+    public int puzzleVariant;
+    public int puzzleIndex;
+    public int jackpot;
 
     /**
      * Copies the three players from screen.players[0..2], then the shared puzzle, screen and wheel
@@ -58,22 +58,22 @@ public final class GameSave {
      */
     public GameSave(GameScreen screen) {
         this.playerNames = new String[3];
-        this.playerLetterCount = new byte[3];
-        this.playerFlagE = new byte[3];
-        this.playerFlagF = new byte[3];
-        this.playerFlagG = new byte[3];
-        this.playerFlagH = new byte[3];
+        this.playerTurnsLeft = new byte[3];
+        this.playerVowelSkill = new byte[3];
+        this.playerSpinSkill = new byte[3];
+        this.playerConsonantSkill = new byte[3];
+        this.playerWordSkill = new byte[3];
 
         this.playerCash = new int[3];
         this.playerRoundScore = new int[3];
         this.playerTurnScore = new int[3];
 
-        this.playerBankrupt = new boolean[3];
-        this.playerFreeTurn = new boolean[3];
+        this.playerHasJackpot = new boolean[3];
+        this.playerHasFreeSpin = new boolean[3];
         this.letterUsed = new boolean[26];
 
-        this.vowelBoard = new boolean[4][14];
-        this.consonantBoard = new boolean[4][14];
+        this.foundCells = new boolean[4][14];
+        this.flaggedCells = new boolean[4][14];
 
         int player = 0;
 
@@ -89,40 +89,40 @@ public final class GameSave {
                     ++index;
                 }
 
-                this.roundPrize = screen.puzzle.puzzleVariant;
-                this.roundTotal = screen.puzzle.puzzleIndex;
-                this.gameFlagB = screen.soloMode;
-                this.boardFlagE = screen.gameType;
-                this.boardFlagF = screen.roundIndex;
-                this.boardFlagG = screen.turnIndex;
-                this.boardFlagH = screen.levelNumber;
-                this.prizePot = screen.jackpot;
-                this.gameFlagX = screen.noVowelsShown;
-                this.gameFlagY = screen.noConsonantsShown;
+                this.puzzleVariant = screen.puzzle.puzzleVariant;
+                this.puzzleIndex = screen.puzzle.puzzleIndex;
+                this.soloMode = screen.soloMode;
+                this.gameType = screen.gameType;
+                this.roundIndex = screen.roundIndex;
+                this.turnIndex = screen.turnIndex;
+                this.levelNumber = screen.levelNumber;
+                this.jackpot = screen.jackpot;
+                this.noVowelsShown = screen.noVowelsShown;
+                this.noConsonantsShown = screen.noConsonantsShown;
                 this.targetScore = screen.targetScore;
-                this.currentPlayer = screen.levelsWon;
-                this.boardIndex = screen.state;
+                this.levelsWon = screen.levelsWon;
+                this.state = screen.state;
                 this.phaseIndex = screen.app.phase;
 
-                this.bonusFlagC = screen.wheel.freeSpinOnWheel;
-                this.bonusFlagD = screen.wheel.mysteryOnWheel;
+                this.freeSpinOnWheel = screen.wheel.freeSpinOnWheel;
+                this.mysteryOnWheel = screen.wheel.mysteryOnWheel;
 
                 // Avatar values are kept only for players 1 and 2, so screen.players must hold at
                 // least three entries.
-                this.wheelFirstSpin = screen.players[1].avatar.hair;
-                this.wheelFirstOffset = screen.players[1].avatar.skin;
-                this.wheelFirstSlice = screen.players[1].avatar.clothes;
+                this.player1Hair = screen.players[1].avatar.hair;
+                this.player1Skin = screen.players[1].avatar.skin;
+                this.player1Clothes = screen.players[1].avatar.clothes;
 
-                this.wheelSecondSpin = screen.players[2].avatar.hair;
-                this.wheelSecondOffset = screen.players[2].avatar.skin;
-                this.wheelSecondSlice = screen.players[2].avatar.clothes;
+                this.player2Hair = screen.players[2].avatar.hair;
+                this.player2Skin = screen.players[2].avatar.skin;
+                this.player2Clothes = screen.players[2].avatar.clothes;
 
                 // Both grids are 4 rows of 14 cells, so the found and flagged arrays of
                 // screen.puzzle.puzzle must be at least that size.
                 for(index = 0; index < 4; ++index) {
                     for(int column = 0; column < 14; ++column) {
-                        this.vowelBoard[index][column] = screen.puzzle.puzzle.found[index][column];
-                        this.consonantBoard[index][column] = screen.puzzle.puzzle.flagged[index][column];
+                        this.foundCells[index][column] = screen.puzzle.puzzle.found[index][column];
+                        this.flaggedCells[index][column] = screen.puzzle.puzzle.flagged[index][column];
                     }
                 }
                 break;
@@ -132,14 +132,14 @@ public final class GameSave {
             this.playerRoundScore[player] = screen.players[player].money;
             this.playerTurnScore[player] = screen.players[player].turns;
 
-            this.playerLetterCount[player] = screen.players[player].turnsLeft;
-            this.playerFlagE[player] = screen.players[player].vowelSkill;
-            this.playerFlagF[player] = screen.players[player].spinSkill;
-            this.playerFlagG[player] = screen.players[player].consonantSkill;
-            this.playerFlagH[player] = screen.players[player].wordSkill;
+            this.playerTurnsLeft[player] = screen.players[player].turnsLeft;
+            this.playerVowelSkill[player] = screen.players[player].vowelSkill;
+            this.playerSpinSkill[player] = screen.players[player].spinSkill;
+            this.playerConsonantSkill[player] = screen.players[player].consonantSkill;
+            this.playerWordSkill[player] = screen.players[player].wordSkill;
 
-            this.playerBankrupt[player] = screen.players[player].hasJackpot;
-            this.playerFreeTurn[player] = screen.players[player].hasFreeSpin;
+            this.playerHasJackpot[player] = screen.players[player].hasJackpot;
+            this.playerHasFreeSpin[player] = screen.players[player].hasFreeSpin;
             this.playerNames[player] = screen.players[player].playerName;
 
             ++player;
@@ -168,13 +168,13 @@ public final class GameSave {
                 offset += 4;
                 SaveManager.writeInt(buffer, offset, this.playerTurnScore[index]);
                 offset += 4;
-                SaveManager.writeBool(buffer, offset++, this.playerBankrupt[index]);
-                SaveManager.writeBool(buffer, offset++, this.playerFreeTurn[index]);
-                SaveManager.writeByte(buffer, offset++, this.playerLetterCount[index]);
-                SaveManager.writeByte(buffer, offset++, this.playerFlagE[index]);
-                SaveManager.writeByte(buffer, offset++, this.playerFlagF[index]);
-                SaveManager.writeByte(buffer, offset++, this.playerFlagG[index]);
-                SaveManager.writeByte(buffer, offset++, this.playerFlagH[index]);
+                SaveManager.writeBool(buffer, offset++, this.playerHasJackpot[index]);
+                SaveManager.writeBool(buffer, offset++, this.playerHasFreeSpin[index]);
+                SaveManager.writeByte(buffer, offset++, this.playerTurnsLeft[index]);
+                SaveManager.writeByte(buffer, offset++, this.playerVowelSkill[index]);
+                SaveManager.writeByte(buffer, offset++, this.playerSpinSkill[index]);
+                SaveManager.writeByte(buffer, offset++, this.playerConsonantSkill[index]);
+                SaveManager.writeByte(buffer, offset++, this.playerWordSkill[index]);
                 // A name is stored as a one-byte length followed by one byte per character. Only
                 // the low 8 bits of each char are kept.
                 SaveManager.writeByte(buffer, offset++, (byte)this.playerNames[index].length());
@@ -188,47 +188,47 @@ public final class GameSave {
                 SaveManager.writeBool(buffer, offset++, this.letterUsed[index]);
             }
 
-            SaveManager.writeByte(buffer, offset++, this.boardIndex);
+            SaveManager.writeByte(buffer, offset++, this.state);
             SaveManager.writeInt(buffer, offset, this.targetScore);
             offset += 4;
-            SaveManager.writeInt(buffer, offset, this.roundPrize);
+            SaveManager.writeInt(buffer, offset, this.puzzleVariant);
             offset += 4;
-            SaveManager.writeInt(buffer, offset, this.roundTotal);
+            SaveManager.writeInt(buffer, offset, this.puzzleIndex);
             offset += 4;
-            SaveManager.writeInt(buffer, offset, this.prizePot);
+            SaveManager.writeInt(buffer, offset, this.jackpot);
             offset += 4;
-            SaveManager.writeBool(buffer, offset++, this.gameFlagX);
-            SaveManager.writeBool(buffer, offset++, this.gameFlagY);
-            SaveManager.writeBool(buffer, offset++, this.gameFlagZ);
+            SaveManager.writeBool(buffer, offset++, this.noVowelsShown);
+            SaveManager.writeBool(buffer, offset++, this.noConsonantsShown);
+            SaveManager.writeBool(buffer, offset++, this.finalRound);
             SaveManager.writeBool(buffer, offset++, this.unusedFlag);
-            SaveManager.writeByte(buffer, offset++, this.boardFlagE);
-            SaveManager.writeByte(buffer, offset++, this.boardFlagF);
-            SaveManager.writeByte(buffer, offset++, this.boardFlagG);
-            SaveManager.writeByte(buffer, offset++, this.boardFlagH);
-            SaveManager.writeBool(buffer, offset++, this.gameFlagB);
-            SaveManager.writeByte(buffer, offset++, this.currentPlayer);
+            SaveManager.writeByte(buffer, offset++, this.gameType);
+            SaveManager.writeByte(buffer, offset++, this.roundIndex);
+            SaveManager.writeByte(buffer, offset++, this.turnIndex);
+            SaveManager.writeByte(buffer, offset++, this.levelNumber);
+            SaveManager.writeBool(buffer, offset++, this.soloMode);
+            SaveManager.writeByte(buffer, offset++, this.levelsWon);
             SaveManager.writeByte(buffer, offset++, this.phaseIndex);
 
-            SaveManager.writeBool(buffer, offset++, this.bonusFlagC);
-            SaveManager.writeBool(buffer, offset++, this.bonusFlagD);
+            SaveManager.writeBool(buffer, offset++, this.freeSpinOnWheel);
+            SaveManager.writeBool(buffer, offset++, this.mysteryOnWheel);
 
-            SaveManager.writeInt(buffer, offset, this.wheelFirstSpin);
+            SaveManager.writeInt(buffer, offset, this.player1Hair);
             offset += 4;
-            SaveManager.writeInt(buffer, offset, this.wheelFirstOffset);
+            SaveManager.writeInt(buffer, offset, this.player1Skin);
             offset += 4;
-            SaveManager.writeInt(buffer, offset, this.wheelFirstSlice);
+            SaveManager.writeInt(buffer, offset, this.player1Clothes);
             offset += 4;
-            SaveManager.writeInt(buffer, offset, this.wheelSecondSpin);
+            SaveManager.writeInt(buffer, offset, this.player2Hair);
             offset += 4;
-            SaveManager.writeInt(buffer, offset, this.wheelSecondOffset);
+            SaveManager.writeInt(buffer, offset, this.player2Skin);
             offset += 4;
-            SaveManager.writeInt(buffer, offset, this.wheelSecondSlice);
+            SaveManager.writeInt(buffer, offset, this.player2Clothes);
             offset += 4;
 
             for(index = 0; index < 4; ++index) {
                 for(int column = 0; column < 14; ++column) {
-                    SaveManager.writeBool(buffer, offset++, this.vowelBoard[index][column]);
-                    SaveManager.writeBool(buffer, offset++, this.consonantBoard[index][column]);
+                    SaveManager.writeBool(buffer, offset++, this.foundCells[index][column]);
+                    SaveManager.writeBool(buffer, offset++, this.flaggedCells[index][column]);
                 }
             }
 
@@ -269,19 +269,19 @@ public final class GameSave {
      */
     public GameSave(String name) {
         this.playerNames = new String[3];
-        this.playerLetterCount = new byte[3];
-        this.playerFlagE = new byte[3];
-        this.playerFlagF = new byte[3];
-        this.playerFlagG = new byte[3];
-        this.playerFlagH = new byte[3];
+        this.playerTurnsLeft = new byte[3];
+        this.playerVowelSkill = new byte[3];
+        this.playerSpinSkill = new byte[3];
+        this.playerConsonantSkill = new byte[3];
+        this.playerWordSkill = new byte[3];
         this.playerCash = new int[3];
         this.playerRoundScore = new int[3];
         this.playerTurnScore = new int[3];
-        this.playerBankrupt = new boolean[3];
-        this.playerFreeTurn = new boolean[3];
+        this.playerHasJackpot = new boolean[3];
+        this.playerHasFreeSpin = new boolean[3];
         this.letterUsed = new boolean[26];
-        this.vowelBoard = new boolean[4][14];
-        this.consonantBoard = new boolean[4][14];
+        this.foundCells = new boolean[4][14];
+        this.flaggedCells = new boolean[4][14];
 
         RecordStore store = null;
         try {
@@ -297,13 +297,13 @@ public final class GameSave {
                 offset += 4;
                 this.playerTurnScore[player] = SaveManager.readInt(record, offset);
                 offset += 4;
-                this.playerBankrupt[player] = SaveManager.readBool(record, offset++);
-                this.playerFreeTurn[player] = SaveManager.readBool(record, offset++);
-                this.playerLetterCount[player] = SaveManager.readByte(record, offset++);
-                this.playerFlagE[player] = SaveManager.readByte(record, offset++);
-                this.playerFlagF[player] = SaveManager.readByte(record, offset++);
-                this.playerFlagG[player] = SaveManager.readByte(record, offset++);
-                this.playerFlagH[player] = SaveManager.readByte(record, offset++);
+                this.playerHasJackpot[player] = SaveManager.readBool(record, offset++);
+                this.playerHasFreeSpin[player] = SaveManager.readBool(record, offset++);
+                this.playerTurnsLeft[player] = SaveManager.readByte(record, offset++);
+                this.playerVowelSkill[player] = SaveManager.readByte(record, offset++);
+                this.playerSpinSkill[player] = SaveManager.readByte(record, offset++);
+                this.playerConsonantSkill[player] = SaveManager.readByte(record, offset++);
+                this.playerWordSkill[player] = SaveManager.readByte(record, offset++);
                 // Length byte of the name. n is reused below as a plain loop counter.
                 n = SaveManager.readByte(record, offset++);
                 // Starts from an empty string so the characters can be appended one at a time.
@@ -318,47 +318,47 @@ public final class GameSave {
                 this.letterUsed[n] = SaveManager.readBool(record, offset++);
             }
 
-            this.boardIndex = SaveManager.readByte(record, offset++);
+            this.state = SaveManager.readByte(record, offset++);
             this.targetScore = SaveManager.readInt(record, offset);
             offset += 4;
-            this.roundPrize = SaveManager.readInt(record, offset);
+            this.puzzleVariant = SaveManager.readInt(record, offset);
             offset += 4;
-            this.roundTotal = SaveManager.readInt(record, offset);
+            this.puzzleIndex = SaveManager.readInt(record, offset);
             offset += 4;
-            this.prizePot = SaveManager.readInt(record, offset);
+            this.jackpot = SaveManager.readInt(record, offset);
             offset += 4;
-            this.gameFlagX = SaveManager.readBool(record, offset++);
-            this.gameFlagY = SaveManager.readBool(record, offset++);
-            this.gameFlagZ = SaveManager.readBool(record, offset++);
+            this.noVowelsShown = SaveManager.readBool(record, offset++);
+            this.noConsonantsShown = SaveManager.readBool(record, offset++);
+            this.finalRound = SaveManager.readBool(record, offset++);
             this.unusedFlag = SaveManager.readBool(record, offset++);
-            this.boardFlagE = SaveManager.readByte(record, offset++);
-            this.boardFlagF = SaveManager.readByte(record, offset++);
-            this.boardFlagG = SaveManager.readByte(record, offset++);
-            this.boardFlagH = SaveManager.readByte(record, offset++);
-            this.gameFlagB = SaveManager.readBool(record, offset++);
-            this.currentPlayer = SaveManager.readByte(record, offset++);
+            this.gameType = SaveManager.readByte(record, offset++);
+            this.roundIndex = SaveManager.readByte(record, offset++);
+            this.turnIndex = SaveManager.readByte(record, offset++);
+            this.levelNumber = SaveManager.readByte(record, offset++);
+            this.soloMode = SaveManager.readBool(record, offset++);
+            this.levelsWon = SaveManager.readByte(record, offset++);
             this.phaseIndex = SaveManager.readByte(record, offset++);
 
-            this.bonusFlagC = SaveManager.readBool(record, offset++);
-            this.bonusFlagD = SaveManager.readBool(record, offset++);
+            this.freeSpinOnWheel = SaveManager.readBool(record, offset++);
+            this.mysteryOnWheel = SaveManager.readBool(record, offset++);
 
-            this.wheelFirstSpin = SaveManager.readInt(record, offset);
+            this.player1Hair = SaveManager.readInt(record, offset);
             offset += 4;
-            this.wheelFirstOffset = SaveManager.readInt(record, offset);
+            this.player1Skin = SaveManager.readInt(record, offset);
             offset += 4;
-            this.wheelFirstSlice = SaveManager.readInt(record, offset);
+            this.player1Clothes = SaveManager.readInt(record, offset);
             offset += 4;
-            this.wheelSecondSpin = SaveManager.readInt(record, offset);
+            this.player2Hair = SaveManager.readInt(record, offset);
             offset += 4;
-            this.wheelSecondOffset = SaveManager.readInt(record, offset);
+            this.player2Skin = SaveManager.readInt(record, offset);
             offset += 4;
-            this.wheelSecondSlice = SaveManager.readInt(record, offset);
+            this.player2Clothes = SaveManager.readInt(record, offset);
             offset += 4;
 
             for(n = 0; n < 4; ++n) {
                 for(int column = 0; column < 14; ++column) {
-                    this.vowelBoard[n][column] = SaveManager.readBool(record, offset++);
-                    this.consonantBoard[n][column] = SaveManager.readBool(record, offset++);
+                    this.foundCells[n][column] = SaveManager.readBool(record, offset++);
+                    this.flaggedCells[n][column] = SaveManager.readBool(record, offset++);
                 }
             }
 

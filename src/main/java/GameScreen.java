@@ -252,22 +252,22 @@ public final class GameScreen
     }
     players[0].avatar.resetRenderer();
 
-    players[1] = new ComputerPlayer(gameType, save.wheelFirstSpin, save.wheelFirstOffset, save.wheelFirstSlice, 1);
-    players[2] = new ComputerPlayer(gameType, save.wheelSecondSpin, save.wheelSecondOffset, save.wheelSecondSlice, 2);
+    players[1] = new ComputerPlayer(gameType, save.player1Hair, save.player1Skin, save.player1Clothes, 1);
+    players[2] = new ComputerPlayer(gameType, save.player2Hair, save.player2Skin, save.player2Clothes, 2);
 
     for (int i = 0; i < 3; i++)
     {
       players[i].score = save.playerCash[i];
       players[i].money = save.playerRoundScore[i];
       players[i].turns = save.playerTurnScore[i];
-      players[i].turnsLeft = save.playerLetterCount[i];
-      players[i].vowelSkill = save.playerFlagE[i];
-      players[i].spinSkill = save.playerFlagF[i];
-      players[i].consonantSkill = save.playerFlagG[i];
-      players[i].wordSkill = save.playerFlagH[i];
-      players[i].vowelSkill = save.playerFlagE[i];
-      players[i].hasJackpot = save.playerBankrupt[i];
-      players[i].hasFreeSpin = save.playerFreeTurn[i];
+      players[i].turnsLeft = save.playerTurnsLeft[i];
+      players[i].vowelSkill = save.playerVowelSkill[i];
+      players[i].spinSkill = save.playerSpinSkill[i];
+      players[i].consonantSkill = save.playerConsonantSkill[i];
+      players[i].wordSkill = save.playerWordSkill[i];
+      players[i].vowelSkill = save.playerVowelSkill[i];
+      players[i].hasJackpot = save.playerHasJackpot[i];
+      players[i].hasFreeSpin = save.playerHasFreeSpin[i];
       players[i].playerName = save.playerNames[i];
     }
 
@@ -275,18 +275,18 @@ public final class GameScreen
     {
       puzzle.usedLetters[i] = save.letterUsed[i];
     }
-    soloMode = save.gameFlagB;
-    gameType = save.boardFlagE;
-    roundIndex = save.boardFlagF;
-    turnIndex = save.boardFlagG;
-    levelNumber = save.boardFlagH;
-    finalRound = save.gameFlagZ;
-    jackpot = save.prizePot;
-    noVowelsShown = save.gameFlagX;
-    noConsonantsShown = save.gameFlagY;
+    soloMode = save.soloMode;
+    gameType = save.gameType;
+    roundIndex = save.roundIndex;
+    turnIndex = save.turnIndex;
+    levelNumber = save.levelNumber;
+    finalRound = save.finalRound;
+    jackpot = save.jackpot;
+    noVowelsShown = save.noVowelsShown;
+    noConsonantsShown = save.noConsonantsShown;
     app.phase = save.phaseIndex;
     targetScore = save.targetScore;
-    levelsWon = save.currentPlayer;
+    levelsWon = save.levelsWon;
 
     if (messageBox == null)
     {
@@ -298,8 +298,8 @@ public final class GameScreen
       statusBar = new StatusBar(320 - barHeight, this);
     }
 
-    wheel.freeSpinOnWheel = save.bonusFlagC;
-    wheel.mysteryOnWheel = save.bonusFlagD;
+    wheel.freeSpinOnWheel = save.freeSpinOnWheel;
+    wheel.mysteryOnWheel = save.mysteryOnWheel;
     wheel.resetValues();
     wheel.applyStage(roundIndex);
 
@@ -314,21 +314,21 @@ public final class GameScreen
 
     if (playOnce)
     {
-      // playOnce passes -1 for both values instead of the saved roundTotal and roundPrize, which
+      // playOnce passes -1 for both values instead of the saved puzzleIndex and puzzleVariant, which
       // takes the pack from the play-once store.
       puzzle.setPuzzle(-1, -1, roundIndex);
     }
     else
     {
-      puzzle.setPuzzle(save.roundTotal, save.roundPrize, roundIndex);
+      puzzle.setPuzzle(save.puzzleIndex, save.puzzleVariant, roundIndex);
     }
 
     for (int i = 0; i < 4; i++)
     {
       for (int j = 0; j < 14; j++)
       {
-        puzzle.puzzle.found[i][j] = save.vowelBoard[i][j];
-        puzzle.puzzle.flagged[i][j] = save.consonantBoard[i][j];
+        puzzle.puzzle.found[i][j] = save.foundCells[i][j];
+        puzzle.puzzle.flagged[i][j] = save.flaggedCells[i][j];
         if (finalRound)
         {
           puzzle.guesses[i][j] = 0;
@@ -336,7 +336,7 @@ public final class GameScreen
       }
     }
 
-    setState(save.boardIndex);
+    setState(save.state);
     if (state == 0)
     {
       // A save taken at a round intro goes straight on to the letter reveal.
