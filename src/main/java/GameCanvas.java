@@ -427,9 +427,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         gameThread = null;
         app.cleanup();
-        if (MenuScreen.cachedText != null) {
+        if (MenuScreen.exitUrl != null) {
             try {
-                app.platformRequest(MenuScreen.cachedText);
+                app.platformRequest(MenuScreen.exitUrl);
             } catch (Exception ignored) {
             }
         }

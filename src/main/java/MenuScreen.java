@@ -60,7 +60,7 @@ public final class MenuScreen {
     public DelayTimer fadeTimerD = new DelayTimer();
     public DelayTimer fadeTimerE = new DelayTimer();
     public boolean busy = false;
-    public static String cachedText = null;
+    public static String exitUrl = null;
     public byte navTarget;
     public String rowText = "";
 
@@ -1313,7 +1313,7 @@ public final class MenuScreen {
                                 for (idx = 0; idx <= 2; ++idx) {
                                     statisticsText = (new StringBuffer()).append(statisticsText)
                                             .append(app.queue.tracker.labels[10 + idx]).append(": ")
-                                            .append(app.queue.tracker.countsA[idx]).append("\n").toString();
+                                            .append(app.queue.tracker.soloCounts[idx]).append("\n").toString();
                                 }
                                 break;
 
@@ -1322,7 +1322,7 @@ public final class MenuScreen {
                                 for (idx = 0; idx <= 2; ++idx) {
                                     statisticsText = (new StringBuffer()).append(statisticsText)
                                             .append(app.queue.tracker.labels[13 + idx]).append(": ")
-                                            .append(app.queue.tracker.countsB[idx]).append("\n").toString();
+                                            .append(app.queue.tracker.classicCounts[idx]).append("\n").toString();
                                 }
                                 break;
 
@@ -1331,7 +1331,7 @@ public final class MenuScreen {
                                 for (idx = 0; idx <= 2; ++idx) {
                                     statisticsText = (new StringBuffer()).append(statisticsText)
                                             .append(app.queue.tracker.labels[16 + idx]).append(": ")
-                                            .append(app.queue.tracker.countsC[idx]).append("\n").toString();
+                                            .append(app.queue.tracker.challengeCounts[idx]).append("\n").toString();
                                 }
                                 break;
                         }

@@ -16,9 +16,9 @@ public final class PerformanceStore
      */
     public String[]       labels            = new String[19];
     public int[]          totals            = new int[10];
-    public int[]          countsA           = new int[3];
-    public int[]          countsB           = new int[3];
-    public int[]          countsC           = new int[3];
+    public int[]          soloCounts           = new int[3];
+    public int[]          classicCounts           = new int[3];
+    public int[]          challengeCounts           = new int[3];
 
     public PerformanceStore( WoFApp app )
     {
@@ -47,7 +47,7 @@ public final class PerformanceStore
     }
 
     /**
-     * type 0 to 3 selects totals, countsA, countsB or countsC; other types change nothing but
+     * type 0 to 3 selects totals, soloCounts, classicCounts or challengeCounts; other types change nothing but
      * still save. Every call writes the store.
      */
     public final void addCount( int type , int idx , int inc )
@@ -57,13 +57,13 @@ public final class PerformanceStore
                 this.totals[idx] += inc;
                 break;
             case 1:
-                this.countsA[idx] += inc;
+                this.soloCounts[idx] += inc;
                 break;
             case 2:
-                this.countsB[idx] += inc;
+                this.classicCounts[idx] += inc;
                 break;
             case 3:
-                this.countsC[idx] += inc;
+                this.challengeCounts[idx] += inc;
                 break;
         }
         saveRecords();
@@ -73,8 +73,8 @@ public final class PerformanceStore
     {
         // Overwrites every totals slot, so anything added to totals through addCount type 0 is
         // replaced.
-        this.totals[0] = this.countsA[0] + this.countsB[0] + this.countsC[0];
-        this.totals[1] = this.countsA[1] + this.countsB[1] + this.countsC[1];
+        this.totals[0] = this.soloCounts[0] + this.classicCounts[0] + this.challengeCounts[0];
+        this.totals[1] = this.soloCounts[1] + this.classicCounts[1] + this.challengeCounts[1];
         this.totals[2] = this.app.queue.progress.stats[0];
         this.totals[3] = this.app.queue.progress.stats[7];
         this.totals[4] = this.app.queue.progress.stats[14];
@@ -82,7 +82,7 @@ public final class PerformanceStore
         this.totals[6] = this.app.queue.progress.stats[8];
         this.totals[7] = this.app.queue.progress.stats[15];
         this.totals[8] = this.app.queue.history.countUnlocked();
-        this.totals[9] = this.countsA[2] + this.countsB[2] + this.countsC[2];
+        this.totals[9] = this.soloCounts[2] + this.classicCounts[2] + this.challengeCounts[2];
         saveRecords();
     }
 
@@ -102,16 +102,16 @@ public final class PerformanceStore
                 this.totals[i] = SaveManager.readInt( data, offset );
                 offset += 4;
             }
-            for( int i = 0; i < this.countsA.length; i++ ) {
-                this.countsA[i] = SaveManager.readInt( data, offset );
+            for( int i = 0; i < this.soloCounts.length; i++ ) {
+                this.soloCounts[i] = SaveManager.readInt( data, offset );
                 offset += 4;
             }
-            for( int i = 0; i < this.countsB.length; i++ ) {
-                this.countsB[i] = SaveManager.readInt( data, offset );
+            for( int i = 0; i < this.classicCounts.length; i++ ) {
+                this.classicCounts[i] = SaveManager.readInt( data, offset );
                 offset += 4;
             }
-            for( int i = 0; i < this.countsC.length; i++ ) {
-                this.countsC[i] = SaveManager.readInt( data, offset );
+            for( int i = 0; i < this.challengeCounts.length; i++ ) {
+                this.challengeCounts[i] = SaveManager.readInt( data, offset );
                 offset += 4;
             }
         } catch( Exception exception ) {
@@ -121,23 +121,23 @@ public final class PerformanceStore
     private void saveRecords()
     {
         // (10 + 3 + 3 + 3) * 4 = 76 bytes.
-        byte[] data = new byte[( this.totals.length + this.countsA.length + this.countsB.length + this.countsC.length ) * 4];
+        byte[] data = new byte[( this.totals.length + this.soloCounts.length + this.classicCounts.length + this.challengeCounts.length ) * 4];
         try {
             int offset = 0;
             for( int i = 0; i < this.totals.length; i++ ) {
                 SaveManager.writeInt( data, offset, this.totals[i] );
                 offset += 4;
             }
-            for( int i = 0; i < this.countsA.length; i++ ) {
-                SaveManager.writeInt( data, offset, this.countsA[i] );
+            for( int i = 0; i < this.soloCounts.length; i++ ) {
+                SaveManager.writeInt( data, offset, this.soloCounts[i] );
                 offset += 4;
             }
-            for( int i = 0; i < this.countsB.length; i++ ) {
-                SaveManager.writeInt( data, offset, this.countsB[i] );
+            for( int i = 0; i < this.classicCounts.length; i++ ) {
+                SaveManager.writeInt( data, offset, this.classicCounts[i] );
                 offset += 4;
             }
-            for( int i = 0; i < this.countsC.length; i++ ) {
-                SaveManager.writeInt( data, offset, this.countsC[i] );
+            for( int i = 0; i < this.challengeCounts.length; i++ ) {
+                SaveManager.writeInt( data, offset, this.challengeCounts[i] );
                 offset += 4;
             }
             RecordStore recordStore = RecordStore.openRecordStore( storeName, true );
@@ -172,14 +172,14 @@ public final class PerformanceStore
             for( int i = 0; i < this.totals.length; i++ ) {
                 this.totals[i] = 0;
             }
-            for( int i = 0; i < this.countsA.length; i++ ) {
-                this.countsA[i] = 0;
+            for( int i = 0; i < this.soloCounts.length; i++ ) {
+                this.soloCounts[i] = 0;
             }
-            for( int i = 0; i < this.countsB.length; i++ ) {
-                this.countsB[i] = 0;
+            for( int i = 0; i < this.classicCounts.length; i++ ) {
+                this.classicCounts[i] = 0;
             }
-            for( int i = 0; i < this.countsC.length; i++ ) {
-                this.countsC[i] = 0;
+            for( int i = 0; i < this.challengeCounts.length; i++ ) {
+                this.challengeCounts[i] = 0;
             }
         } catch( Exception exception ) {
         }

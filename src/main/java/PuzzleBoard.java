@@ -31,7 +31,7 @@ public final class PuzzleBoard {
     public Blip topPanel;
     public Blip bottomPanel;
     public long lastTick;
-    public boolean mistakeMade;
+    public boolean cellRevealed;
 
     public PuzzleBoard(WoFApp app) {
 
@@ -40,7 +40,7 @@ public final class PuzzleBoard {
         this.guesses = new byte[4][14];
         // Indexed by letter - 65, so only 'A'..'Z' fit.
         this.usedLetters = new boolean[26];
-        this.mistakeMade = false;
+        this.cellRevealed = false;
         this.dirty = true;
         this.cellDirty = false;
         this.app = app;
@@ -358,7 +358,7 @@ public final class PuzzleBoard {
                         puzzle.visible[i][j] = false;
                         puzzle.flagged[i][j] = true;
                         if(!revealAll) {
-                            mistakeMade = true;
+                            cellRevealed = true;
                             app.audio.play((byte)4);
                             dirty = true;
                             // Only one cell is flagged per tick, so the flags appear one after
@@ -369,10 +369,10 @@ public final class PuzzleBoard {
                 }
             }
             dirty = true;
-            if(mistakeMade) {
+            if(cellRevealed) {
                 WoFApp.gameCanvas.gameplay.hitCount++;
             }
-            mistakeMade = false;
+            cellRevealed = false;
         }
         else {
             return true;

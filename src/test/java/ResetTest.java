@@ -25,7 +25,7 @@ public class ResetTest {
         assertFalse(queue.storeExists(0));
         assertEquals(-1, WoFApp.gameCanvas.app.slotIds[0]);
         assertFalse(queue.progress.earned[0]);
-        assertEquals(0, queue.tracker.countsA[1]);
+        assertEquals(0, queue.tracker.soloCounts[1]);
         assertEquals("", Phone.game().players[0].playerName);
         assertTrue("the avatar is to be made again", Phone.game().players[0].active);
         assertTrue("Default-Sound: on", MusicPlayer.enabled);
