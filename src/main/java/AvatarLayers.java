@@ -32,7 +32,7 @@ public final class AvatarLayers {
 
     public final void loadHair(Cell avatar) {
         String hairFile = "";
-        // green 0 to 3 picks the f files and 4 to 7 the m files, offset by 3. red 1 with green 5
+        // skin 0 to 3 picks the f files and 4 to 7 the m files, offset by 3. hair 1 with skin 5
         // gives 4, which is hairm2. Sums outside 0 to 5 leave the name empty.
         switch (avatar.hair + (avatar.skin > 3 ? 3 : 0)) {
             case 0:
@@ -93,7 +93,7 @@ public final class AvatarLayers {
 
     public final void loadSkin(Cell avatar) {
         String skinFile = "";
-        // green 0 to 3 maps to skinf1 to skinf4, and 4 to 7 to skinm1 to skinm4.
+        // skin 0 to 3 maps to skinf1 to skinf4, and 4 to 7 to skinm1 to skinm4.
         switch (avatar.skin) {
             case 0:
                 skinFile = "/personas/skinf1.png";

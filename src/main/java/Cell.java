@@ -4,12 +4,11 @@ public final class Cell
 {
 
     /**
-     * Avatar layer choices, not colours: hair picks the hair (0-2), skin the skin (0-3 female, 4-7
-     * male) and clothes the clothes (0-2).
+     * Avatar layer choices: hair 0-2, skin 0-3 female and 4-7 male, clothes 0-2.
      */
-    public byte         hair       = 0;
-    public byte         skin     = 0;
-    public byte         clothes      = 0;
+    public byte         hair      = 0;
+    public byte         skin      = 0;
+    public byte         clothes   = 0;
     public boolean      dirty      = false;
     public AvatarLayers renderer;
 

@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         applyBonus(gameplay.gameType, 3);
                     }
                 }
-                // A pending extra turn counts once toward both the badge total and the trophy
+                // A finished road trip counts once toward both the badge total and the trophy
                 // total, and is cleared only after both are taken.
                 int totalEarned = roadTripFinished ? 1 : 0;
                 int idx;

@@ -314,8 +314,8 @@ public final class GameScreen
 
     if (playOnce)
     {
-      // playOnce passes -1 for both values instead of the saved puzzleIndex and puzzleVariant, which
-      // takes the pack from the play-once store.
+      // playOnce passes -1 for both values instead of the saved puzzleIndex and puzzleVariant,
+      // which takes the pack from the play-once store.
       puzzle.setPuzzle(-1, -1, roundIndex);
     }
     else
@@ -368,9 +368,9 @@ public final class GameScreen
 
     if (roundIndex < 4)
     {
-      // In solo play, level counts down once per lost turn; when it reaches 0 outside the final
+      // In solo play, turnsLeft counts down once per lost turn; when it reaches 0 outside the final
       // round, the round ends.
-      players[0].turnsLeft = 5; //reset level for next round
+      players[0].turnsLeft = 5; //reset turns left for next round
       noConsonantsShown = false;
       noVowelsShown = false;
       finalRound = false;
@@ -463,7 +463,8 @@ public final class GameScreen
         timerExpired = false;
         app.queue.saveGame(gameType);
         app.queue.saveSettings();
-        // A pending hasJackpot, set by the state 24 wedge, shows the solve prompt before any choice.
+        // A pending hasJackpot, set by the state 24 wedge, shows the solve prompt before any
+        // choice.
         if (players[0].hasJackpot)
         {
           solvePrompted = true;
@@ -807,8 +808,8 @@ public final class GameScreen
         }
         else
         {
-          // hasMysteryPrize is set when the mystery wedge gamble does not bankrupt; it adds 10000 to the
-          // round money when the round is won.
+          // hasMysteryPrize is set when the mystery wedge gamble does not bankrupt; it adds 10000
+          // to the round money when the round is won.
           if (players[turnIndex].hasMysteryPrize)
           {
             players[turnIndex].money += 10000;
@@ -902,8 +903,8 @@ public final class GameScreen
         }
         WoFApp.gameCanvas.setupScreen.needsRedraw = true;
         WoFApp.gameCanvas.setState((byte)0);
-        // Game type 6 compares the final score with targetScore, which loadSavedGame restores from the
-        // save.
+        // Game type 6 compares the final score with targetScore, which loadSavedGame restores from
+        // the save.
         if (gameType == 6)
         {
           if (players[0].score > targetScore)
@@ -1859,13 +1860,13 @@ public final class GameScreen
             // compareTo match, so the prompt strings must be built the same way on both sides.
             if (messageBox.text.compareTo(Localizer.strings[10]) == 0)
             {
-              // Choosing strings[10] spends hasFreeSpin. turnIndex is left alone, so the same player
-              // goes again.
+              // Choosing strings[10] spends hasFreeSpin. turnIndex is left alone, so the same
+              // player goes again.
               players[turnIndex].hasFreeSpin = false;
             }
             else if (messageBox.text.compareTo(Localizer.strings[59]) == 0)
             {
-              // Declining counts as a lost turn. In solo mode it costs a level and may end the
+              // Declining counts as a lost turn. In solo mode it costs a turn left and may end the
               // round; otherwise the turn passes.
               if (soloMode && (--players[turnIndex].turnsLeft == 0 && !finalRound))
               {
@@ -1912,8 +1913,8 @@ public final class GameScreen
             if (mysteryChoice == 0)
             {
               // mysteryChoice 0 takes matchCount * 1000. Choice 1 gambles between losing all round
-              // money and setting hasMysteryPrize, and while solvedDuringOffer is set the gamble never
-              // bankrupts.
+              // money and setting hasMysteryPrize, and while solvedDuringOffer is set the gamble
+              // never bankrupts.
               players[turnIndex].money += matchCount * 1000;
               nextStateTimer.start(200L);
             }
@@ -2078,8 +2079,8 @@ public final class GameScreen
         nextTurnTimer.start(2000L);
         return;
       }
-      // A computer miss only posts a status line and stays in state 6. Once statusTimer clears the line
-      // and sets displayReady, paint reveals the letter again, gets zero matches and calls
+      // A computer miss only posts a status line and stays in state 6. Once statusTimer clears the
+      // line and sets displayReady, paint reveals the letter again, gets zero matches and calls
       // nextTurn.
       showStatus(Localizer.strings[19] + (turnIndex + 1)
                  + (LetterBoard.isVowel((byte)selectedChar) ? Localizer.strings[36] : Localizer.strings[37])
@@ -2476,8 +2477,8 @@ public final class GameScreen
   }
 
   /**
-   * Resolves a computer's mystery wedge choice when mysteryTimer expires. It returns true, ending that
-   * paint frame, even when no offer was pending.
+   * Resolves a computer's mystery wedge choice when mysteryTimer expires. It returns true, ending
+   * that paint frame, even when no offer was pending.
    */
   private boolean checkMysteryChoice()
   {

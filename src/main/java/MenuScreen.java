@@ -766,7 +766,7 @@ public final class MenuScreen {
                     case 15:
                     case 16:
                         // Leaving the avatar editor by back drops the copy without touching the
-                        // player's board.
+                        // player's avatar.
                         if (this.screen == 16)
                             this.editedAvatar = null;
                         setScreen(app.step);
@@ -1063,8 +1063,8 @@ public final class MenuScreen {
                         // Rounds down to a multiple of 50, so 1767 becomes 1750 and 1233 becomes
                         // 1200.
                         randomValue = randomValue / 50 * 50;
-                        // targetScore must be set before setScreen(8), which builds its message from
-                        // it. step 7 makes back on screen 8 return to this screen.
+                        // targetScore must be set before setScreen(8), which builds its message
+                        // from it. step 7 makes back on screen 8 return to this screen.
                         WoFApp.gameCanvas.gameplay.targetScore = randomValue;
                         setScreen((byte) 8);
                         app.step = 7;
@@ -1247,7 +1247,7 @@ public final class MenuScreen {
                                 break;
 
                             case 2:
-                                // red and blue cycle through 0, 1, 2.
+                                // hair and clothes cycle through 0, 1, 2.
                                 ++this.editedAvatar.hair;
                                 this.editedAvatar.hair = (this.editedAvatar.hair == 3) ?
                                         0 : this.editedAvatar.hair;
@@ -1261,9 +1261,9 @@ public final class MenuScreen {
                                 this.editedAvatar.renderer.setLayers(this.editedAvatar, 3);
                                 break;
 
-                            // The editor works on a copy of the board. Only fields that changed
-                            // are written back, each refreshing its own layer (1 green, 2 red, 3
-                            // blue), before saving and starting the 1 s confirmation.
+                            // The editor works on a copy of the avatar. Only fields that changed
+                            // are written back, each refreshing its own layer (1 skin, 2 hair, 3
+                            // clothes), before saving and starting the 1 s confirmation.
                             case 4:
                                 WoFApp.gameCanvas.gameplay.players[0].active = false;
 

@@ -47,8 +47,8 @@ public final class PerformanceStore
     }
 
     /**
-     * type 0 to 3 selects totals, soloCounts, classicCounts or challengeCounts; other types change nothing but
-     * still save. Every call writes the store.
+     * type 0 to 3 selects totals, soloCounts, classicCounts or challengeCounts; other types change
+     * nothing but still save. Every call writes the store.
      */
     public final void addCount( int type , int idx , int inc )
     {

@@ -43,8 +43,8 @@ public final class WoFApp extends MIDlet implements Runnable {
     public byte step = 0;
     public byte phase = 0;
     /**
-     * Per GameScreen state, which parts paint: powerMeter, wheel, letterSelector, puzzle, messageBox,
-     * StatusBar.
+     * Per GameScreen state, which parts paint: powerMeter, wheel, letterSelector, puzzle,
+     * messageBox, StatusBar.
      */
     public boolean[][] objectFlags = new boolean[25][6];
     public String serialNumber = "";

@@ -9,19 +9,19 @@ public class AvatarTest {
         Phone.choose("PLAY");
         Phone.name("ANN");
         Phone.waitFor("the avatar editor", () -> Phone.menu().screen == 16);
-        Cell board = Phone.game().players[0].avatar;
-        int gender = board.skin, hair = board.hair;
+        Cell avatar = Phone.game().players[0].avatar;
+        int gender = avatar.skin, hair = avatar.hair;
         Phone.press(Phone.FIRE);
         Phone.choose("HAIR");
         Phone.choose("DONE");
         Phone.waitFor("the game modes", () -> Phone.menu().screen == 1);
-        assertEquals((gender + 4) % 8, board.skin);
-        assertEquals((hair + 1) % 3, board.hair);
-        Cell saved = new Cell(board.hair, board.skin, board.clothes);
-        board.hair = board.skin = board.clothes = 5;
+        assertEquals((gender + 4) % 8, avatar.skin);
+        assertEquals((hair + 1) % 3, avatar.hair);
+        Cell saved = new Cell(avatar.hair, avatar.skin, avatar.clothes);
+        avatar.hair = avatar.skin = avatar.clothes = 5;
         WoFApp.gameCanvas.app.queue.loadSettings(); // as the loading steps of a restart do
-        assertEquals(saved.hair, board.hair);
-        assertEquals(saved.skin, board.skin);
-        assertEquals(saved.clothes, board.clothes);
+        assertEquals(saved.hair, avatar.hair);
+        assertEquals(saved.skin, avatar.skin);
+        assertEquals(saved.clothes, avatar.clothes);
     }
 }
