@@ -26,29 +26,29 @@ public final class BadgeStore
 			earned[i] = false;
 		InputStream is;
 		StringBuffer sb;
-		int b = 0, line = 0;
+		int b0 = 0, b1 = 0;
 		
 		sb = new StringBuffer();
 		
 		try
 		{
 			is = this.getClass().getResourceAsStream("/badges.txt");
-			while (b != -1)
+			while (b0 != -1)
 			{
-				b = is.read();
-				if (b == 10) // newline
+				b0 = is.read();
+				if (b0 == 10) // newline
 				{
 					// The same parsing as for trophies: the first three lines are category names,
 					// and the rest are badge names.
-					if (line <= 2)
-						categoryNames[line++] = sb.toString();
+					if (b1 <= 2)
+						categoryNames[b1++] = sb.toString();
 					else
-						badgeNames[line++ - 3] = sb.toString();
+						badgeNames[b1++ - 3] = sb.toString();
 					sb.delete(0, sb.length());
 				}
 				else
 				{
-					sb.append((char)b);
+					sb.append((char)b0);
 				}
 			}
 			is.close();

@@ -87,101 +87,101 @@ public final class Blip
 	}
 	
 	// Detect turns and add cooldown
-	public final void checkWaypoint(final int index)
+	public final void checkWaypoint(final int lag)
 	{
 		// Turns trigger only on an exact pixel match. A cooldown of 4 is set only when the
 		// direction actually changes.
-		final int oldDirection = directions[index];
+		final int oldDirection = directions[lag];
 		
-		if (xPositions[index] == waypoints[0][0] &&
-		    yPositions[index] == waypoints[0][1])
+		if (xPositions[lag] == waypoints[0][0] &&
+		    yPositions[lag] == waypoints[0][1])
 		{
 			// The new direction depends on the arriving one. Here a character heading right turns
 			// down, and any other turns left.
-			directions[index] = (directions[index] == 0) ? 2 : 1;
-			turnIndexes[index] = 0;
+			directions[lag] = (directions[lag] == 0) ? 2 : 1;
+			turnIndexes[lag] = 0;
 		}
 		
-		else if (xPositions[index] == waypoints[1][0] &&
-				 yPositions[index] == waypoints[1][1])
+		else if (xPositions[lag] == waypoints[1][0] &&
+				 yPositions[lag] == waypoints[1][1])
 		{
-			directions[index] = (directions[index] == 2) ? 0 : 3;
-			turnIndexes[index] = 1;
+			directions[lag] = (directions[lag] == 2) ? 0 : 3;
+			turnIndexes[lag] = 1;
 		}
 		
-		else if (xPositions[index] == waypoints[2][0] &&
-				 yPositions[index] == waypoints[2][1])
+		else if (xPositions[lag] == waypoints[2][0] &&
+				 yPositions[lag] == waypoints[2][1])
 		{
-			directions[index] = (directions[index] == 0) ? 2 : 1;
-			turnIndexes[index] = 2;
+			directions[lag] = (directions[lag] == 0) ? 2 : 1;
+			turnIndexes[lag] = 2;
 		}
 		
-		else if (xPositions[index] == waypoints[3][0] &&
-				 yPositions[index] == waypoints[3][1])
+		else if (xPositions[lag] == waypoints[3][0] &&
+				 yPositions[lag] == waypoints[3][1])
 		{
-			directions[index] = (directions[index] == 2) ? 1 : 3;
-			turnIndexes[index] = 3;
+			directions[lag] = (directions[lag] == 2) ? 1 : 3;
+			turnIndexes[lag] = 3;
 		}
 		
-		else if (xPositions[index] == waypoints[4][0] &&
-				 yPositions[index] == waypoints[4][1])
+		else if (xPositions[lag] == waypoints[4][0] &&
+				 yPositions[lag] == waypoints[4][1])
 		{
-			directions[index] = (directions[index] == 1) ? 2 : 0;
-			turnIndexes[index] = 4;
+			directions[lag] = (directions[lag] == 1) ? 2 : 0;
+			turnIndexes[lag] = 4;
 		}
 		
-		else if (xPositions[index] == waypoints[5][0] &&
-				 yPositions[index] == waypoints[5][1])
+		else if (xPositions[lag] == waypoints[5][0] &&
+				 yPositions[lag] == waypoints[5][1])
 		{
-			directions[index] = (directions[index] == 2) ? 1 : 3;
-			turnIndexes[index] = 5;
+			directions[lag] = (directions[lag] == 2) ? 1 : 3;
+			turnIndexes[lag] = 5;
 		}
 		
-		else if (xPositions[index] == waypoints[6][0] &&
-				 yPositions[index] == waypoints[6][1])
+		else if (xPositions[lag] == waypoints[6][0] &&
+				 yPositions[lag] == waypoints[6][1])
 		{
-			directions[index] = (directions[index] == 1) ? 3 : 0;
-			turnIndexes[index] = 6;
+			directions[lag] = (directions[lag] == 1) ? 3 : 0;
+			turnIndexes[lag] = 6;
 		}
 		
-		else if (xPositions[index] == waypoints[7][0] &&
-				 yPositions[index] == waypoints[7][1])
+		else if (xPositions[lag] == waypoints[7][0] &&
+				 yPositions[lag] == waypoints[7][1])
 		{
-			directions[index] = (directions[index] == 3) ? 1 : 2;
-			turnIndexes[index] = 7;
+			directions[lag] = (directions[lag] == 3) ? 1 : 2;
+			turnIndexes[lag] = 7;
 		}
 		
-		else if (xPositions[index] == waypoints[8][0] &&
-				 yPositions[index] == waypoints[8][1])
+		else if (xPositions[lag] == waypoints[8][0] &&
+				 yPositions[lag] == waypoints[8][1])
 		{
-			directions[index] = (directions[index] == 1) ? 3 : 0;
-			turnIndexes[index] = 8;
+			directions[lag] = (directions[lag] == 1) ? 3 : 0;
+			turnIndexes[lag] = 8;
 		}
 		
-		else if (xPositions[index] == waypoints[9][0] &&
-				 yPositions[index] == waypoints[9][1])
+		else if (xPositions[lag] == waypoints[9][0] &&
+				 yPositions[lag] == waypoints[9][1])
 		{
-			directions[index] = (directions[index] == 3) ? 0 : 2;
-			turnIndexes[index] = 9;
+			directions[lag] = (directions[lag] == 3) ? 0 : 2;
+			turnIndexes[lag] = 9;
 		}
 		
-		else if (xPositions[index] == waypoints[10][0] &&
-				 yPositions[index] == waypoints[10][1])
+		else if (xPositions[lag] == waypoints[10][0] &&
+				 yPositions[lag] == waypoints[10][1])
 		{
-			directions[index] = (directions[index] == 0) ? 3 : 1;
-			turnIndexes[index] = 10;
+			directions[lag] = (directions[lag] == 0) ? 3 : 1;
+			turnIndexes[lag] = 10;
 		}
 		
-		else if (xPositions[index] == waypoints[11][0] &&
-				 yPositions[index] == waypoints[11][1])
+		else if (xPositions[lag] == waypoints[11][0] &&
+				 yPositions[lag] == waypoints[11][1])
 		{
-			directions[index] = (directions[index] == 3) ? 0 : 2;
-			turnIndexes[index] = 11;
+			directions[lag] = (directions[lag] == 3) ? 0 : 2;
+			turnIndexes[lag] = 11;
 		}
 		
 		// Add cooldown
-		if (oldDirection != directions[index])
-			cooldowns[index] = 4;
+		if (oldDirection != directions[lag])
+			cooldowns[lag] = 4;
 	}
 //</logic>
 	

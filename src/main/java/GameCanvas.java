@@ -32,8 +32,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int[] pendingKeys = new int[64];
     public int pendingCount = 0;
 
-    public GameCanvas(WoFApp app) {
-        this.app = app;
+    public GameCanvas(WoFApp woFApp) {
+        app = woFApp;
         setFullScreenMode(true);
         // Everything is drawn into this fixed 240x320 image; paint only copies it to the screen.
         backBuffer = Image.createImage(240, 320);

@@ -18,7 +18,7 @@ public final class GameSave {
     public int[] playerTurnScore;
 
     public boolean[] playerHasJackpot;
-    public boolean[] playerHasFreeSpin;
+    public boolean[] playerFreeTurn;
 
     public int player1Hair;
     public int player2Hair;
@@ -50,7 +50,7 @@ public final class GameSave {
     public int targetScore;
     public int puzzleVariant;
     public int puzzleIndex;
-    public int jackpot;
+    public int prizePot;
 
     /**
      * Copies the three players from screen.players[0..2], then the shared puzzle, screen and wheel
@@ -69,7 +69,7 @@ public final class GameSave {
         this.playerTurnScore = new int[3];
 
         this.playerHasJackpot = new boolean[3];
-        this.playerHasFreeSpin = new boolean[3];
+        this.playerFreeTurn = new boolean[3];
         this.letterUsed = new boolean[26];
 
         this.foundCells = new boolean[4][14];
@@ -96,7 +96,7 @@ public final class GameSave {
                 this.roundIndex = screen.roundIndex;
                 this.turnIndex = screen.turnIndex;
                 this.levelNumber = screen.levelNumber;
-                this.jackpot = screen.jackpot;
+                this.prizePot = screen.jackpot;
                 this.noVowelsShown = screen.noVowelsShown;
                 this.noConsonantsShown = screen.noConsonantsShown;
                 this.targetScore = screen.targetScore;
@@ -139,7 +139,7 @@ public final class GameSave {
             this.playerWordSkill[player] = screen.players[player].wordSkill;
 
             this.playerHasJackpot[player] = screen.players[player].hasJackpot;
-            this.playerHasFreeSpin[player] = screen.players[player].hasFreeSpin;
+            this.playerFreeTurn[player] = screen.players[player].hasFreeSpin;
             this.playerNames[player] = screen.players[player].playerName;
 
             ++player;
@@ -169,7 +169,7 @@ public final class GameSave {
                 SaveManager.writeInt(buffer, offset, this.playerTurnScore[index]);
                 offset += 4;
                 SaveManager.writeBool(buffer, offset++, this.playerHasJackpot[index]);
-                SaveManager.writeBool(buffer, offset++, this.playerHasFreeSpin[index]);
+                SaveManager.writeBool(buffer, offset++, this.playerFreeTurn[index]);
                 SaveManager.writeByte(buffer, offset++, this.playerTurnsLeft[index]);
                 SaveManager.writeByte(buffer, offset++, this.playerVowelSkill[index]);
                 SaveManager.writeByte(buffer, offset++, this.playerSpinSkill[index]);
@@ -195,7 +195,7 @@ public final class GameSave {
             offset += 4;
             SaveManager.writeInt(buffer, offset, this.puzzleIndex);
             offset += 4;
-            SaveManager.writeInt(buffer, offset, this.jackpot);
+            SaveManager.writeInt(buffer, offset, this.prizePot);
             offset += 4;
             SaveManager.writeBool(buffer, offset++, this.noVowelsShown);
             SaveManager.writeBool(buffer, offset++, this.noConsonantsShown);
@@ -278,7 +278,7 @@ public final class GameSave {
         this.playerRoundScore = new int[3];
         this.playerTurnScore = new int[3];
         this.playerHasJackpot = new boolean[3];
-        this.playerHasFreeSpin = new boolean[3];
+        this.playerFreeTurn = new boolean[3];
         this.letterUsed = new boolean[26];
         this.foundCells = new boolean[4][14];
         this.flaggedCells = new boolean[4][14];
@@ -298,7 +298,7 @@ public final class GameSave {
                 this.playerTurnScore[player] = SaveManager.readInt(record, offset);
                 offset += 4;
                 this.playerHasJackpot[player] = SaveManager.readBool(record, offset++);
-                this.playerHasFreeSpin[player] = SaveManager.readBool(record, offset++);
+                this.playerFreeTurn[player] = SaveManager.readBool(record, offset++);
                 this.playerTurnsLeft[player] = SaveManager.readByte(record, offset++);
                 this.playerVowelSkill[player] = SaveManager.readByte(record, offset++);
                 this.playerSpinSkill[player] = SaveManager.readByte(record, offset++);
@@ -325,7 +325,7 @@ public final class GameSave {
             offset += 4;
             this.puzzleIndex = SaveManager.readInt(record, offset);
             offset += 4;
-            this.jackpot = SaveManager.readInt(record, offset);
+            this.prizePot = SaveManager.readInt(record, offset);
             offset += 4;
             this.noVowelsShown = SaveManager.readBool(record, offset++);
             this.noConsonantsShown = SaveManager.readBool(record, offset++);

@@ -39,12 +39,12 @@ public final class GameScreen
   public int triangleStep = 0;
   public static int wheelSeed;
   public byte levelsWon = 0;
-  public byte letterMode, guessCount, mysteryChoice, consonantCount, vowelCount, choiceMin, choiceMax,
+  public byte letterMode, guessCount, bonusChoice, consonantCount, vowelCount, choiceMin, choiceMax,
     pendingAction, chosenLetter, selectedItem = 0;
   public byte roundIndex = 1, turnIndex = 0, levelNumber = 1; //roundIndex is the current round: 1 -> 4 (where 4 is the bonus round). turnIndex is the player who is taking the current round: 0 -> 2. levelNumber is the current level of the road trip: 1 -> 10
   public byte[] guessLetters = new byte[4];
-  public boolean endingRound, noVowelsShown, noConsonantsShown, finalRound, freeSpinPrompted, solvePrompted,
-    mysteryOffered, timerExpired, gameOver, soloMode, displayReady, bonusMissed, startRequested;
+  public boolean endingTurn, noVowelsShown, noConsonantsShown, finalRound, freeSpinPrompted, solvePrompted,
+    bonusOffered, timerExpired, gameOver, soloMode, displayReady, bonusMissed, startRequested;
   public int jackpot, hitCount, missCount, matchCount, targetScore = 0;
   public long timerStart, nowMillis, pressStart;
   public Image bottomImage, roadtripImage, progressImage, boardImage;
@@ -53,7 +53,7 @@ public final class GameScreen
   public Slider powerMeter;
   public LetterBoard letterSelector;
   public MessagePanel messageBox;
-  public StatusBar statusBar;
+  public StatusBar timer;
   public ComputerPlayer[] players = new ComputerPlayer[3];
   public String statusText = "";
   public int blinkFrame = 0;
@@ -176,9 +176,9 @@ public final class GameScreen
       messageBox = new MessagePanel(WoFApp.gameCanvas, 0);
     }
 
-    if (statusBar == null)
+    if (timer == null)
     {
-      statusBar = new StatusBar(320 - barHeight, this);
+      timer = new StatusBar(320 - barHeight, this);
     }
 
     // Name entry reuses the puzzle board. Row 2, columns 3 to 10, are marked found so they take
@@ -225,7 +225,7 @@ public final class GameScreen
     setState((byte)15);
   }
 
-  public final void loadSavedGame(GameSave save, boolean playOnce)
+  public final void loadSavedGame(GameSave p, boolean playOnce)
   {
     guessLetters = new byte[4]; //clear guess letters if they had been set
 
@@ -252,54 +252,54 @@ public final class GameScreen
     }
     players[0].avatar.resetRenderer();
 
-    players[1] = new ComputerPlayer(gameType, save.player1Hair, save.player1Skin, save.player1Clothes, 1);
-    players[2] = new ComputerPlayer(gameType, save.player2Hair, save.player2Skin, save.player2Clothes, 2);
+    players[1] = new ComputerPlayer(gameType, p.player1Hair, p.player1Skin, p.player1Clothes, 1);
+    players[2] = new ComputerPlayer(gameType, p.player2Hair, p.player2Skin, p.player2Clothes, 2);
 
     for (int i = 0; i < 3; i++)
     {
-      players[i].score = save.playerCash[i];
-      players[i].money = save.playerRoundScore[i];
-      players[i].turns = save.playerTurnScore[i];
-      players[i].turnsLeft = save.playerTurnsLeft[i];
-      players[i].vowelSkill = save.playerVowelSkill[i];
-      players[i].spinSkill = save.playerSpinSkill[i];
-      players[i].consonantSkill = save.playerConsonantSkill[i];
-      players[i].wordSkill = save.playerWordSkill[i];
-      players[i].vowelSkill = save.playerVowelSkill[i];
-      players[i].hasJackpot = save.playerHasJackpot[i];
-      players[i].hasFreeSpin = save.playerHasFreeSpin[i];
-      players[i].playerName = save.playerNames[i];
+      players[i].score = p.playerCash[i];
+      players[i].money = p.playerRoundScore[i];
+      players[i].turns = p.playerTurnScore[i];
+      players[i].turnsLeft = p.playerTurnsLeft[i];
+      players[i].vowelSkill = p.playerVowelSkill[i];
+      players[i].spinSkill = p.playerSpinSkill[i];
+      players[i].consonantSkill = p.playerConsonantSkill[i];
+      players[i].wordSkill = p.playerWordSkill[i];
+      players[i].vowelSkill = p.playerVowelSkill[i];
+      players[i].hasJackpot = p.playerHasJackpot[i];
+      players[i].hasFreeSpin = p.playerFreeTurn[i];
+      players[i].playerName = p.playerNames[i];
     }
 
     for (int i = 0; i < 26; i++)
     {
-      puzzle.usedLetters[i] = save.letterUsed[i];
+      puzzle.usedLetters[i] = p.letterUsed[i];
     }
-    soloMode = save.soloMode;
-    gameType = save.gameType;
-    roundIndex = save.roundIndex;
-    turnIndex = save.turnIndex;
-    levelNumber = save.levelNumber;
-    finalRound = save.finalRound;
-    jackpot = save.jackpot;
-    noVowelsShown = save.noVowelsShown;
-    noConsonantsShown = save.noConsonantsShown;
-    app.phase = save.phaseIndex;
-    targetScore = save.targetScore;
-    levelsWon = save.levelsWon;
+    soloMode = p.soloMode;
+    gameType = p.gameType;
+    roundIndex = p.roundIndex;
+    turnIndex = p.turnIndex;
+    levelNumber = p.levelNumber;
+    finalRound = p.finalRound;
+    jackpot = p.prizePot;
+    noVowelsShown = p.noVowelsShown;
+    noConsonantsShown = p.noConsonantsShown;
+    app.phase = p.phaseIndex;
+    targetScore = p.targetScore;
+    levelsWon = p.levelsWon;
 
     if (messageBox == null)
     {
       messageBox = new MessagePanel(WoFApp.gameCanvas, 0);
     }
 
-    if (statusBar == null)
+    if (timer == null)
     {
-      statusBar = new StatusBar(320 - barHeight, this);
+      timer = new StatusBar(320 - barHeight, this);
     }
 
-    wheel.freeSpinOnWheel = save.freeSpinOnWheel;
-    wheel.mysteryOnWheel = save.mysteryOnWheel;
+    wheel.freeSpinOnWheel = p.freeSpinOnWheel;
+    wheel.mysteryOnWheel = p.mysteryOnWheel;
     wheel.resetValues();
     wheel.applyStage(roundIndex);
 
@@ -320,15 +320,15 @@ public final class GameScreen
     }
     else
     {
-      puzzle.setPuzzle(save.puzzleIndex, save.puzzleVariant, roundIndex);
+      puzzle.setPuzzle(p.puzzleIndex, p.puzzleVariant, roundIndex);
     }
 
     for (int i = 0; i < 4; i++)
     {
       for (int j = 0; j < 14; j++)
       {
-        puzzle.puzzle.found[i][j] = save.foundCells[i][j];
-        puzzle.puzzle.flagged[i][j] = save.flaggedCells[i][j];
+        puzzle.puzzle.found[i][j] = p.foundCells[i][j];
+        puzzle.puzzle.flagged[i][j] = p.flaggedCells[i][j];
         if (finalRound)
         {
           puzzle.guesses[i][j] = 0;
@@ -336,7 +336,7 @@ public final class GameScreen
       }
     }
 
-    setState(save.state);
+    setState(p.state);
     if (state == 0)
     {
       // A save taken at a round intro goes straight on to the letter reveal.
@@ -356,7 +356,7 @@ public final class GameScreen
     puzzle.loadPuzzle(roundIndex);
     messageBox.layout();
     gameOver = false;
-    endingRound = false;
+    endingTurn = false;
 
     for (int i = 0; i < 3; i++)
     {
@@ -454,12 +454,12 @@ public final class GameScreen
         app.audio.play((byte)1);
         freeSpinPrompted = false;
         solvePrompted = false;
-        mysteryOffered = false;
+        bonusOffered = false;
         return;
       case 2: //choosing to spin, solve or buy a vowel
         blinkFrame = 0;
         frameTimer.start(50L);
-        mysteryChoice = 0;
+        bonusChoice = 0;
         timerExpired = false;
         app.queue.saveGame(gameType);
         app.queue.saveSettings();
@@ -476,7 +476,7 @@ public final class GameScreen
         }
         // After the mystery wedge the player sees the offer in state 11. A computer picks at
         // random, and mysteryTimer resolves it 2 seconds later.
-        if (mysteryOffered)
+        if (bonusOffered)
         {
           messageBox.setCaption(Localizer.strings[68]);
           if (turnIndex == 0)
@@ -488,12 +488,12 @@ public final class GameScreen
             if (FixedMath.randomIndex(2) == 1)
             {
               messageBox.setText(Localizer.strings[19] + (turnIndex + 1) + Localizer.strings[125] + (matchCount * 1000) + Localizer.strings[32]);
-              mysteryChoice = 0;
+              bonusChoice = 0;
             }
             else
             {
               messageBox.setText(Localizer.strings[19] + (turnIndex + 1) + Localizer.strings[126]);
-              mysteryChoice = 1;
+              bonusChoice = 1;
             }
             mysteryTimer.start(2000L);
           }
@@ -940,7 +940,7 @@ public final class GameScreen
         pendingState = state;
         if (turnIndex == 0)
         {
-          statusBar.showMessage(Localizer.strings[31] + wheel.getSlotValue(roundIndex) + Localizer.strings[32]);
+          timer.showMessage(Localizer.strings[31] + wheel.getSlotValue(roundIndex) + Localizer.strings[32]);
         }
         delayTimer.start(2000L);
         return;
@@ -948,7 +948,7 @@ public final class GameScreen
         pendingState = state;
         if (turnIndex == 0)
         {
-          statusBar.showMessage(Localizer.strings[29]);
+          timer.showMessage(Localizer.strings[29]);
         }
         else
         {
@@ -964,7 +964,7 @@ public final class GameScreen
         app.audio.play((byte)7);
         if (turnIndex == 0)
         {
-          statusBar.showMessage(Localizer.strings[27]);
+          timer.showMessage(Localizer.strings[27]);
         }
         else
         {
@@ -978,7 +978,7 @@ public final class GameScreen
         pendingState = state;
         if (turnIndex == 0)
         {
-          statusBar.showMessage(Localizer.strings[121]);
+          timer.showMessage(Localizer.strings[121]);
         }
         else
         {
@@ -990,7 +990,7 @@ public final class GameScreen
         pendingState = state;
         if (turnIndex == 0)
         {
-          statusBar.showMessage(Localizer.strings[33]);
+          timer.showMessage(Localizer.strings[33]);
         }
         else
         {
@@ -1002,7 +1002,7 @@ public final class GameScreen
         pendingState = state;
         if (turnIndex == 0)
         {
-          statusBar.showMessage(Localizer.strings[42]);
+          timer.showMessage(Localizer.strings[42]);
         }
         else
         {
@@ -1183,7 +1183,7 @@ public final class GameScreen
     messageBox.paint(g, app.objectFlags[state][4]);
     if (gameType != 8)
     {
-      statusBar.paint(g, app.objectFlags[state][5]);
+      timer.paint(g, app.objectFlags[state][5]);
     }
     else
     {
@@ -1200,7 +1200,7 @@ public final class GameScreen
 
     if (turnIndex == 0)
     {
-      if (!endingRound)
+      if (!endingTurn)
       {
         letterSelector.paint(g, app.objectFlags[state][2]);
       }
@@ -1352,9 +1352,9 @@ public final class GameScreen
         }
         break;
       case 7:
-        if (endingRound)
+        if (endingTurn)
         {
-          puzzle.checkAnswer(endingRound);
+          puzzle.checkAnswer(endingTurn);
           if (!finalRound)
           {
             setState((byte)10);
@@ -1364,7 +1364,7 @@ public final class GameScreen
           nextState = 10;
           return;
         }
-        if (!puzzle.checkAnswer(endingRound))
+        if (!puzzle.checkAnswer(endingTurn))
         {
           if (!puzzle.allLettersGuessed())
           {
@@ -1385,7 +1385,7 @@ public final class GameScreen
               players[turnIndex].hasJackpot = false;
             }
 
-            if (mysteryOffered)
+            if (bonusOffered)
             {
               solvedDuringOffer = true;
               setState((byte)2);
@@ -1870,13 +1870,13 @@ public final class GameScreen
               // round; otherwise the turn passes.
               if (soloMode && (--players[turnIndex].turnsLeft == 0 && !finalRound))
               {
-                endingRound = true;
+                endingTurn = true;
                 setState((byte)7);
               }
               else if (!soloMode)
               {
                 turnIndex = (byte)((turnIndex + 1) % 3);
-                statusBar.messageActive = false;
+                timer.messageActive = false;
               }
             }
             nextStateTimer.start(200L);
@@ -1889,9 +1889,9 @@ public final class GameScreen
             }
             nextStateTimer.start(200L);
           }
-          else if (mysteryOffered)
+          else if (bonusOffered)
           {
-            mysteryOffered = false;
+            bonusOffered = false;
             nextState = 2;
             if (turnIndex != 0)
             {
@@ -1910,9 +1910,9 @@ public final class GameScreen
                 nextState = 10;
               }
             }
-            if (mysteryChoice == 0)
+            if (bonusChoice == 0)
             {
-              // mysteryChoice 0 takes matchCount * 1000. Choice 1 gambles between losing all round
+              // bonusChoice 0 takes matchCount * 1000. Choice 1 gambles between losing all round
               // money and setting hasMysteryPrize, and while solvedDuringOffer is set the gamble
               // never bankrupts.
               players[turnIndex].money += matchCount * 1000;
@@ -1961,9 +1961,9 @@ public final class GameScreen
           players[turnIndex].hasJackpot = false;
           return;
         }
-        // Up and down flip the prompt between its two answers. For the mystery offer, mysteryChoice
+        // Up and down flip the prompt between its two answers. For the mystery offer, bonusChoice
         // is kept in step with the text: 0 for the matchCount * 1000 offer and 1 for the other.
-        if (turnIndex == 0 && (freeSpinPrompted || solvePrompted || mysteryOffered) && (keyCode == -1 || keyCode == -2))
+        if (turnIndex == 0 && (freeSpinPrompted || solvePrompted || bonusOffered) && (keyCode == -1 || keyCode == -2))
         { //toggle between the two answers
           if (messageBox.text.compareTo(Localizer.strings[59]) == 0)
           {
@@ -1984,12 +1984,12 @@ public final class GameScreen
           else if (messageBox.text.compareTo(Localizer.strings[61] + (matchCount * 1000) + Localizer.strings[62]) == 0)
           {
             messageBox.setText(Localizer.strings[64] + (matchCount * 1000) + Localizer.strings[65]);
-            mysteryChoice = 1;
+            bonusChoice = 1;
           }
           else if (messageBox.text.compareTo(Localizer.strings[64] + (matchCount * 1000) + Localizer.strings[65]) == 0)
           {
             messageBox.setText(Localizer.strings[61] + (matchCount * 1000) + Localizer.strings[62]);
-            mysteryChoice = 0;
+            bonusChoice = 0;
           }
           needsRedraw = true;
           return;
@@ -2074,7 +2074,7 @@ public final class GameScreen
 
       if (turnIndex == 0)
       {
-        statusBar.showMessage(Localizer.strings[34] + selectedChar + Localizer.strings[35]);
+        timer.showMessage(Localizer.strings[34] + selectedChar + Localizer.strings[35]);
         missCount++;
         nextTurnTimer.start(2000L);
         return;
@@ -2094,7 +2094,7 @@ public final class GameScreen
 
     if (turnIndex == 0)
     {
-      statusBar.showMessage(Localizer.strings[38]
+      timer.showMessage(Localizer.strings[38]
                         + (matchCount > 1 ? Localizer.strings[40] : Localizer.strings[39])
                         + matchCount + " " + selectedChar
                         + (matchCount > 1 ? Localizer.strings[35] : Localizer.strings[32]));
@@ -2128,7 +2128,7 @@ public final class GameScreen
           wheel.clearSlot(4);
           break;
         case 23:
-          mysteryOffered = true;
+          bonusOffered = true;
           break;
         case 24:
           players[turnIndex].hasJackpot = true;
@@ -2191,7 +2191,7 @@ public final class GameScreen
     {
       if (soloMode && (--players[turnIndex].turnsLeft == 0 && !finalRound))
       {
-        endingRound = true;
+        endingTurn = true;
         setState((byte)7);
         return;
       }
@@ -2199,7 +2199,7 @@ public final class GameScreen
     else if (!timerExpired)
     {
       turnIndex = (byte)((turnIndex + 1) % 3);
-      statusBar.messageActive = false;
+      timer.messageActive = false;
     }
 
     if (timerExpired)
@@ -2215,7 +2215,7 @@ public final class GameScreen
       messageBox.setText(Localizer.strings[25] + Localizer.strings[3]);
       if (finalRound)
       {
-        endingRound = true;
+        endingTurn = true;
         setState((byte)7);
         return;
       }
@@ -2484,10 +2484,10 @@ public final class GameScreen
   {
     if (mysteryTimer.hasElapsed())
     { //computer's mystery wedge choice
-      if (mysteryOffered)
+      if (bonusOffered)
       {
-        mysteryOffered = false;
-        if (mysteryChoice == 0)
+        bonusOffered = false;
+        if (bonusChoice == 0)
         {
           players[turnIndex].money += matchCount * 1000;
           nextStateTimer.start(2000L);
@@ -2526,8 +2526,8 @@ public final class GameScreen
     // Reads "cat"/"gmd" pairs until four puzzles exist; any other attribute's value is skipped.
     Puzzle[] puzzles = new Puzzle[4];
     int parseState = 0;
-    StringBuffer attrName = new StringBuffer();
-    int valueLength = 0;
+    StringBuffer temp = new StringBuffer();
+    int tempLen = 0;
     int puzzleCount = 0;
     byte[] gmdBuffer = new byte[59];
     byte[] catBuffer = new byte[64];
@@ -2548,12 +2548,12 @@ public final class GameScreen
           {
             if (ch != '\"')
             {
-              attrName.append((char)ch);
+              temp.append((char)ch);
               continue;
             }
             //value begins
             parseState = 1;
-            valueLength = 0;
+            tempLen = 0;
           }
           continue;
         }
@@ -2562,7 +2562,7 @@ public final class GameScreen
         // bytes read before it, so each cat must come before its gmd.
         if (ch == '\"')
         {
-          if (attrName.toString().compareTo("gmd") == 0)
+          if (temp.toString().compareTo("gmd") == 0)
           {
             puzzles[puzzleCount++] = new Puzzle(catBuffer, gmdBuffer);
 
@@ -2587,21 +2587,21 @@ public final class GameScreen
             }
           }
           parseState = 0; //back to reading the attribute name
-          attrName.setLength(0);
-          valueLength = 0;
+          temp.setLength(0);
+          tempLen = 0;
           continue;
         }
 
-        if (attrName.toString().compareTo("cat") == 0)
+        if (temp.toString().compareTo("cat") == 0)
         {
           // A cat value longer than 64 bytes or a gmd value longer than 59 throws
           // ArrayIndexOutOfBoundsException, which the catch below turns into null.
-          catBuffer[valueLength++] = (byte)ch;
+          catBuffer[tempLen++] = (byte)ch;
           continue;
         }
-        if (attrName.toString().compareTo("gmd") == 0)
+        if (temp.toString().compareTo("gmd") == 0)
         {
-          gmdBuffer[valueLength++] = (byte)ch;
+          gmdBuffer[tempLen++] = (byte)ch;
         }
       }
       // Reaching the end of the stream before four gmd values also gives null.

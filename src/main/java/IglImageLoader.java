@@ -234,48 +234,48 @@ public final class IglImageLoader {
             int chunksLen = 33 + (12 + palLen * 3) + 12 + (12 + idatChunkLength) + trnsChunkLen;
             byte[] result = new byte[chunksLen];
 
-            int pos = 0;
-            pos += ResourceLoader.copyBytes(result, pos, pngSignature, 0, pngSignature.length);
-            pos += ResourceLoader.copyBytes(result, pos, ihdrChunkStart, 0, ihdrChunkStart.length);
+            int ofs2 = 0;
+            ofs2 += ResourceLoader.copyBytes(result, ofs2, pngSignature, 0, pngSignature.length);
+            ofs2 += ResourceLoader.copyBytes(result, ofs2, ihdrChunkStart, 0, ihdrChunkStart.length);
             // The CRC starts at the chunk type and covers the type plus the 13 data bytes, 17 in
             // all.
-            int ihdrCrcOffset = pos - 4;
-            pos += ResourceLoader.writeInt(width, result, pos);
-            pos += ResourceLoader.writeInt(height, result, pos);
-            pos += ResourceLoader.copyBytes(result, pos, ihdrData, 0, ihdrData.length);
-            pos += ResourceLoader.writeInt(crc32(result, ihdrCrcOffset, 17), result, pos);
+            int theIhdrCrcOffset = ofs2 - 4;
+            ofs2 += ResourceLoader.writeInt(width, result, ofs2);
+            ofs2 += ResourceLoader.writeInt(height, result, ofs2);
+            ofs2 += ResourceLoader.copyBytes(result, ofs2, ihdrData, 0, ihdrData.length);
+            ofs2 += ResourceLoader.writeInt(crc32(result, theIhdrCrcOffset, 17), result, ofs2);
 
             int pltLength = palLen * 3;
-            pos += ResourceLoader.writeInt(pltLength, result, pos);
-            int plteCrcOffset = pos;
-            pos += ResourceLoader.copyBytes(result, pos, plteType, 0, plteType.length);
-            pos += ResourceLoader.copyBytes(result, pos, pal, 0, pltLength);
-            pos += ResourceLoader.writeInt(crc32(result, plteCrcOffset, pltLength + 4), result, pos);
+            ofs2 += ResourceLoader.writeInt(pltLength, result, ofs2);
+            int plteCrcOffset = ofs2;
+            ofs2 += ResourceLoader.copyBytes(result, ofs2, plteType, 0, plteType.length);
+            ofs2 += ResourceLoader.copyBytes(result, ofs2, pal, 0, pltLength);
+            ofs2 += ResourceLoader.writeInt(crc32(result, plteCrcOffset, pltLength + 4), result, ofs2);
             if (transparentIndex >= 0) {
                 int trnsLength = transparentIndex + 1;
-                pos += ResourceLoader.writeInt(trnsLength, result, pos);
-                int trnsCrcOffset = pos;
-                pos += ResourceLoader.copyBytes(result, pos, trnsType, 0, trnsType.length);
+                ofs2 += ResourceLoader.writeInt(trnsLength, result, ofs2);
+                int trnsCrcOffset = ofs2;
+                ofs2 += ResourceLoader.copyBytes(result, ofs2, trnsType, 0, trnsType.length);
 
                 // Indices before transparentIndex stay opaque (255) and transparentIndex gets 0, so
                 // transparentIndex 2 writes 255 255 0. PNG treats indices past transparentIndex as
                 // opaque.
                 for (int i = 0; i < transparentIndex + 1; i++) {
                     if (i == transparentIndex) {
-                        result[pos++] = 0;
+                        result[ofs2++] = 0;
                     } else {
-                        result[pos++] = -1;
+                        result[ofs2++] = -1;
                     }
                 }
 
-                pos += ResourceLoader.writeInt(crc32(result, trnsCrcOffset, trnsLength + 4), result, pos);
+                ofs2 += ResourceLoader.writeInt(crc32(result, trnsCrcOffset, trnsLength + 4), result, ofs2);
             }
 
-            pos += ResourceLoader.writeInt(idatChunkLength, result, pos);
-            pos += ResourceLoader.copyBytes(result, pos, idatType, 0, idatType.length);
-            result[pos++] = 120;
-            result[pos++] = -38;
-            int idatDataStart = pos;
+            ofs2 += ResourceLoader.writeInt(idatChunkLength, result, ofs2);
+            ofs2 += ResourceLoader.copyBytes(result, ofs2, idatType, 0, idatType.length);
+            result[ofs2++] = 120;
+            result[ofs2++] = -38;
+            int idatDataStart = ofs2;
 
             // stored (uncompressed) deflate block headers
             int finalFlag;
@@ -291,12 +291,12 @@ public final class IglImageLoader {
                     finalFlag = 1;
                 }
 
-                result[pos++] = (byte) finalFlag;
-                pos += writeUint16Le(len, result, pos);
+                result[ofs2++] = (byte) finalFlag;
+                ofs2 += writeUint16Le(len, result, ofs2);
                 // NLEN must be the one's complement of LEN. writeUint16Le keeps only its low 16
                 // bits.
-                pos += writeUint16Le(~len, result, pos);
-                pos += 32767;
+                ofs2 += writeUint16Le(~len, result, ofs2);
+                ofs2 += 32767;
             }
 
             // idatDataStart+5 is the first data byte after the first block header.

@@ -226,7 +226,7 @@ public final class Inflater {
     private static int[] buildTable(final byte[] lengths, final int max ) {
         // Builds canonical codes, where max is the highest symbol index. Entry 0 is the root, so a
         // child index of 0 means none.
-        int table[] = new int[max * 2 + 16];
+        int lntable[] = new int[max * 2 + 16];
 
         int bl_count[] = new int[17];
 
@@ -254,29 +254,29 @@ public final class Inflater {
             if (cl != 0) {
                 code = next_code[cl]++;
                 //fill to length
-                int bit, node = 0;
+                int bit, block = 0;
                 for (bit = cl - 1; bit >= 0; bit--) {
                     if ((code & (1 << bit)) == 0) {
 
-                        if ((i = table[node] >> 16) == 0) { //create entry
+                        if ((i = lntable[block] >> 16) == 0) { //create entry
                             i = pos++;
-                            table[node] |= i << 16;
+                            lntable[block] |= i << 16;
                         }
-                        node = i;
+                        block = i;
                     }
                     else {
-                        if ((i = table[node] & 0xFFFF) == 0) {
+                        if ((i = lntable[block] & 0xFFFF) == 0) {
                             i = pos++;
-                            table[node] |= i;
+                            lntable[block] |= i;
                         }
-                        node = i;
+                        block = i;
                     }
                 }
                 //mark leaf
-                table[node] = 0x80000000 | n;
+                lntable[block] = 0x80000000 | n;
             }
         }
-        return table;
+        return lntable;
     }
 
     //get entries from current stream until n codes have been read
@@ -284,26 +284,26 @@ public final class Inflater {
         // Code 16 repeats the previous length 3-6 times, 17 writes 3-10 zeros and 18 writes 11-138
         // zeros. Zeros rely on the array's default.
         byte[] codes = new byte[n];
-        int sym; //prev records the previous symbol
-        int i = 0, prev = 0, repeat;
+        int sym; //s records the previous symbol
+        int i = 0, s = 0, r;
         while (i < n) {
             //get huffman symbol
             sym = decodeSymbol(t);
             if (sym >= 16) {
                 if (sym == 16) {
-                    repeat = 3 + readBits(2);
-                    sym = prev;
+                    r = 3 + readBits(2);
+                    sym = s;
                 }
                 else {
                     if (sym == 17) { //3-10 repeats
-                        repeat = 3 + readBits(3);
+                        r = 3 + readBits(3);
                     }
                     else { //11-138 repeats
-                        repeat = 11 + readBits(7);
+                        r = 11 + readBits(7);
                     }
                     sym = 0;
                 }
-                while (repeat-- > 0) {
+                while (r-- > 0) {
                     codes[i++] = (byte)sym;
                 }
             }
@@ -314,7 +314,7 @@ public final class Inflater {
             else {
                 i++;
             }
-            prev = sym;
+            s = sym;
         }
         return codes;
     }

@@ -68,12 +68,12 @@ public final class LetterBoard {
     }
 
     /**
-     * Draws nothing unless visible is set. Without needsRedraw, only the letter rows are redrawn
-     * from the cached key fonts.
+     * Draws nothing unless flag is set. Without needsRedraw, only the letter rows are redrawn from
+     * the cached fonts.
      */
-    public final void paint(Graphics g, boolean visible) {
+    public final void paint(Graphics g, boolean flag) {
 
-        if(!visible) {
+        if(!flag) {
             return;
         }
         if(!needsRedraw) {
@@ -118,8 +118,8 @@ public final class LetterBoard {
         }
         needsRedraw = false;
 
-        // Sets a font per key, 8 or 7 for used letters and 6 or 5 otherwise. The row lengths must
-        // match letterRows: 8, 10 and 8.
+        // Sets a font per key, 8 or 7 for used letters. The row lengths must match letterRows: 8,
+        // 10 and 8.
         keyFonts = new int [][] {
             {
                 screen.puzzle.usedLetters[0] ? 8 : 6, screen.puzzle.usedLetters[1] ? 7 : 5, screen.puzzle.usedLetters[2] ? 7 : 5, screen.puzzle.usedLetters[3] ? 7 : 5, screen.puzzle.usedLetters[4] ? 8 : 6, screen.puzzle.usedLetters[5] ? 7 : 5, screen.puzzle.usedLetters[6] ? 7 : 5, screen.puzzle.usedLetters[7] ? 7 : 
@@ -243,46 +243,46 @@ public final class LetterBoard {
      * A row move sets rowMoved, which lets skipUsedKeys search along the new row and then into
      * other rows.
      */
-    public final void moveRow(boolean forward, byte type) {
+    public final void moveRow(boolean flag, byte type) {
 
-        int step = forward ? 1 : -1;
-        cursorRow += step;
+        int i = flag ? 1 : -1;
+        cursorRow += i;
         rowMoved = true;
-        clampCursor(forward, type);
+        clampCursor(flag, type);
     }
 
     /**
      * In row 3 the cursor jumps between three groups: left arrow 0-2, text 3-6 and right arrow 7
      * and up. It wraps at either end.
      */
-    public final void moveColumn(boolean forward, byte type) {
+    public final void moveColumn(boolean flag, byte type) {
 
-        int step = forward ? 1 : -1;
+        int i = flag ? 1 : -1;
         if(cursorRow == 3) {
             switch(cursorCol) {
                 case 0:
                 case 1:
                 case 2:
-                    cursorCol = step != 1 ? 7 : 4;
+                    cursorCol = i != 1 ? 7 : 4;
                     break;
     
                 case 3:
                 case 4:
                 case 5:
                 case 6:
-                    cursorCol = step != 1 ? 2 : 7;
+                    cursorCol = i != 1 ? 2 : 7;
                     break;
     
                 default:
-                    cursorCol = step != 1 ? 4 : 2;
+                    cursorCol = i != 1 ? 4 : 2;
                     break;
             }
         }
         else {
-            cursorCol += step;
+            cursorCol += i;
         }
         rowMoved = false;
-        clampCursor(forward, type);
+        clampCursor(flag, type);
     }
 
     /**
@@ -290,13 +290,13 @@ public final class LetterBoard {
      * row move, an out-of-range column snaps to the nearest edge. After a column move, it wraps to
      * the opposite edge.
      */
-    private void clampCursor(boolean forward, byte type) {
+    private void clampCursor(boolean flag, byte type) {
 
-        int lastRow = !hasBonus ? 2 : 3;
+        int l = !hasBonus ? 2 : 3;
         if (cursorRow < 0) {
-            cursorRow = lastRow;
+            cursorRow = l;
         }
-        else if (cursorRow > lastRow) {
+        else if (cursorRow > l) {
             cursorRow = 0;
         }
         else if (cursorCol < minColumns[cursorRow]) {
@@ -311,7 +311,7 @@ public final class LetterBoard {
             //skip
         }
         else {
-            skipUsedKeys(forward, type);
+            skipUsedKeys(flag, type);
         }
         needsRedraw = true;
         screen.needsRedraw = true;
@@ -322,42 +322,42 @@ public final class LetterBoard {
      * Moves on until the key is an unused letter that type allows: type 1 admits only vowels and
      * type 2 only consonants. At least one such letter must remain for the loop to stop.
      */
-    private void skipUsedKeys(boolean forward, byte type) {
+    private void skipUsedKeys(boolean flag, byte type) {
 
-        int rowStep = 1;
-        int startCol = cursorCol;
+        int v = 1;
+        int i = cursorCol;
 
-        int colStep = forward ? 1: -1;
-        // After a row move, the search first runs rightward, and rowStep keeps the direction of the
-        // row move.
+        int col_offset = flag ? 1: -1;
+        // After a row move, the search first runs rightward, and v keeps the direction of the row
+        // move.
         if(rowMoved) {
-            colStep = 1;
-            rowStep = forward ? 1 : -1;
+            col_offset = 1;
+            v = flag != true ? -1 : 1;
         }
 
         while(screen.puzzle.usedLetters[currentLetter() - 65] ||
                 isVowel(currentLetter()) && type == 2 ||
                 !isVowel(currentLetter()) && type == 1)
             {
-            cursorCol += colStep;
+            cursorCol += col_offset;
             // After a row move the search turns left at the right end. On column moves it wraps to
             // the start of the row.
             if(cursorCol >= maxColumns[cursorRow]) {
                 if(rowMoved) {
-                    colStep = -colStep;
-                    cursorCol += colStep;
+                    col_offset = -col_offset;
+                    cursorCol += col_offset;
                 }
                 else {
                     cursorCol = minColumns[cursorRow];
                 }
             }
             else if(cursorCol < minColumns[cursorRow]) {
-                // After a row move, passing the left end moves the search to the next row in
-                // rowStep's direction, restarting at the original column. Rows wrap within 0..2.
+                // After a row move, passing the left end moves the search to the next row in v's
+                // direction, restarting at the original column. Rows wrap within 0..2.
                 if(rowMoved) {
-                    cursorCol = startCol;
-                    cursorRow += rowStep;
-                    colStep = 1;
+                    cursorCol = i;
+                    cursorRow += v;
+                    col_offset = 1;
                 }
                 else {
                     cursorCol = maxColumns[cursorRow] - 1;
@@ -378,7 +378,7 @@ public final class LetterBoard {
      */
     public final byte currentLetter() {
 
-        byte lettersBefore = 0;
+        byte x = 0;
 
         if(cursorRow == 3) {
             switch(cursorCol) {
@@ -397,16 +397,16 @@ public final class LetterBoard {
         }
         for(int i = 0; i < cursorRow; i++) {
             // Counts the letters in a row as (length + 1) / 2; for example, (15 + 1) / 2 = 8.
-            lettersBefore += (letterRows[i].length() + 1) / 2;
+            x += (letterRows[i].length() + 1) / 2;
         }
 
-        byte letter = (byte)(lettersBefore + cursorCol);
+        byte j = (byte)(x + cursorCol);
         // Rows 0 and 2 start at column 1.
         if(cursorRow != 1) {
-            letter--;
+            j--;
         }
-        letter += 65;
-        return letter;
+        j += 65;
+        return j;
     }
 
     /**

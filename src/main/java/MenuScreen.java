@@ -388,7 +388,7 @@ public final class MenuScreen {
         this.needsRedraw = true;
     }
 
-    private void drawScreen(Graphics g, int translationX) {
+    private void drawScreen(Graphics g, int flags) {
         int fontId = 0;
         this.drawY = this.baseY;
 
@@ -419,9 +419,9 @@ public final class MenuScreen {
             // highlighted; other screens highlight with font 1.
             if (this.screen == 1 && (this.scrollTop + i == 1 || this.scrollTop + i == 2 || this.scrollTop + i == 4) ||
                     this.screen == 15) {
-                drawLine(g, this.items[this.scrollTop + i], 7, false, translationX, 0);
+                drawLine(g, this.items[this.scrollTop + i], 7, false, flags, 0);
             } else {
-                drawLine(g, this.items[this.scrollTop + i], fontId, false, translationX, 0);
+                drawLine(g, this.items[this.scrollTop + i], fontId, false, flags, 0);
             }
         }
 
@@ -431,9 +431,9 @@ public final class MenuScreen {
             this.drawY = this.baseY + (this.selected - this.scrollTop) *
                     (this.screen == 9 ? lineHeight + itemGap : lineHeight);
             if (this.screen == 1 && (this.selected == 1 || this.selected == 2 || this.selected == 4) || this.screen == 15) {
-                drawLine(g, this.items[this.selected], 7, true, translationX, this.frame);
+                drawLine(g, this.items[this.selected], 7, true, flags, this.frame);
             } else {
-                drawLine(g, this.items[this.selected], 1, true, translationX, this.frame);
+                drawLine(g, this.items[this.selected], 1, true, flags, this.frame);
             }
         }
 
@@ -447,7 +447,7 @@ public final class MenuScreen {
                     // sessionState serves directly as both item index and row offset from baseY,
                     // without scrollTop.
                     this.drawY = this.baseY + WoFApp.sessionState * lineHeight;
-                    drawLine(g, this.items[WoFApp.sessionState], 3, false, translationX, this.frame);
+                    drawLine(g, this.items[WoFApp.sessionState], 3, false, flags, this.frame);
                 }
                 break;
 
@@ -498,7 +498,7 @@ public final class MenuScreen {
     }
 
     public final void paint(Graphics g) {
-        int translationX = 0;
+        int flags = 0;
 
         // On screen 44 the fade timers are polled only for their effect; the results are unused.
         if (this.screen == 44) {
@@ -566,7 +566,7 @@ public final class MenuScreen {
             this.messageBox.needsRedraw = true;
             this.messageBox.paint(g, true);
         } else {
-            drawScreen(g, translationX);
+            drawScreen(g, flags);
         }
 
         if (this.footer != null && this.screen != 37) {
@@ -844,12 +844,12 @@ public final class MenuScreen {
                             if (WoFApp.sessionState == -1) {
                                 setScreen((byte) 29);
                             } else {
-                                if (WoFApp.gameCanvas.gameplay.players[0].playerName.compareTo("") == 0) {
+                                if ((WoFApp.gameCanvas.gameplay.players[0]).playerName.compareTo("") == 0) {
                                     app.step = 0;
                                     startNameEntry();
                                     return;
                                 }
-                                if (WoFApp.gameCanvas.gameplay.players[0].active) {
+                                if ((WoFApp.gameCanvas.gameplay.players[0]).active) {
                                     setScreen((byte) 16);
                                     return;
                                 }
@@ -888,11 +888,11 @@ public final class MenuScreen {
                         }
                         if (this.items[this.selected] == app.menuItems[0][2]) {
                             app.step = 1;
-                            if (WoFApp.gameCanvas.gameplay.players[0].playerName.compareTo("") == 0) {
+                            if ((WoFApp.gameCanvas.gameplay.players[0]).playerName.compareTo("") == 0) {
                                 startNameEntry();
                                 return;
                             }
-                            if (WoFApp.gameCanvas.gameplay.players[0].active) {
+                            if ((WoFApp.gameCanvas.gameplay.players[0]).active) {
                                 setScreen((byte) 16);
                                 return;
                             }
@@ -1265,24 +1265,24 @@ public final class MenuScreen {
                             // are written back, each refreshing its own layer (1 skin, 2 hair, 3
                             // clothes), before saving and starting the 1 s confirmation.
                             case 4:
-                                WoFApp.gameCanvas.gameplay.players[0].active = false;
+                                (WoFApp.gameCanvas.gameplay.players[0]).active = false;
 
-                                if (WoFApp.gameCanvas.gameplay.players[0].avatar.skin != this.editedAvatar.skin) {
-                                    WoFApp.gameCanvas.gameplay.players[0].avatar.skin = this.editedAvatar.skin;
-                                    WoFApp.gameCanvas.gameplay.players[0].avatar.renderer.setLayers(
-                                            WoFApp.gameCanvas.gameplay.players[0].avatar, 1);
+                                if ((WoFApp.gameCanvas.gameplay.players[0]).avatar.skin != this.editedAvatar.skin) {
+                                    (WoFApp.gameCanvas.gameplay.players[0]).avatar.skin = this.editedAvatar.skin;
+                                    (WoFApp.gameCanvas.gameplay.players[0]).avatar.renderer.setLayers(
+                                            (WoFApp.gameCanvas.gameplay.players[0]).avatar, 1);
                                 }
 
-                                if (WoFApp.gameCanvas.gameplay.players[0].avatar.hair != this.editedAvatar.hair) {
-                                    WoFApp.gameCanvas.gameplay.players[0].avatar.hair = this.editedAvatar.hair;
-                                    WoFApp.gameCanvas.gameplay.players[0].avatar.renderer.setLayers(
-                                            WoFApp.gameCanvas.gameplay.players[0].avatar, 2);
+                                if ((WoFApp.gameCanvas.gameplay.players[0]).avatar.hair != this.editedAvatar.hair) {
+                                    (WoFApp.gameCanvas.gameplay.players[0]).avatar.hair = this.editedAvatar.hair;
+                                    (WoFApp.gameCanvas.gameplay.players[0]).avatar.renderer.setLayers(
+                                            (WoFApp.gameCanvas.gameplay.players[0]).avatar, 2);
                                 }
 
-                                if (WoFApp.gameCanvas.gameplay.players[0].avatar.clothes != this.editedAvatar.clothes) {
-                                    WoFApp.gameCanvas.gameplay.players[0].avatar.clothes = this.editedAvatar.clothes;
-                                    WoFApp.gameCanvas.gameplay.players[0].avatar.renderer.setLayers(
-                                            WoFApp.gameCanvas.gameplay.players[0].avatar, 3);
+                                if ((WoFApp.gameCanvas.gameplay.players[0]).avatar.clothes != this.editedAvatar.clothes) {
+                                    (WoFApp.gameCanvas.gameplay.players[0]).avatar.clothes = this.editedAvatar.clothes;
+                                    (WoFApp.gameCanvas.gameplay.players[0]).avatar.renderer.setLayers(
+                                            (WoFApp.gameCanvas.gameplay.players[0]).avatar, 3);
                                 }
 
                                 app.queue.saveSettings();
@@ -1292,7 +1292,7 @@ public final class MenuScreen {
                         break;
 
                     case 17:
-                        String statisticsText = "";
+                        String achievementText = "";
                         int idx = 0;
 
                         switch (this.selected) {
@@ -1302,7 +1302,7 @@ public final class MenuScreen {
                                 // and 16–18 for the four groups.
                                 setScreen((byte) 18);
                                 for (idx = 0; idx <= 9; ++idx) {
-                                    statisticsText = (new StringBuffer()).append(statisticsText)
+                                    achievementText = (new StringBuffer()).append(achievementText)
                                             .append(app.queue.tracker.labels[idx]).append(": ")
                                             .append(app.queue.tracker.totals[idx]).append("\n").toString();
                                 }
@@ -1311,7 +1311,7 @@ public final class MenuScreen {
                             case 1:
                                 setScreen((byte) 19);
                                 for (idx = 0; idx <= 2; ++idx) {
-                                    statisticsText = (new StringBuffer()).append(statisticsText)
+                                    achievementText = (new StringBuffer()).append(achievementText)
                                             .append(app.queue.tracker.labels[10 + idx]).append(": ")
                                             .append(app.queue.tracker.soloCounts[idx]).append("\n").toString();
                                 }
@@ -1320,7 +1320,7 @@ public final class MenuScreen {
                             case 2:
                                 setScreen((byte) 20);
                                 for (idx = 0; idx <= 2; ++idx) {
-                                    statisticsText = (new StringBuffer()).append(statisticsText)
+                                    achievementText = (new StringBuffer()).append(achievementText)
                                             .append(app.queue.tracker.labels[13 + idx]).append(": ")
                                             .append(app.queue.tracker.classicCounts[idx]).append("\n").toString();
                                 }
@@ -1329,13 +1329,13 @@ public final class MenuScreen {
                             case 3:
                                 setScreen((byte) 21);
                                 for (idx = 0; idx <= 2; ++idx) {
-                                    statisticsText = (new StringBuffer()).append(statisticsText)
+                                    achievementText = (new StringBuffer()).append(achievementText)
                                             .append(app.queue.tracker.labels[16 + idx]).append(": ")
                                             .append(app.queue.tracker.challengeCounts[idx]).append("\n").toString();
                                 }
                                 break;
                         }
-                        this.items[0] = statisticsText;
+                        this.items[0] = achievementText;
                         break;
 
                     case 22:
@@ -1708,8 +1708,8 @@ public final class MenuScreen {
     /**
      * Draws one row at drawY and advances by the current screen's pitch.
      */
-    private void drawLine(Graphics g, String text, int fontId, boolean highlight, int translationX, int tick) {
-        TextRenderer.drawWrappedText(g, text, fontId, this.textAlign, this.drawY, 240, false, highlight, translationX, 0, tick);
+    private void drawLine(Graphics g, String text, int fontId, boolean underline, int flags, int offset) {
+        TextRenderer.drawWrappedText(g, text, fontId, this.textAlign, this.drawY, 240, false, underline, flags, 0, offset);
         this.drawY += (this.screen == 9) ? lineHeight + itemGap : lineHeight;
     }
 

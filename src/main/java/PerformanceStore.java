@@ -16,9 +16,9 @@ public final class PerformanceStore
      */
     public String[]       labels            = new String[19];
     public int[]          totals            = new int[10];
-    public int[]          soloCounts           = new int[3];
-    public int[]          classicCounts           = new int[3];
-    public int[]          challengeCounts           = new int[3];
+    public int[]          soloCounts        = new int[3];
+    public int[]          classicCounts     = new int[3];
+    public int[]          challengeCounts   = new int[3];
 
     public PerformanceStore( WoFApp app )
     {
@@ -28,11 +28,11 @@ public final class PerformanceStore
         StringBuffer buf = new StringBuffer();
 
         try {
-            InputStream stream = getClass().getResourceAsStream( "/performance.txt" );
+            InputStream read = getClass().getResourceAsStream( "/performance.txt" );
             // Each byte becomes one char, so text is read as single-byte characters and split on
             // '\n' (10). Text after the last newline is never stored.
             while( b != -1 ) {
-                b = stream.read();
+                b = read.read();
                 if( b == 10 ) {
                     this.labels[idx++] = buf.toString();
                     buf.delete( 0, buf.length() );
@@ -40,7 +40,7 @@ public final class PerformanceStore
                     buf.append( (char)b );
                 }
             }
-            stream.close();
+            read.close();
         } catch( Exception exception ) {
         }
         loadRecords();
@@ -148,18 +148,18 @@ public final class PerformanceStore
                 } else {
                     recordStore.setRecord( 1, data, 0, data.length );
                 }
-            } catch( Exception e ) {
+            } catch( Exception exception2 ) {
                 // If overwriting fails, the data is appended as a new record instead.
                 try {
                     recordStore.addRecord( data, 0, data.length );
-                } catch( Exception e2 ) {
+                } catch( Exception exception3 ) {
                 }
             }
             try {
                 recordStore.closeRecordStore();
-            } catch( Exception e ) {
+            } catch( Exception exception4 ) {
             }
-        } catch( Exception e ) {
+        } catch( Exception exception5 ) {
         }
     }
 

@@ -132,10 +132,10 @@ public final class PuzzleBoard {
             WoFApp.gameCanvas.gameplay.roundIndex != 4)) {
 
                 if(WoFApp.gameCanvas.gameplay.gameType != 8) {
-                    boolean clearTop = topPanel.isClear(g);
-                    boolean clearBottom = bottomPanel.isClear(g);
+                    boolean clear_top = topPanel.isClear(g);
+                    boolean clear_bottom = bottomPanel.isClear(g);
                     // If either panel reports clear, both are rebuilt.
-                    if(clearTop || clearBottom) {
+                    if(clear_top || clear_bottom) {
                             resetPanels();
                     }
                 }
@@ -213,11 +213,11 @@ public final class PuzzleBoard {
      */
     public final int revealLetter(byte letter) {
 
-        int count = 0;
+        int x = 0;
         for(int j = 0;j < 14;j++) {
             for(int i = 0;i < 4;i++) {
                 if(puzzle.letters[i][j] == letter) {
-                    count++;
+                    x++;
                     puzzle.visible[i][j] = true;
                 }
             }
@@ -226,7 +226,7 @@ public final class PuzzleBoard {
         WoFApp.gameCanvas.gameplay.letterSelector.needsRedraw = true;
         WoFApp.gameCanvas.gameplay.letterSelector.selectionHidden = true;
         usedLetters[letter - 65] = true;
-        return count;
+        return x;
     }
 
     /**
@@ -296,26 +296,26 @@ public final class PuzzleBoard {
     }
 
     /**
-     * Steps to the next open cell when forward is set, or the previous one otherwise, in reading
+     * Steps to the next open cell when flag is set, or the previous one otherwise, in reading
      * order. Cells whose letter is 37 and flagged cells are skipped. At either end of the grid it
      * steps back the other way and returns false. At least one open cell must exist.
      */
-    public final boolean moveCursor(boolean forward) {
+    public final boolean moveCursor(boolean flag) {
 
-        int step = forward ? 1: -1;
+        int x = flag ? 1: -1;
         // Clears the blink highlight so it does not stay behind on the old cell.
         puzzle.visible[row][column] = false;
 
         do {
-            if(forward && column == 13 && row == 3) {
+            if(flag && column == 13 && row == 3) {
                 moveCursor(false);
                 return false;
             }
-            if(!forward && column == 0 && row == 0) {
+            if(!flag && column == 0 && row == 0) {
                 moveCursor(true);
                 return false;
             }
-            column += step;
+            column += x;
             if(column >= 14) {
                 column = 0;
                 row++;
@@ -337,10 +337,10 @@ public final class PuzzleBoard {
     }
 
     /**
-     * When revealAll is set, clears all entries, flags every non-37 cell at once and returns
-     * false. Otherwise, every 750 ms it flags the first highlighted cell and returns true. Once
-     * none are left it adds one mistake if this run flagged any cell, then returns false. Between
-     * ticks it returns true.
+     * When revealAll is set, clears all entries, flags every non-37 cell at once and returns false.
+     * Otherwise, every 750 ms it flags the first highlighted cell and returns true. Once none are
+     * left it adds one hit if this run flagged any cell, then returns false. Between ticks it
+     * returns true.
      */
     public final boolean checkAnswer(boolean revealAll) {
 
@@ -435,11 +435,11 @@ public final class PuzzleBoard {
 
 
     /**
-     * slot is 1-based within the set.
+     * i is 1-based within the set.
      */
-    public final void setPuzzle(int index, int variant, int slot) {
+    public final void setPuzzle(int index, int variant, int i) {
         puzzleSet = fetchPuzzleSet(index, variant);
-        puzzle = puzzleSet.slots[slot - 1];
+        puzzle = puzzleSet.slots[i - 1];
     }
 
     private SlotGroup fetchPuzzleSet(int index, int variant) {
@@ -467,29 +467,29 @@ public final class PuzzleBoard {
      */
     public final int countUnrevealed() {
 
-        int count = 0;
+        int x = 0;
         for(int i = 0;i < 4;i++) {
             for(int j = 0;j < 14;j++) {
                 if(!puzzle.flagged[i][j] && puzzle.letters[i][j] != 37)
-                    count++;
+                    x++;
             }
 
         }
 
-        return count;
+        return x;
     }
 
     public final int countRevealedLetters() {
 
-        int count = 0;
+        int x = 0;
         for(int i = 0;i < 4;i++) {
             for(int j = 0;j < 14;j++) {
                 if(puzzle.flagged[i][j] && isLetter(puzzle.letters[i][j])) {
-                    count++;
+                    x++;
                 }
             }
         }
-        return count;
+        return x;
     }
 
 }

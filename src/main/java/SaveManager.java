@@ -34,7 +34,7 @@ public final class SaveManager {
   public final void loadSettings() {
     RecordStore recordstore;
     byte _settings[] = null;
-    int i = 0, offset = 0, length;
+    int i = 0, tracker = 0, slot;
 
     // Get the data.
     try {
@@ -51,102 +51,102 @@ public final class SaveManager {
     // There is data.
     try {
       // Read the app variables.
-      length = readInt(_settings, offset);
-      offset += 4;
+      slot = readInt(_settings, tracker);
+      tracker += 4;
       // Fields are read in exactly the order saveSettings writes them. A short record throws
       // partway and the catch ends loading quietly, so fields read before that point keep their
       // new values.
       app.serialNumber = "";
-      for (i = 0; i < length; i++) {
+      for (i = 0; i < slot; i++) {
         // Each stored byte becomes one char with sign extension, so only chars 0 to 127 read back
         // as written.
         app.serialNumber = (new StringBuffer()).append(app.serialNumber)
-            .append((char)readByte(_settings, offset++)).toString();
+            .append((char)readByte(_settings, tracker++)).toString();
       }
-      length = readInt(_settings, offset);
-      offset += 4;
+      slot = readInt(_settings, tracker);
+      tracker += 4;
       WoFApp.gameCanvas.gameplay.players[0].playerName = "";
-      for (i = 0; i < length; i++) {
+      for (i = 0; i < slot; i++) {
         WoFApp.gameCanvas.gameplay.players[0].playerName =
             (new StringBuffer()).append(WoFApp.gameCanvas.gameplay.players[0].playerName).
-            append((char)readByte(_settings, offset++)).toString();
+            append((char)readByte(_settings, tracker++)).toString();
       }
       for (i = 0; i < 6; ++i) {
-        WoFApp.transactionIds[i] = readInt(_settings, offset);
-        offset += 4;
-        WoFApp.counters[i] = readInt(_settings, offset);
-        offset += 4;
-        WoFApp.randomValues[i] = readInt(_settings, offset);
-        offset += 4;
+        WoFApp.transactionIds[i] = readInt(_settings, tracker);
+        tracker += 4;
+        WoFApp.counters[i] = readInt(_settings, tracker);
+        tracker += 4;
+        WoFApp.randomValues[i] = readInt(_settings, tracker);
+        tracker += 4;
       }
-      WoFApp.mode = readInt(_settings, offset);
-      offset += 4;
+      WoFApp.mode = readInt(_settings, tracker);
+      tracker += 4;
       // Both arrays are sized from the stored count before filling, so after a full load their
       // length matches mode.
       WoFApp.extraFlags = new boolean[WoFApp.mode];
       WoFApp.bracketLimits = new int[WoFApp.mode];
       for (i = 0; i < WoFApp.mode; ++i) {
-        WoFApp.extraFlags[i] = readBool(_settings, offset++);
+        WoFApp.extraFlags[i] = readBool(_settings, tracker++);
       }
       for (i = 0; i < WoFApp.mode; ++i) {
-        WoFApp.bracketLimits[i] = readInt(_settings, offset);
-        offset += 4;
+        WoFApp.bracketLimits[i] = readInt(_settings, tracker);
+        tracker += 4;
       }
-      WoFApp.levelIndex = readInt(_settings, offset);
-      offset += 4;
-      WoFApp.pendingCount = readInt(_settings, offset);
-      offset += 4;
-      WoFApp.startTime = readInt(_settings, offset);
+      WoFApp.levelIndex = readInt(_settings, tracker);
+      tracker += 4;
+      WoFApp.pendingCount = readInt(_settings, tracker);
+      tracker += 4;
+      WoFApp.startTime = readInt(_settings, tracker);
       // The time is stored in whole seconds, so 1234567 ms saves as 1234 and reads back as
       // 1234000.
       WoFApp.startTime = WoFApp.startTime * 1000L;
-      offset += 4;
-      length = readInt(_settings, offset);
-      offset += 4;
+      tracker += 4;
+      slot = readInt(_settings, tracker);
+      tracker += 4;
       WoFApp.statusMessage = "";
-      for (i = 0; i < length; ++i) {
+      for (i = 0; i < slot; ++i) {
         WoFApp.statusMessage = (new StringBuffer()).append(WoFApp.statusMessage)
-            .append((char)readByte(_settings, offset++)).toString();
+            .append((char)readByte(_settings, tracker++)).toString();
       }
-      WoFApp.subscriptionExpiry = readInt(_settings, offset);
+      WoFApp.subscriptionExpiry = readInt(_settings, tracker);
       WoFApp.subscriptionExpiry = WoFApp.subscriptionExpiry * 1000L;
-      offset += 4;
-      MusicPlayer.enabled = readBool(_settings, offset++);
+      tracker += 4;
+      MusicPlayer.enabled = readBool(_settings, tracker++);
 
       // Read the game variables.
-      WoFApp.sessionState = readByte(_settings, offset++);
-      WoFApp.tripIndex = readInt(_settings, offset);
-      offset += 4;
+      WoFApp.sessionState = readByte(_settings, tracker++);
+      WoFApp.tripIndex = readInt(_settings, tracker);
+      tracker += 4;
       for (i = 0; i < app.slotIds.length; ++i) {
-        app.slotIds[i] = readInt(_settings, offset);
-        offset += 4;
+        app.slotIds[i] = readInt(_settings, tracker);
+        tracker += 4;
       }
-      WoFApp.bracket = readInt(_settings, offset);
-      offset += 4;
-      WoFApp.retries = readInt(_settings, offset);
-      offset += 4;
-      WoFApp.bonusGranted = readBool(_settings, offset++);
-      WoFApp.started = readBool(_settings, offset++);
-      WoFApp.active = readBool(_settings, offset++);
+      WoFApp.bracket = readInt(_settings, tracker);
+      tracker += 4;
+      WoFApp.retries = readInt(_settings, tracker);
+      tracker += 4;
+      WoFApp.bonusGranted = readBool(_settings, tracker++);
+      WoFApp.started = readBool(_settings, tracker++);
+      WoFApp.active = readBool(_settings, tracker++);
       for (i = 0; i < WoFApp.resolved.length; ++i) {
-        WoFApp.resolved[i] = readBool(_settings, offset++);
+        WoFApp.resolved[i] = readBool(_settings, tracker++);
       }
-      length = readInt(_settings, offset);
-      offset += 4;
+      slot = readInt(_settings, tracker);
+      tracker += 4;
       // Each entry is three ints, appended to the vector's current contents.
-      for (i = 0; i < length; ++i) {
+      for (i = 0; i < slot; ++i) {
         int buy[] = new int[3];
         for (int j = 0; j < 3; ++j) {
-          buy[j] = readInt(_settings, offset);
-          offset += 4;
+          buy[j] = readInt(_settings, tracker);
+          tracker += 4;
         }
         app.transactions.addElement(buy);
       }
-      WoFApp.gameCanvas.gameplay.players[0].active = readBool(_settings, offset++);
-      WoFApp.gameCanvas.gameplay.players[0].avatar.hair = readByte(_settings, offset++);
-      WoFApp.gameCanvas.gameplay.players[0].avatar.skin = readByte(_settings, offset++);
+      WoFApp.gameCanvas.gameplay.players[0].active = readBool(_settings, tracker++);
+      WoFApp.gameCanvas.gameplay.players[0].avatar.hair = readByte(_settings, tracker++);
+      WoFApp.gameCanvas.gameplay.players[0].avatar.skin = readByte(_settings, tracker++);
       // This is the last byte, so the index is not advanced.
-      WoFApp.gameCanvas.gameplay.players[0].avatar.clothes = readByte(_settings, offset);
+      WoFApp.gameCanvas.gameplay.players[0].avatar.clothes = readByte(_settings, tracker);
     } catch (Exception _e) {
     }
   }
@@ -163,84 +163,84 @@ public final class SaveManager {
                                 WoFApp.gameCanvas.gameplay.players[0].playerName.length() +
                                 (12 * app.transactions.size()) + (4 * app.slotIds.length) + 1 + 1 + 1 + 1 + 1 + 1 +
                                 WoFApp.resolved.length + 1 + 1 + 1];
-    int i = 0, offset = 0, j;
+    int i = 0, tracker = 0, j;
 
     // Get the data.
-    writeInt(_settings, offset, app.serialNumber.length());
-    offset += 4;
+    writeInt(_settings, tracker, app.serialNumber.length());
+    tracker += 4;
     for (i = 0; i < app.serialNumber.length(); ++i) {
       // Only the low 8 bits of each char are kept.
-      writeByte(_settings, offset++, (byte)app.serialNumber.charAt(i));
+      writeByte(_settings, tracker++, (byte)app.serialNumber.charAt(i));
     }
-    writeInt(_settings, offset, WoFApp.gameCanvas.gameplay.players[0].playerName.length());
-    offset += 4;
+    writeInt(_settings, tracker, WoFApp.gameCanvas.gameplay.players[0].playerName.length());
+    tracker += 4;
     for (i = 0; i < WoFApp.gameCanvas.gameplay.players[0].playerName.length(); ++i) {
-      writeByte(_settings, offset++, (byte)WoFApp.gameCanvas.gameplay.players[0].playerName.charAt(i));
+      writeByte(_settings, tracker++, (byte)WoFApp.gameCanvas.gameplay.players[0].playerName.charAt(i));
     }
     for (i = 0; i < 6; ++i) {
-      writeInt(_settings, offset, WoFApp.transactionIds[i]);
-      offset += 4;
-      writeInt(_settings, offset, WoFApp.counters[i]);
-      offset += 4;
-      writeInt(_settings, offset, WoFApp.randomValues[i]);
-      offset += 4;
+      writeInt(_settings, tracker, WoFApp.transactionIds[i]);
+      tracker += 4;
+      writeInt(_settings, tracker, WoFApp.counters[i]);
+      tracker += 4;
+      writeInt(_settings, tracker, WoFApp.randomValues[i]);
+      tracker += 4;
     }
-    writeInt(_settings, offset, WoFApp.mode);
-    offset += 4;
+    writeInt(_settings, tracker, WoFApp.mode);
+    tracker += 4;
     for (i = 0; i < WoFApp.mode; ++i) {
-      writeBool(_settings, offset++, WoFApp.extraFlags[i]);
+      writeBool(_settings, tracker++, WoFApp.extraFlags[i]);
     }
     for (i = 0; i < WoFApp.mode; ++i) {
-      writeInt(_settings, offset, WoFApp.bracketLimits[i]);
-      offset += 4;
+      writeInt(_settings, tracker, WoFApp.bracketLimits[i]);
+      tracker += 4;
     }
-    writeInt(_settings, offset, WoFApp.levelIndex);
-    offset += 4;
-    writeInt(_settings, offset, WoFApp.pendingCount);
-    offset += 4;
+    writeInt(_settings, tracker, WoFApp.levelIndex);
+    tracker += 4;
+    writeInt(_settings, tracker, WoFApp.pendingCount);
+    tracker += 4;
     // Milliseconds are cut to seconds so the value fits an int field, and the loader multiplies
     // back by 1000.
-    writeInt(_settings, offset, (int)(WoFApp.startTime / 1000L));
-    offset += 4;
-    writeInt(_settings, offset, WoFApp.statusMessage.length());
-    offset += 4;
+    writeInt(_settings, tracker, (int)(WoFApp.startTime / 1000L));
+    tracker += 4;
+    writeInt(_settings, tracker, WoFApp.statusMessage.length());
+    tracker += 4;
     for (i = 0; i < WoFApp.statusMessage.length(); ++i) {
-      writeByte(_settings, offset++, (byte)WoFApp.statusMessage.charAt(i));
+      writeByte(_settings, tracker++, (byte)WoFApp.statusMessage.charAt(i));
     }
-    writeInt(_settings, offset, (int)(WoFApp.subscriptionExpiry / 1000L));
-    offset += 4;
-    writeBool(_settings, offset++, MusicPlayer.enabled);
+    writeInt(_settings, tracker, (int)(WoFApp.subscriptionExpiry / 1000L));
+    tracker += 4;
+    writeBool(_settings, tracker++, MusicPlayer.enabled);
 
     // This is for the game record.
-    writeByte(_settings, offset++, WoFApp.sessionState);
-    writeInt(_settings, offset, WoFApp.tripIndex);
-    offset += 4;
+    writeByte(_settings, tracker++, WoFApp.sessionState);
+    writeInt(_settings, tracker, WoFApp.tripIndex);
+    tracker += 4;
     for (i = 0; i < app.slotIds.length; ++i) {
-      writeInt(_settings, offset, app.slotIds[i]);
-      offset += 4;
+      writeInt(_settings, tracker, app.slotIds[i]);
+      tracker += 4;
     }
-    writeInt(_settings, offset, WoFApp.bracket);
-    offset += 4;
-    writeInt(_settings, offset, WoFApp.retries);
-    offset += 4;
-    writeBool(_settings, offset++, WoFApp.bonusGranted);
-    writeBool(_settings, offset++, WoFApp.started);
-    writeBool(_settings, offset++, WoFApp.active);
+    writeInt(_settings, tracker, WoFApp.bracket);
+    tracker += 4;
+    writeInt(_settings, tracker, WoFApp.retries);
+    tracker += 4;
+    writeBool(_settings, tracker++, WoFApp.bonusGranted);
+    writeBool(_settings, tracker++, WoFApp.started);
+    writeBool(_settings, tracker++, WoFApp.active);
     for (i = 0; i < WoFApp.resolved.length; ++i) {
-      writeBool(_settings, offset++, WoFApp.resolved[i]);
+      writeBool(_settings, tracker++, WoFApp.resolved[i]);
     }
-    writeInt(_settings, offset, app.transactions.size());
-    offset += 4;
+    writeInt(_settings, tracker, app.transactions.size());
+    tracker += 4;
     for (i = 0; i < app.transactions.size(); ++i) {
       for (j = 0; j < 3; ++j) {
-        writeInt(_settings, offset, ((int[])app.transactions.elementAt(i))[j]);
-        offset += 4;
+        writeInt(_settings, tracker, ((int[])app.transactions.elementAt(i))[j]);
+        tracker += 4;
       }
     }
-    writeBool(_settings, offset++, WoFApp.gameCanvas.gameplay.players[0].active);
-    writeByte(_settings, offset++, WoFApp.gameCanvas.gameplay.players[0].avatar.hair);
-    writeByte(_settings, offset++, WoFApp.gameCanvas.gameplay.players[0].avatar.skin);
-    writeByte(_settings, offset, WoFApp.gameCanvas.gameplay.players[0].avatar.clothes);
+    writeBool(_settings, tracker++, WoFApp.gameCanvas.gameplay.players[0].active);
+    writeByte(_settings, tracker++, WoFApp.gameCanvas.gameplay.players[0].avatar.hair);
+    writeByte(_settings, tracker++, WoFApp.gameCanvas.gameplay.players[0].avatar.skin);
+    writeByte(_settings, tracker, WoFApp.gameCanvas.gameplay.players[0].avatar.clothes);
 
     // Write the record.
     try {
@@ -277,7 +277,7 @@ public final class SaveManager {
   // This method saves a puzzle pack, either to its own store or to the play-once store.
   public final void savePackRecords(SlotGroup pack, boolean playOnce, byte playOnceIndex) {
     RecordStore recordstore = null;
-    int size = 0, slot, offset;
+    int size = 0, slot, tracker;
     byte _pack[];
 
     // Get the data.
@@ -287,20 +287,20 @@ public final class SaveManager {
       size += 4 + pack.slots[slot].title.length() + (4 * 14) + (3 * 1);
     }
     _pack = new byte[size];
-    offset = 0;
+    tracker = 0;
     for (slot = 0; slot < pack.slots.length; ++slot) {
       int l, c, r;
-      writeInt(_pack, offset, pack.slots[slot].title.length());
-      offset += 4;
+      writeInt(_pack, tracker, pack.slots[slot].title.length());
+      tracker += 4;
       for (l = 0; l < pack.slots[slot].title.length(); ++l) {
-        writeByte(_pack, offset++, (byte)pack.slots[slot].title.charAt(l));
+        writeByte(_pack, tracker++, (byte)pack.slots[slot].title.charAt(l));
       }
       for (r = 0; r < 4; ++r) {
         for (c = 0; c < 14; ++c) {
-          writeByte(_pack, offset++, pack.slots[slot].letters[r][c]);
+          writeByte(_pack, tracker++, pack.slots[slot].letters[r][c]);
         }
         if (r != 3) {
-          writeByte(_pack, offset++, (byte)' ');
+          writeByte(_pack, tracker++, (byte)' ');
         }
       }
     }
@@ -352,7 +352,7 @@ public final class SaveManager {
   // This method loads a puzzle pack.
   public final SlotGroup loadPack(int number, int position) {
     RecordStore recordstore = null;
-    int offset = 0, slot, length = 0;
+    int tracker = 0, slot, length = 0;
     // Letters include the 3 row separators written by savePackRecords, giving 4*14+3 = 59 bytes.
     byte _pack[], _title[] = null, _letters[] = new byte[4 * 14 + (3 * 1)];
 
@@ -381,14 +381,14 @@ public final class SaveManager {
     // Exactly four slots are read, so the record must hold four.
     for (slot = 0; slot < 4; ++slot) {
       int l, t;
-      length = readInt(_pack, offset);
-      offset += 4;
+      length = readInt(_pack, tracker);
+      tracker += 4;
       _title = new byte[length];
       for (l = 0; l < length; ++l) {
-        _title[l] = readByte(_pack, offset++);
+        _title[l] = readByte(_pack, tracker++);
       }
       for (t = 0; t < _letters.length; ++t) {
-        _letters[t] = readByte(_pack, offset++);
+        _letters[t] = readByte(_pack, tracker++);
       }
       slots[slot] = new Puzzle(new String(_title), _letters);
     }

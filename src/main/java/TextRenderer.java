@@ -206,41 +206,41 @@ public final class TextRenderer {
             // -- Puzzle font ---------------------------------------------
             iglTextFont[12] = Image.createImage("/font_puzzle_text.png");
 
-            PngSprite sprite = new PngSprite();
+            PngSprite ext     = new PngSprite();
 
             // Load caps font as the PngSprite source for recolouring.
-            sprite.loadResource(1, "/font_helvetica_caps_.png");
+            ext.loadResource(1, "/font_helvetica_caps_.png");
 
             // Each later call takes as its first three arguments a colour that an earlier call
             // gave as its last three. These calls build on each other and must stay in this order.
-            sprite.updateEntry(102, 204, 255, 253, 142,  82);
-            sprite.updateEntry(  0,  51, 102, 109,   0,  47);
+            ext.updateEntry(102, 204, 255, 253, 142,  82);
+            ext.updateEntry(  0,  51, 102, 109,   0,  47);
 
             // An image is baked only at these createImage calls. Fonts 2, 1 and 7 each capture
             // every updateEntry made before them, so font 7 reflects all nine.
-            sprite.createImage();
-            iglTextFont[2] = Image.createImage(sprite.image);
+            ext.createImage();
+            iglTextFont[2] = Image.createImage(ext.image);
 
-            sprite.updateEntry(253, 142,  82, 255, 255, 254);
-            sprite.updateEntry(109,   0,  47, 172,  28,   1);
+            ext.updateEntry(253, 142,  82, 255, 255, 254);
+            ext.updateEntry(109,   0,  47, 172,  28,   1);
 
-            sprite.createImage();
-            iglTextFont[1] = Image.createImage(sprite.image);
+            ext.createImage();
+            iglTextFont[1] = Image.createImage(ext.image);
 
             // From here fonts 4 and 6 only reuse images already baked for fonts 1 and 2, so the
             // edits that follow reach font 7 alone.
-            sprite.updateEntry(172,  28,   1, 230,  38,   0);
+            ext.updateEntry(172,  28,   1, 230,  38,   0);
             iglTextFont[4] = iglTextFont[1];
-            sprite.updateEntry(255, 255, 254, 253, 142,  82);
-            sprite.updateEntry(230,  38,   0,  87,  14,   0);
+            ext.updateEntry(255, 255, 254, 253, 142,  82);
+            ext.updateEntry(230,  38,   0,  87,  14,   0);
 
             iglTextFont[6] = iglTextFont[2];
 
-            sprite.updateEntry(253, 142,  82,  90,  90,  90);
-            sprite.updateEntry( 87,  14,   0,   7,  14,  25);
+            ext.updateEntry(253, 142,  82,  90,  90,  90);
+            ext.updateEntry( 87,  14,   0,   7,  14,  25);
 
-            sprite.createImage();
-            iglTextFont[7] = Image.createImage(sprite.image);
+            ext.createImage();
+            iglTextFont[7] = Image.createImage(ext.image);
             iglTextFont[8] = iglTextFont[7];
 
             // Resolve aliases: each alias shares the same Image as its source.
@@ -431,9 +431,9 @@ public final class TextRenderer {
      */
     public static final void drawText(Graphics graphics, String str, int fontIndex, int x, int y, boolean reverse, boolean flash, int[] colorSeq, int translationX, int translationY, int tick) {
         int offsetY = 0;
-        int colorSeqIndex = 0;
+        int imageIndex = 0;
         // Kept so the font passed in can be restored after each colorSeq override.
-        final int origFontIndex = fontIndex;
+        final int origImageIndex = fontIndex;
 
         // y goes through getTextY here too, so a caps-font line from drawWrappedText with an
         // explicit y ends up 4 pixels above that y. When y is -1, the line sits at 160, half of
@@ -494,7 +494,7 @@ public final class TextRenderer {
                     // still come from the original font's group, so entries must be font indices
                     // of that group (0-8 for caps fonts).
                     if (colorSeq != null && idx != 0) {
-                        fontIndex = colorSeq[colorSeqIndex++];
+                        fontIndex = colorSeq[imageIndex++];
                     }
 
                     // Glyphs entirely outside the 240-pixel width are skipped but still advance
@@ -509,7 +509,7 @@ public final class TextRenderer {
                     }
                     cx += w;
                     // Restores the font passed in, so a colorSeq entry affects just one character.
-                    fontIndex = origFontIndex;
+                    fontIndex = origImageIndex;
                 }
             }
         } else {

@@ -25,7 +25,7 @@ public final class TrophyStore
 		this.badgeStore = badgeStore;
 		InputStream is;
 		StringBuffer sb;
-		int b = 0, line = 0;
+		int b0 = 0, b1 = 0;
 		
 		sb = new StringBuffer();
 		
@@ -36,20 +36,20 @@ public final class TrophyStore
 			is = this.getClass().getResourceAsStream("/trophy.txt");
 			// Bytes are split on newline (10). The first four lines are category names, and later
 			// lines fill descriptions from index 0.
-			while (b != -1)
+			while (b0 != -1)
 			{
-				b = is.read();
-				if (b == 10) // newline
+				b0 = is.read();
+				if (b0 == 10) // newline
 				{
-					if (line <= 3)
-						categoryNames[line++] = sb.toString();
+					if (b1 <= 3)
+						categoryNames[b1++] = sb.toString();
 					else
-						descriptions[line++ - 4] = sb.toString();
+						descriptions[b1++ - 4] = sb.toString();
 					sb.delete(0, sb.length());
 				}
 				else
 				{
-					sb.append((char)b);
+					sb.append((char)b0);
 				}
 			}
 			is.close();
